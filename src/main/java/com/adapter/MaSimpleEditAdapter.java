@@ -157,7 +157,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
             TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
             tvTitle.setText(m_list.get(position).getTitle());
             ImageView ivSelected = (ImageView) convertView.findViewById(R.id.iv_selected);
-            if (m_list.get(position).isEnable()) {
+            if (m_list.get(position).isSelected()) {
                 ivSelected.setVisibility(View.VISIBLE);
             } else {
                 ivSelected.setVisibility(View.INVISIBLE);

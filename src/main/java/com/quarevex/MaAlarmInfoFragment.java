@@ -137,6 +137,15 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullableLoadM
      * looper.
      */
     public void initData() {
+        m_strEndTime = DateUtil.getCurrentTime();
+        m_strStartTime = getYesterdayTime();
+        loadData();
+    }
+
+    /**
+     * Reloads from the first page with the window in m_strStartTime and m_strEndTime.
+     */
+    private void loadData() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -144,8 +153,6 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullableLoadM
                 m_s32Offset = 0;
                 m_pbProgress.setVisibility(View.VISIBLE);
                 m_lvList.setVisibility(View.INVISIBLE);
-                m_strEndTime = DateUtil.getCurrentTime();
-                m_strStartTime = getYesterdayTime();
                 m_listAlarmInfos.clear();
                 m_lvList.changeState(0);
                 regGetTotalAlarmInfo();
@@ -496,7 +503,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullableLoadM
                             // The start must be strictly earlier than the end, so equal times are
                             // rejected.
                             if (s64StartTime < s64EndTime) {
-                                initData();
+                                loadData();
                             } else {
                                 ToastUtil.showTips(R.string.alarm_info_time_error);
                             }

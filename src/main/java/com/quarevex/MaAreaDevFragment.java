@@ -172,6 +172,14 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 		m_srlAreaDev.setColorSchemeResources(android.R.color.holo_blue_light,
 				android.R.color.holo_red_light, android.R.color.holo_orange_light,
 				android.R.color.holo_green_light);
+		m_lvShareDev = (ListView) view.findViewById(R.id.lv_share_dev);
+		m_lvOthersShareDev = (ListView) view.findViewById(R.id.lv_others_share_dev);
+		m_srlShareDev = (SwipeRefreshLayout) view.findViewById(R.id.srl_share_dev);
+		m_srlOthersShareDev = (SwipeRefreshLayout) view.findViewById(R.id.srl_others_share_dev);
+		m_listShareDatas = new ArrayList<TreeBean>();
+		m_listOthersShareDatas = new ArrayList<TreeBean>();
+		m_radioGroup = (RadioGroup) view.findViewById(R.id.rg_area_share);
+		m_radioGroup.setOnCheckedChangeListener(m_onCheckedChangeListener);
 		m_context = getContext();
 		m_listAreaDatas = new ArrayList<TreeBean>();
 		m_loadingDialog = new LoadingDialog(m_context);

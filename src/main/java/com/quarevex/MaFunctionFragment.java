@@ -60,7 +60,7 @@ public class MaFunctionFragment extends MaBaseFragment{
 
 				// The extras are filled once, before the switch, so both target screens receive
 				// the same device values.
-				intent.putExtra("IT_DEV_ID", m_videoActivity.getVideoChs());
+				intent.putExtra("IT_DEV_ID", m_videoActivity.getDevId());
 				intent.putExtra("IT_DEV_CH", m_videoActivity.getVideoChs());
 				intent.putExtra("IT_DEV_TYPE", m_videoActivity.getDevType());
 				

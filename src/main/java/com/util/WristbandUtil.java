@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.priteto.MaApplication;
+import com.priteto.R;
 import com.tech.util.LogUtil;
 import com.tech.xml.XmlDevice;
 
@@ -35,13 +36,18 @@ public class WristbandUtil {
     public static final int REQ_TYPE_ADD = 1;
     public static final int REQ_TYPE_GET = 2;
 
+    /** The health data server, from the setting R.string.wristband_server_url. */
+    private static String getServerUrl() {
+        return MaApplication.getContext().getString(R.string.wristband_server_url);
+    }
+
     public static void reqAuthorizationCode() {
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://192.168.4.28:8081/oauth2/3rdPartyAuth.php?response_type=code&client_id=app&state=xyz&redirect_uri=https://www.getpostman.com/oauth2/callback");
+                    HttpPost post = new HttpPost(getServerUrl() + "/oauth2/3rdPartyAuth.php?response_type=code&client_id=app&state=xyz&redirect_uri=https://www.getpostman.com/oauth2/callback");
                     post.addHeader("Content-Type","application/json");
                     HttpParams httpParams = client.getParams();
                     // the authorization code is taken from the redirect location, so redirects must not be followed
@@ -103,7 +109,7 @@ public class WristbandUtil {
             protected String doInBackground(String... params) {
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://192.168.4.28:8081/oauth2/token.php?redirect_uri=https://www.getpostman.com/oauth2/callback");
+                    HttpPost post = new HttpPost(getServerUrl() + "/oauth2/token.php?redirect_uri=https://www.getpostman.com/oauth2/callback");
                     post.addHeader("Authorization","Basic "+ Base64.encodeToString("app:app".getBytes(),Base64.NO_WRAP));
                     post.addHeader("Content-Type","application/json");
 
@@ -179,7 +185,7 @@ public class WristbandUtil {
                 protected String doInBackground(String... params) {
                     try {
                         HttpClient httpClient = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost("http://192.168.4.28:8081/3rdParty/Resource.php");
+                        HttpPost httpPost = new HttpPost(getServerUrl() + "/3rdParty/Resource.php");
                         httpPost.addHeader("Content-Type", "application/json");
 
                         JSONObject objParent = new JSONObject();
@@ -285,7 +291,7 @@ public class WristbandUtil {
                 protected String doInBackground(String... params) {
                     try {
                         HttpClient httpClient = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost("http://192.168.4.28:8081/3rdParty/Resource.php");
+                        HttpPost httpPost = new HttpPost(getServerUrl() + "/3rdParty/Resource.php");
                         httpPost.addHeader("Content-Type", "application/json");
 
                         JSONObject objParent = new JSONObject();
@@ -373,8 +379,8 @@ public class WristbandUtil {
                                         case REQ_ADD_BLOOD_PRESSURE:
                                             for (int i = 0; i < jsonArrayData.length(); i++) {
                                                 JSONObject jsonItem = jsonArrayData.getJSONObject(i);
-                                                data1[i] = XmlDevice.changeStrToS32(jsonItem.getString("bloodPressure1"));
-                                                data2[i] = XmlDevice.changeStrToS32(jsonItem.getString("bloodPressure2"));
+                                                data1[jsonArrayData.length()-i-1] = XmlDevice.changeStrToS32(jsonItem.getString("bloodPressure1"));
+                                                data2[jsonArrayData.length()-i-1] = XmlDevice.changeStrToS32(jsonItem.getString("bloodPressure2"));
                                             }
                                             listData.add(data1);
                                             listData.add(data2);

@@ -113,8 +113,8 @@ public class MaAddPeripheralDevEnterActivity extends MaBaseActivity {
 						// reply arrives.
 						changeState(1);
 						hmLabel.put("Name", XmlDevice.setStrValue(m_etDeviceName.getText().toString().trim()));
-						// This screen always sends AreaNo 1.
-						hmLabel.put("AreaNo", XmlDevice.setS32Value(1));
+						// The area chosen by the caller (AREA_NUM), 1 when none.
+						hmLabel.put("AreaNo", XmlDevice.setS32Value(getIntent().getIntExtra("AREA_NUM", 1)));
 						hmLabel.put("DevType", XmlDevice.setTypValue(m_s32DeviceType));
 						hmLabel.put("WlType", XmlDevice.setTypValue(m_s32DeviceAccessType));
 						hmLabel.put("AlarmType", XmlDevice.setTypValue(m_s32AlarmType));

@@ -431,6 +431,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(VideoBaseView.BROADCAST_FLAG);
 		this.registerReceiver(m_receiveBroadCast, filter);
 	}
     @Override

@@ -53,6 +53,7 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity {
     boolean m_bIsDevEn;
     private boolean m_bIsAdding;
     private boolean m_bIsAdded;
+    private String m_strAddDevId;
     
     
 	@Override
@@ -61,6 +62,7 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity {
 		setContentView(R.layout.activity_ma_android_host_peripheral_dev_add);
 		setBackButton();
 		setTitle(R.string.peripheral_dev_code);
+		NetManage.getSingleton().setDeviceInfo(getIntent().getStringExtra("IT_DEV_ID"));
 		Button btn = ButtonUtil.setButtonListener(this, R.id.btn_right, m_onClickListener);	
 		btn.setVisibility(View.VISIBLE);
 		btn.setText(R.string.all_manual);
@@ -102,6 +104,12 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity {
             				// reports RESULT_OK.
             				if (jsobj.getInt("Ack") == 0) {
             					m_bIsAdded = true;
+            					for (NewDevInfo info : m_listNewDev) {
+            						if (info.getId().equals(m_strAddDevId)) {
+            							info.setAdded(true);
+            						}
+            					}
+            					m_adapter.notifyDataSetChanged();
             					ToastUtil.showTips(R.string.all_ctrl_success);
             				}else{
             					ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -184,6 +192,7 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity {
 	private void reqAddDev(int s32Area, String id, String name, int type, boolean en) {
 		try {
 			JSONObject jsobj = new JSONObject();
+			m_strAddDevId = id;
 			jsobj.put("Cmd", 50);
 			jsobj.put("Area", s32Area);
 			jsobj.put("Id", id);

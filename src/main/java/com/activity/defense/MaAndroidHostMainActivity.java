@@ -18,6 +18,7 @@ import com.seldeto.manage.NetProcess;
 import com.priteto.MaApplication;
 import com.priteto.R;
 import com.tech.util.ViewUtil;
+import com.tech.xml.XmlDevice;
 import com.util.PushUtil;
 
 import java.util.HashMap;
@@ -191,10 +192,16 @@ public class MaAndroidHostMainActivity extends ActivityGroup {
 	
 	private void initAreaTab() {
 		m_ivMore.setVisibility(View.VISIBLE);
-    	m_ivMore.setImageResource(R.drawable.all_add_white);
+    	m_ivMore.setImageResource(R.drawable.index_setting);
 		m_ivMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Intent intent = new Intent(MaAndroidHostMainActivity.this, MaAndroidHostSettingVideoActivity.class);
+				intent.putExtra("IT_DEV_ID", m_strDevId);
+				intent.putExtra("IT_DEV_CH", XmlDevice.changeStrToS32((String) m_hmData.get("Channels")));
+				intent.putExtra("IT_DEV_TYPE", XmlDevice.changeStrToS64((String) m_hmData.get("DevType")));
+				intent.putExtra("IT_DEV_DID", (String) m_hmData.get("P2pId"));
+				startActivity(intent);
 			}
 		});
 	}

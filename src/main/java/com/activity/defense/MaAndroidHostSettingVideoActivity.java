@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.struct.StructCmsUserInfo;
@@ -42,7 +42,7 @@ public class MaAndroidHostSettingVideoActivity extends MaBaseActivity {
     private String m_strDevDid;
     private int m_s32SourceType;
     private List<StructEditItem> m_listStructEditItem;
-    private AdapterSimpleEdit m_simpleTextAdapter;
+    private MaSimpleEditAdapter m_simpleTextAdapter;
     private LoadingDialog m_loadingDialog;
 
     @Override
@@ -112,7 +112,7 @@ public class MaAndroidHostSettingVideoActivity extends MaBaseActivity {
                 m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_video_connection_mode), null, 7));
             }
         }
-        m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructEditItem);
+        m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_listStructEditItem);
         m_lvSetting.setAdapter(m_simpleTextAdapter);
         m_lvSetting.setOnItemClickListener(m_onItemClickListener);
 

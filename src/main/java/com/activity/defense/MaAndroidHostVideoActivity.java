@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -123,6 +124,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 	private final int VIDEO_PTZ_START                 = 7;
 	private final int VIDEO_PTZ_STOP                  = 8;
 	private TalkBackDialog m_dialogTalkBack;
+	private ReceiveBroadCast m_receiveBroadCast;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -216,6 +218,11 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 		
 		m_handlerUI.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);		
 		m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_SHOW);
+		m_receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter filter = new IntentFilter(VideoBaseView.BROADCAST_FLAG);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(m_receiveBroadCast, filter);
 		// Runs last so the handlers and dialogs it relies on already exist; the reply arrives in
 		// m_handler.
 		reqVideoList();
@@ -314,6 +321,9 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 	protected void onDestroy() {
 		if(m_dialogWait.isShowing()){
 			m_dialogWait.dismiss();
+		}
+		if (m_receiveBroadCast != null) {
+			unregisterReceiver(m_receiveBroadCast);
 		}
 		super.onDestroy();
 	}
@@ -423,6 +433,14 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 				changeVedioStream();
 				break;
 			}
+			case R.id.btn_full_screen:
+				m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_SHOW);
+				if (m_bIsLandScape) {
+					exitFullScreen();
+				} else {
+					enterFullScreen();
+				}
+				break;
 			case R.id.iv_close:
 				m_flTalkback.setVisibility(View.GONE);
 				m_talkBack.stop();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.priteto.R;
 import com.tech.struct.StructEditItem;
 
@@ -41,7 +41,7 @@ public class MaAndroidHostVideoSettingActivity extends MaBaseActivity {
         m_listStructEditItem = new ArrayList<StructEditItem>();
         m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_video_channel), null, 7));
 
-        AdapterSimpleEdit simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructEditItem);
+        MaSimpleEditAdapter simpleTextAdapter = new MaSimpleEditAdapter(this, m_listStructEditItem);
         m_lvSetting.setAdapter(simpleTextAdapter);
         m_lvSetting.setOnItemClickListener(m_onItemClickListener);
     }

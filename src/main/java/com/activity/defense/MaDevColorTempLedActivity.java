@@ -180,19 +180,19 @@ public class MaDevColorTempLedActivity extends MaBaseActivity
 							String strActionName = devAction.getActionName();
 							if( !TextUtils.isEmpty(strActionName) )
 							{
-								if( strActionName.equals("DevOn") )
+								if( strActionName.equals("on") )
 								{
 									m_s32CmdOpen = devAction.getActionCmd();
 								}
-								else if( strActionName.equals("DevOff") )
+								else if( strActionName.equals("off") )
 								{
 									m_s32CmdClose = devAction.getActionCmd();
 								}
-								else if( strActionName.equals("MoveToLevel") )
+								else if( strActionName.equals("moveToLevel") )
 								{
 									m_s32CmdBright = devAction.getActionCmd();
 								}
-								else if( strActionName.equals("MoveToColorTemp") )
+								else if( strActionName.equals("moveToColorTemp") )
 								{
 									m_s32CmdTempColor = devAction.getActionCmd();
 								}

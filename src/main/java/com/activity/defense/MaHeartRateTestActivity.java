@@ -112,7 +112,7 @@ public class MaHeartRateTestActivity extends MaBaseBleActivity {
 	CRPHeartRateChangeListener m_heartRateChangListener = new CRPHeartRateChangeListener() {
 		
 		@Override
-		public void onOnceMeasureComplete(int heartRate) {
+		public void onMeasuring(int heartRate) {
 			
 		}
 		
@@ -128,9 +128,9 @@ public class MaHeartRateTestActivity extends MaBaseBleActivity {
 		}
 		
 		// Runs on the BLE callback thread, so the text update and UI reset are posted to the UI
-		// thread. The first live reading ends the measurement.
+		// thread. The result of the once measurement ends it.
 		@Override
-		public void onMeasuring(final int heartRate) {
+		public void onOnceMeasureComplete(final int heartRate) {
 			
 			runOnUiThread(new Runnable() {
 				
@@ -142,7 +142,7 @@ public class MaHeartRateTestActivity extends MaBaseBleActivity {
 					stopMeasureHeartRate();
 				}
 			});
-			// Forwards each live reading as a one-element array.
+			// Forwards the result as a one-element array.
 			WristbandUtil.reqAddSmartBraceletData(2, new int[]{heartRate});
 		}
 		

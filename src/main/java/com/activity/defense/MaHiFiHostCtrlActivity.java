@@ -432,7 +432,7 @@ public class MaHiFiHostCtrlActivity extends MaBaseActivity {
         // The reply is handled in m_handler under the GetHiFiStatus label. No wait dialog is shown
         // for this request.
         byte[] bytesXml = XmlDevice.reqSimpleGet(m_strDevId, "Host", "GetHiFiStatus", 
-                new String[] {"Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent"});
+                new String[] {"Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent", "Volume"});
         NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
     }
 

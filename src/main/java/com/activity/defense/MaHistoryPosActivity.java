@@ -214,7 +214,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
             obj.put("action", "getHistoryPos");
             obj.put("type", 1);
             obj.put("onlyReturnSum", 0);
-            obj.put("devId", "ayaodev007");
+            obj.put("devId", getIntent().getStringExtra("IT_DEV_ID"));
             obj.put("beginDt", m_strStartTime);
             obj.put("endDt", m_strEndTime);
             obj.put("offset", 0);
@@ -246,6 +246,10 @@ public class MaHistoryPosActivity extends MaBaseActivity {
                     if ("getHistoryPos".equals(strUserData)) {
                         if (jsonData.getInt("ret") == 0) {
                             JSONArray jsonArray = jsonData.getJSONArray("items");
+                            // a new time range replaces the track shown before
+                            m_listHistoryPos.clear();
+                            m_lsitMapPoints.clear();
+                            m_baiduMap.clear();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject itemHistoryPosJson = jsonArray.getJSONObject(i);

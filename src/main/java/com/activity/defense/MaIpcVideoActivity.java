@@ -26,7 +26,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.database.MaDataBase;
+import com.quarevex.MaArmBaseFragment;
 import com.quarevex.MaArmFragment;
+import com.quarevex.MaArmMaxFragment;
 import com.quarevex.MaFunctionFragment;
 import com.quarevex.MaRealSingleFragment;
 import com.quarevex.MaTalkbackFragment;
@@ -38,6 +40,7 @@ import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;
+import com.util.DeviceUtil;
 import com.util.FileUtil;
 import com.util.JurisdictionUtil;
 import com.util.PermissionUtil;
@@ -93,7 +96,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 	private MaFunctionFragment m_ipcFunctionFragment;
 	private MaRealSingleFragment m_realSingleFragment;
 	private MaTalkbackFragment m_talkbackFragment;
-	private MaArmFragment m_armFragment;
+	private MaArmBaseFragment m_armFragment;
 	
 	private HashMap<String, Object> m_hmData;
 	private ReceiveBroadCast m_receiveBroadCast;
@@ -316,7 +319,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 			int s32Index = group.indexOfChild(group.findViewById(checkedId));
 			if (s32Index == 0) {
 				if (m_armFragment == null) {
-					m_armFragment = new MaArmFragment();
+					m_armFragment = !isGSM() && DeviceUtil.checkIsSia(m_s64DevType) ? new MaArmMaxFragment() : new MaArmFragment();
 					m_armFragment.setAlarmState(m_s32AlarmStatus);
 				}
 				// Allows the swap even after state has been saved, for example when the tab is
@@ -802,7 +805,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 				if (m_strDevId.equals(strDevId) && s32AlarmStatus != -1) {
 					m_s32AlarmStatus = s32AlarmStatus;
 					if (m_armFragment == null) {
-						m_armFragment = new MaArmFragment();
+						m_armFragment = !isGSM() && DeviceUtil.checkIsSia(m_s64DevType) ? new MaArmMaxFragment() : new MaArmFragment();
 						m_armFragment.setAlarmState(m_s32AlarmStatus);
 					}
 					m_armFragment.setAlarmStateView(s32AlarmStatus);

@@ -139,7 +139,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 
         // 设置标题
         setBackButton();
-        setTitle(R.string.setting_dev_log_ctrl);
+        setTitle(R.string.setting_dev_log_sys);
 
         m_ivLoading = (ImageView) ViewUtil.setViewListener(this, R.id.iv_more, m_onClickListener);
         // Starts blank; changeState(0) puts the time icon in place after the first reply.

@@ -106,6 +106,7 @@ public class MaLoginActivity extends Activity {
 		ButtonUtil.setButtonListener(this, R.id.btn_login, m_onClickListener);//登录按钮
 		ViewUtil.setViewListener(this, R.id.tv_regist, m_onClickListener);
 		ViewUtil.setViewListener(this, R.id.tv_forget, m_onClickListener);
+		ViewUtil.setViewListener(this, R.id.tv_server, m_onClickListener);
 		TextView tvAccountManager = (TextView) ViewUtil.setViewListener(this, R.id.tv_account_manager, m_onClickListener);
 		m_listAccountInfos = new ArrayList<String>();
 		m_inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -211,6 +212,13 @@ public class MaLoginActivity extends Activity {
 					ToastUtil.showTips(R.string.alert_network_connect_fail);
 					return;
 				}
+				// a new try starts the lists and the account mode afresh
+				m_listMapMainArea.clear();
+				m_listMapMainDev.clear();
+				m_listMapSubArea.clear();
+				m_listMapSubDev.clear();
+				m_bIsMainList = true;
+				m_bIsHaveSubList = false;
 				regServerInfo();
 
 				m_timer = new Timer();
@@ -222,6 +230,9 @@ public class MaLoginActivity extends Activity {
 				break;
 			case R.id.tv_forget:
 				gotoClass(MaForgetEmailActivity.class);
+				break;
+			case R.id.tv_server:
+				showEditAddressDialog();
 				break;
 			}
 		}
@@ -342,8 +353,8 @@ public class MaLoginActivity extends Activity {
 					}else {
 						m_listMapSubDev.addAll(listMap);
 						if (!SharedPreferencesUtil.isHaveP2p()) {
-							for (int i = 0; i < m_listMapMainDev.size(); i++) {
-								HashMap<String, Object> hmSingle = m_listMapMainDev.get(i);
+							for (int i = 0; i < m_listMapSubDev.size(); i++) {
+								HashMap<String, Object> hmSingle = m_listMapSubDev.get(i);
 								String strDevid = (String) hmSingle.get("DevId");
 								SharedPreferencesUtil.saveConnectionMode(strDevid, 5);
 							}

@@ -305,12 +305,14 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity
                     case 0:
                         Intent intentAuto = new Intent(MaPeripheralDevMaxActivity.this, MaAddPeripheralDevActivity.class);
                         intentAuto.putExtra("IT_DEV_ID", m_strDevId);
+                        intentAuto.putExtra("AREA_NUM", m_s32SelectArea);
                         startActivityForResult(intentAuto, 100);
                         break;
                     case 1:
                         Intent intentEnter = new Intent(MaPeripheralDevMaxActivity.this, MaAddPeripheralDevEnterActivity.class);
                         intentEnter.putExtra("IT_DEV_CH", m_s32DevChs);
                         intentEnter.putExtra("IT_DEV_ID", m_strDevId);
+                        intentEnter.putExtra("AREA_NUM", m_s32SelectArea);
                         startActivityForResult(intentEnter, 100);
                         break;
                     default:

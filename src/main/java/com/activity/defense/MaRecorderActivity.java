@@ -274,6 +274,11 @@ public class MaRecorderActivity extends MaBaseActivity implements
 		public void endUpLoad() {
 			m_handerUi.sendEmptyMessage(CMD_UPLOAD_VIDEO_SUCCESS);
 		}
+
+		@Override
+		public void failUpLoad() {
+			m_handerUi.sendEmptyMessage(CMD_UPLOAD_VIDEO_FAIL);
+		}
 	};
 
 	/**

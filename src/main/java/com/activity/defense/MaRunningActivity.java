@@ -119,8 +119,7 @@ public class MaRunningActivity extends MaBaseBleActivity {
 		@Override
 		public void onStepChange(final CRPStepInfo info) {
 			m_s32HasStep = info.getSteps();
-			// div needs a nonzero goal. m_s32GoalStep holds 0 until onGoalStep or the picker sets
-			// it.
+			// m_s32GoalStep holds 0 until onGoalStep or the picker sets it; div gives 0 for it.
 			final int s32GoalPercent = div(m_s32HasStep, m_s32GoalStep);
 			
 			// The views are updated only on the UI thread.
@@ -211,9 +210,12 @@ public class MaRunningActivity extends MaBaseBleActivity {
     	BigDecimal b1 = new BigDecimal(Double.toString(s32HasStep));
     	BigDecimal b2 = new BigDecimal(Double.toString(s32GoalStep));
     	BigDecimal iToRatio = new BigDecimal(100); 
+    	if (s32GoalStep == 0) {
+    		return 0;
+    	}
   	
     	// The quotient is rounded to two places before scaling: 1234 / 2000 = 0.617 becomes 0.62,
-    	// then 62. A zero goal makes divide throw ArithmeticException.
+    	// then 62.
     	BigDecimal divideValue = b1.divide(b2,2,BigDecimal.ROUND_HALF_UP);
     	BigDecimal d = divideValue.multiply(iToRatio);
     

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.struct.StructCmsUserInfo;
@@ -135,7 +135,7 @@ public class MaSettingDevActivity extends MaBaseActivity {
             }
         }
 
-        lvSetting.setAdapter(new AdapterSimpleEdit(this, m_listStructEditItem));
+        lvSetting.setAdapter(new MaSimpleEditAdapter(this, m_listStructEditItem));
         lvSetting.setOnItemClickListener(m_onItemClickListener);
 
         // Created last in onCreate. The handler and onDestroy call it without a null check.
@@ -293,7 +293,7 @@ public class MaSettingDevActivity extends MaBaseActivity {
                     }
 
                     if(XmlDevice.parseReqIsSuccess(doc)) {
-                        Map<String, Object> mapUpdate = XmlDevice.parseThird(doc);
+                        Map<String, String> mapUpdate = XmlDevice.parseThird(doc);
                         String strUpdate = XmlDevice.getStrValue((String) mapUpdate.get("Update"));
                         // An Update value of "T" offers the upgrade dialog and "F" reports the
                         // latest version. Any other value is shown as a failure.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.struct.StructDocument;
@@ -31,7 +31,7 @@ public class MaSettingDevDvr4GActivity extends MaBaseActivity {
 
     private List<StructEditItem> m_listStructEditItem;
 
-    private AdapterSimpleEdit m_simpleTextAdapter;
+    private MaSimpleEditAdapter m_simpleTextAdapter;
 
     private String m_strDevId;
     private long m_s64DevType;
@@ -63,7 +63,7 @@ public class MaSettingDevDvr4GActivity extends MaBaseActivity {
 
         m_listStructEditItem.add(new StructEditItem(getString(R.string.all_shut_down), null, 7));
 
-        m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructEditItem);
+        m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_listStructEditItem);
         m_lvSetting.setAdapter(m_simpleTextAdapter);
         m_lvSetting.setOnItemClickListener(m_onItemClickListener);
 

@@ -58,6 +58,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 		m_strDevId = (String) m_hmData.get("DevId");
 		m_ivbtnOpenDoor1 = (ImageButton) ViewUtil.setViewListener(this, R.id.btn_open_door_1, m_onClickListener);
 		m_ivbtnOpenDoor2 = (ImageButton) ViewUtil.setViewListener(this, R.id.btn_open_door_2, m_onClickListener);
+		showLoginDialog();
 	}
 
 	private void showLoginDialog() {
@@ -120,6 +121,24 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 				}
 			}
 				break;
+			case R.id.btn_login: {
+				// Reads the user's authority (0x48) with the password as info.
+				NetManage.getSingleton().setDeviceInfo(m_strDevId);
+				StructAccessControl structAccessControl = new StructAccessControl();
+				m_s32CurrentCid2 = 0x48;
+				structAccessControl.setCid2(m_s32CurrentCid2);
+				structAccessControl.setInfo(m_etPassword.getText().toString().getBytes());
+				try {
+					NetManage.getSingleton().reqBin(m_handler, structAccessControl.getByteArrayOutputStream().toByteArray());
+					m_loadingDialog.show();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+				break;
+			case R.id.btn_cancel:
+				m_loginDialog.dismiss();
+				break;
 			default:
 				break;
 			}
@@ -149,6 +168,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 								switch (stAccessControl.getRtn()) {
 									case 0:
 										m_loadingDialog.cancel();
+										m_loginDialog.dismiss();
 										ToastUtil.showTips(R.string.all_ctrl_success);
 										break;
 									// The loading dialog stays open for this code, unlike success.

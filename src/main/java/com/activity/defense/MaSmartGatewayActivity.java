@@ -131,7 +131,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
 				case APP_CODE_COLOR_TEMP_LIGHT_103:
 				case APP_CODE_LEVEL_TEMP_LIGHT_104:
 				case APP_CODE_ONOFF_CTRL_SWITCH_200:
-					ctrlSubDev(m_listMapDev.get(i).getId());
+					ctrlSubDev(m_listMapDev.get(i));
 					break;
 				}
 			}
@@ -302,7 +302,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
 		}
 	}
 	
-	private void ctrlSubDev(String id)
+	private void ctrlSubDev(RspDevLstInfo.DataBean.RspDevLstBean.DevBean.EpBean ep)
 	{
 		// The dialog stays up until a reply reaches m_handler.
 		m_loadingDialog.show();
@@ -317,9 +317,9 @@ public class MaSmartGatewayActivity extends MaBaseActivity
 			JSONObject jsonItem = new JSONObject();
 			jsonItem.put("Type", 0x02030002);
 			JSONObject jsonItemEp = new JSONObject();
-			jsonItemEp.put("Ep", id);
-			// Arg is always true, so this screen only ever switches an endpoint on.
-			jsonItemEp.put("Arg", true);
+			jsonItemEp.put("Ep", ep.getId());
+			// Arg asks for the other state: a lit endpoint is switched off, and the reverse.
+			jsonItemEp.put("Arg", !ep.isOnf());
 			jsonItem.put("CmdEpCtOnf", jsonItemEp);
 			jsonArray.put(jsonItem);
 			obj.put("Data", jsonArray);
@@ -534,7 +534,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
 			View iconView = m_inflater.inflate(R.layout.item_gateway_sub_device, null);
 			ImageView ivIcon = iconView.findViewById(R.id.iv_icon);
 			TextView tvCode = iconView.findViewById(R.id.tv_code);
-			tvCode.setText(getEpType(getItem(i).getApp()));
+			tvCode.setText(getEpType(getItem(i).getApp()) + (getItem(i).isOnf() ? " ON" : ""));
 			ivIcon.setImageResource(getEpIcon(getItem(i).getApp()));
 			return iconView;
 		}
@@ -614,6 +614,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
 							if (rspDef.getData().get(0).getRspDef().getStatus() == 0)
 							{
 								ToastUtil.showTips(R.string.all_ctrl_success);
+								getDevList();
 							}
 							else
 							{

@@ -436,7 +436,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                 jsonArrayDate.put(dates[i]);
             }
             jsonLst.put("Wday", jsonArrayDate);
-            jsonLst.put("Name", m_listSelectDevKey.get(m_s32AddTaskSelectKey).getName());
+            jsonLst.put("Name", (String) m_spinnerRemoteKey.getSelectedItem());
             jsonItem.put("CmdIrTaskAdd", jsonLst);
             jsonArray.put(jsonItem);
             obj.put("Data", jsonArray);

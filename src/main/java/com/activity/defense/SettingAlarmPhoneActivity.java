@@ -114,7 +114,7 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (resultCode == RESULT_OK) {
 			String strPara = intent.getExtras().getString("PARA");
-			String strParaSave = intent.getExtras().getString("PARA_SAVE");
+			String strParaSave = intent.getExtras().getString("PARA_SAVE", strPara);
 			m_listStructXmlParam.get(requestCode).setXmlVal(strPara);
 			m_muxData.getMapLabel().put(m_listStructXmlParam.get(requestCode).getLabel(), strPara);
 			m_simpleTextAdapter.notifyDataSetChanged();

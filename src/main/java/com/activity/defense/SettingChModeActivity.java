@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.struct.StructDocument;
@@ -32,7 +32,7 @@ public class SettingChModeActivity extends MaBaseActivity
 {
 	private HashMap<String, String>		m_hmEditLabel;								// 存放可修改XML标签与值
 	private List<StructEditItem>		m_listStructXmlParam;						// Xml属性列表
-	private AdapterSimpleEdit			m_simpleTextAdapter;						// 简单列表适配器对象
+	private MaSimpleEditAdapter			m_simpleTextAdapter;						// 简单列表适配器对象
 
 	private ListView					m_lvSimpleList;								// 通道模式列表
 	private ImageView					m_ivLoading;
@@ -71,7 +71,7 @@ public class SettingChModeActivity extends MaBaseActivity
 		m_hmEditLabel = new HashMap<>();
 		m_listStructXmlParam = new ArrayList<>();
 
-		m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructXmlParam);
+		m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_listStructXmlParam);
 		m_lvSimpleList.setAdapter(m_simpleTextAdapter);
 
 		m_lvSimpleList.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.struct.StructDocument;
@@ -35,7 +35,7 @@ public class SettingDeviceInfoActivity extends MaBaseActivity {
 	// 控件
 	private ImageView m_ivLoading;
 	private AnimationDrawable m_loadAnim;
-	private AdapterSimpleEdit m_simpleTextAdapter;
+	private MaSimpleEditAdapter m_simpleTextAdapter;
 
 	// 变量
 	private Context m_context;
@@ -67,7 +67,7 @@ public class SettingDeviceInfoActivity extends MaBaseActivity {
 				null, 7));
 		this.m_listStructXmlParam.add(new StructEditItem(this.getString(R.string.setting_dev_update),
 				null, 7));
-		this.m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructXmlParam);
+		this.m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_listStructXmlParam);
 		this.m_lvSetting.setAdapter(this.m_simpleTextAdapter);
 		this.m_lvSetting.setOnItemClickListener(this.mItemClickListener);
 	}
@@ -80,6 +80,7 @@ public class SettingDeviceInfoActivity extends MaBaseActivity {
 			switch (s32Position) {
 			case 0:// 本地硬盘
 				intent.putExtra("IT_DEV_ID", m_strDevId);
+				intent.putExtra("IT_DEV_TYPE", getIntent().getLongExtra("IT_DEV_TYPE", 0));
 				intent.setClass(m_context, SettingHddActivity.class);
 				startActivity(intent);
 				break;

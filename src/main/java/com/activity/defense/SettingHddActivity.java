@@ -98,7 +98,7 @@ public class SettingHddActivity extends MaBaseActivity {
 						// again.
 						showPromptDralog();
 					} else {
-						ToastUtil.showTips(R.string.all_ctrl_success);
+						ToastUtil.showTips(R.string.all_ctrl_fail);
 					}
 				}
 			}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.priteto.R;
 import com.tech.struct.StructEditItem;
 
@@ -23,7 +23,7 @@ public class SettingLogActivity extends MaBaseActivity {
 
 	/** 界面控件类 **/
 	private ListView m_lvSetting;
-	private AdapterSimpleEdit m_simpleTextAdapter;
+	private MaSimpleEditAdapter m_simpleTextAdapter;
 	private List<StructEditItem> m_listStructXmlParam;
 
 	@Override
@@ -48,7 +48,7 @@ public class SettingLogActivity extends MaBaseActivity {
 		m_listStructXmlParam.add(new StructEditItem(getString(R.string.setting_dev_log_sys), null, 7));
 
 
-		m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructXmlParam);
+		m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_listStructXmlParam);
 		m_lvSetting.setAdapter(m_simpleTextAdapter);
 		m_lvSetting.setOnItemClickListener(mItemClickListener);
 	}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.priteto.R;
 import com.tech.struct.StructEditItem;
 import com.util.DeviceUtil;
@@ -29,7 +29,7 @@ public class SettingNetworkActivity extends MaBaseActivity {
 	private ListView m_lvSetting;
 	private String m_strDevId;
 	private long m_s64DevType;
-	private AdapterSimpleEdit m_simpleTextAdapter;
+	private MaSimpleEditAdapter m_simpleTextAdapter;
 	private List<StructEditItem> m_listStructEditItem;
 	private HashMap<String, Class<?>> m_hmGoToClass;
 	private Context m_context;
@@ -56,16 +56,16 @@ public class SettingNetworkActivity extends MaBaseActivity {
 			m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_dev_net_wifi), null, 7));
 		}
 		m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_dev_net_gprs), null, 7));
-		if (DeviceUtil.checkIsFishEye(m_s64DevType)) {
+		if (!DeviceUtil.checkIsIpc(m_s64DevType)) {
 			m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_dev_net_gsm), null, 7));
 		}
 		
-		m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructEditItem);
+		m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_listStructEditItem);
 		m_lvSetting.setAdapter(m_simpleTextAdapter);
 		m_lvSetting.setOnItemClickListener(m_onItemClickListener);
 		
-		// Keys are list positions as strings. An IPC that is not fish-eye gives 0 basic, 1 Wi-Fi
-		// and 2 GPRS.
+		// Keys are list positions as strings. An IPC gives 0 basic, 1 Wi-Fi and 2 GPRS; any other
+		// device 0 basic, 1 GPRS and 2 GSM.
 		m_hmGoToClass = new HashMap<String, Class<?>>();
 		int s32Index = 0;
 		m_hmGoToClass.put(String.valueOf(s32Index++), MaSettingNetActivity.class);
@@ -73,7 +73,7 @@ public class SettingNetworkActivity extends MaBaseActivity {
 			m_hmGoToClass.put(String.valueOf(s32Index++), SettingDeviceWifiActivity.class);
 		}
 		m_hmGoToClass.put(String.valueOf(s32Index++), SettingGprsActivity.class);
-		if (DeviceUtil.checkIsFishEye(m_s64DevType)) {
+		if (!DeviceUtil.checkIsIpc(m_s64DevType)) {
 			m_hmGoToClass.put(String.valueOf(s32Index++), SettingGsmActivity.class);
 		}
 	}

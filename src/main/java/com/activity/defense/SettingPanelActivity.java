@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.priteto.R;
 import com.tech.struct.StructEditItem;
 
@@ -22,7 +22,7 @@ import java.util.List;
 public class SettingPanelActivity extends MaBaseActivity {
 
 	private ListView m_lvSetting;
-	private AdapterSimpleEdit m_simpleTextAdapter;
+	private MaSimpleEditAdapter m_simpleTextAdapter;
 	private List<StructEditItem> m_listStructEditItem;
 	private Context m_context;
 	private String m_strDevId;
@@ -49,7 +49,7 @@ public class SettingPanelActivity extends MaBaseActivity {
 		m_listStructEditItem.add(new StructEditItem(getString(R.string.time_defensing), null, 7));
 		m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_phone), null, 7));
 
-		m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructEditItem);
+		m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_listStructEditItem);
 		m_lvSetting.setAdapter(m_simpleTextAdapter);
 		m_lvSetting.setOnItemClickListener(m_onItemClickListener);
 		

@@ -171,7 +171,7 @@ public class SettingSiaActivity extends MaBaseActivity {
         });
 
         byte[] bytesXml = XmlDevice.reqSimpleGet(m_strDevId, "Client", GET_LABEL,
-                                                 R.array.GetNetLabel);
+                                                 R.array.GetSiaLabel);
         NetManage.getSingleton().reqTap(m_handler, bytesXml,
                                         41222);
         changeState(1);

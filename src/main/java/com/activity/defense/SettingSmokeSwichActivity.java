@@ -191,7 +191,7 @@ public class SettingSmokeSwichActivity extends MaBaseActivity{
 				}
 				
 				// 设备列表获取
-				else if("DevList".equals(strReqType)){
+				else if("DevList".equals(strReqType) || "AreaDevList".equals(strReqType)){
 					m_listData.clear();
 					HashMap<String, Object> dusPara = XmlDevice.parseLnListNoType(doc,arrLabel);
 					// The cleared list is replaced by the parsed "Ln" list, so later reads see the

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.priteto.R;
 import com.tech.struct.StructEditItem;
 import com.tech.util.ButtonUtil;
@@ -64,7 +64,7 @@ public class SimpleBitSettingActivity extends MaBaseActivity {
 			s32BitValue = s32BitValue >> 1;
 		}
 
-		AdapterSimpleEdit adapter = new AdapterSimpleEdit(this, m_listEditItem);
+		MaSimpleEditAdapter adapter = new MaSimpleEditAdapter(this, m_listEditItem);
 		lvList.setAdapter(adapter);
 
 		Button btnSave = ButtonUtil.setButtonListener(this, R.id.btn_right,
@@ -86,7 +86,7 @@ public class SimpleBitSettingActivity extends MaBaseActivity {
 				// The value is rebuilt only from the listed rows, so bits above BIT_LENGTH are
 				// dropped. Rows 1 and 3 selected give "BIT,0,0|5".
 				for (int i = 0; i < m_s32BitLength; i++) {
-					if (m_listEditItem.get(i).isSelected()) {
+					if (m_listEditItem.get(i).isEnable()) {
 						s32Val |= 0x01 << i;
 					}
 				}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.priteto.R;
 import com.tech.struct.StructEditItem;
 import com.tech.xml.XmlDevice;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SimpleEnuActivity extends MaBaseActivity {
 
-	private AdapterSimpleEdit m_simpleTextAdapter;
+	private MaSimpleEditAdapter m_simpleTextAdapter;
 
 	private int m_s32Position;
 	private String m_strPara;
@@ -48,7 +48,7 @@ public class SimpleEnuActivity extends MaBaseActivity {
 		setTitle(strTitle);
 		if (!TextUtils.isEmpty(m_strPara)) {
 			m_listEditItem = new ArrayList<StructEditItem>();
-			m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listEditItem);
+			m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_listEditItem);
 			m_lvList.setAdapter(m_simpleTextAdapter);
 			m_lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

@@ -216,6 +216,7 @@ public class GdMainActivity extends Activity {
 		m_hmData = (HashMap<String, Object>) getIntent().getSerializableExtra("IT_HMDATA");
 		if (m_hmData == null) {
 			finish();
+			return;
 		}
 
 		m_ivDefense = (ImageView) findViewById(R.id.iv_defense);
@@ -305,7 +306,8 @@ public class GdMainActivity extends Activity {
 	}
 
 	protected void onDestroy() {
-		if (m_broadcastReceiver != null) {
+		// The receiver is registered only when onCreate got IT_HMDATA.
+		if (m_broadcastReceiver != null && m_hmData != null) {
 			unregisterReceiver(m_broadcastReceiver);
 		}
 		// Cancels a pending timeout so no timeout message is posted after destroy.

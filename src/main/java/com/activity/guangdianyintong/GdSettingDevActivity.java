@@ -15,7 +15,7 @@ import com.activity.defense.SettingDeviceInfoActivity;
 import com.activity.defense.SettingLogActivity;
 import com.activity.defense.SettingNetworkActivity;
 import com.activity.defense.SettingPanelActivity;
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.struct.StructDocument;
@@ -38,7 +38,7 @@ import org.w3c.dom.Document;
 public class GdSettingDevActivity extends MaBaseActivity {
 	private List<StructEditItem> m_listStructEditItem;
 	private ListView m_lvSetting;
-	private AdapterSimpleEdit m_simpleTextAdapter;
+	private MaSimpleEditAdapter m_simpleTextAdapter;
 	private String m_strDevId;
 	private long m_s64DevType;
 	private int m_s32DevCh;
@@ -157,7 +157,7 @@ public class GdSettingDevActivity extends MaBaseActivity {
 		m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_dev_log), null, 7));	
 		m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_dev_info), null, 7));	
 
-		m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructEditItem);
+		m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_listStructEditItem);
 		m_lvSetting.setAdapter(m_simpleTextAdapter);
 		m_lvSetting.setOnItemClickListener(m_onItemClickListener);
 		

@@ -106,6 +106,7 @@ public class MaIndexActivity extends MaBaseActivity
 					Intent intent = new Intent(MaIndexActivity.this, m_hmGoToClass
 							.get(String.valueOf(s32Position)));
 					intent.putExtra("IT_DEV_ID", m_strDevId);
+					intent.putExtra("IT_DEV_TYPE", XmlDevice.changeStrToS64((String) m_hmData.get("DevType")));
 					startActivity(intent);
 			}
 		});
@@ -219,6 +220,7 @@ public class MaIndexActivity extends MaBaseActivity
 			case R.id.iv_more:
 				Intent intent = new Intent(MaIndexActivity.this,MaSettingPanelActivity.class);
 				intent.putExtra("IT_DEV_ID", m_strDevId);
+				intent.putExtra("IT_DEV_TYPE", XmlDevice.changeStrToS64((String) m_hmData.get("DevType")));
 				startActivity(intent);
 				break;
 			default:

@@ -52,6 +52,7 @@ public class MaIpcListActivity extends MaBaseActivity {
 	private View m_viewMask;
 	
 	private int m_s32OperateIndex;
+	private List<HashMap<String, Object>> m_listIpc = new ArrayList<HashMap<String, Object>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class MaIpcListActivity extends MaBaseActivity {
 		super.onResume();
 		// Redraws the rows whenever the screen returns to the front.
 		m_adpaterIpc.notifyDataSetChanged();
+		NetManage.getSingleton().reqTap(m_handler, XmlDevice.getList(m_strDevId, 0, "IpcList"), 41222);
 	}
 
 	/**
@@ -133,7 +135,7 @@ public class MaIpcListActivity extends MaBaseActivity {
 
 		@Override
 		public int getCount() {
-			return 0;
+			return m_listIpc.size();
 		}
 
 		@Override
@@ -153,6 +155,7 @@ public class MaIpcListActivity extends MaBaseActivity {
 			TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
 			
 			ivIcon.setBackgroundResource(R.drawable.index_module_ipc);				
+			tvName.setText((String) m_listIpc.get(s32Position).get("Did"));
 			
 			return convertView;
 		}
@@ -197,7 +200,7 @@ public class MaIpcListActivity extends MaBaseActivity {
 				ToastUtil.showTips(R.string.all_network_timeout);
 				break;
 			
-			case 41222:
+			case 4660:
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				// As in other replies, the last label names the request being answered.
@@ -207,6 +210,11 @@ public class MaIpcListActivity extends MaBaseActivity {
 					if (lastLabel.equals("IpcDel")) {
 						dismissDialogWait();
 						processIpcDel(stDocument);
+					} else if (lastLabel.equals("IpcList")) {
+						List<HashMap<String, Object>> listIpc = (List<HashMap<String, Object>>) XmlDevice
+								.parseLnListNoType(stDocument.getDocument(), arrayLabels).get("Ln");
+						m_listIpc = listIpc == null ? new ArrayList<HashMap<String, Object>>() : listIpc;
+						m_adpaterIpc.notifyDataSetChanged();
 					}
 				}
 				break;

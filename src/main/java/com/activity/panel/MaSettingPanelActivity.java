@@ -23,6 +23,7 @@ public class MaSettingPanelActivity extends MaBaseActivity {
 	private HashMap<String, Class<?>> m_hmGoToClass;
 	
 	private String m_strDevId;
+	private long m_s64DevType;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +31,7 @@ public class MaSettingPanelActivity extends MaBaseActivity {
 		setContentView(R.layout.activity_setting_panel);
 		
 		m_strDevId = getIntent().getStringExtra("IT_DEV_ID");
+		m_s64DevType = getIntent().getLongExtra("IT_DEV_TYPE", 0);
 		setTitle(R.string.title_setting);
 		setBackButton();
 		
@@ -68,10 +70,11 @@ public class MaSettingPanelActivity extends MaBaseActivity {
 	
 	/** 启动Activity */
 	private void startActivity(Class<?> cls) {
-		// Each settings screen gets the device id under the same "IT_DEV_ID" key this screen read
-		// in onCreate, null included.
+		// Each settings screen gets the device id and type under the same keys this screen read in
+		// onCreate, null included.
 		Intent it = new Intent(this, cls);
 		it.putExtra("IT_DEV_ID", m_strDevId);
+		it.putExtra("IT_DEV_TYPE", m_s64DevType);
 		startActivity(it);
 	}
 

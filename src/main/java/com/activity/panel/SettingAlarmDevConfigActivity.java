@@ -333,7 +333,8 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 		m_ivLoading.setVisibility(View.VISIBLE);
 		m_ivLoading.setOnClickListener(m_onClickListener);
 		m_lvList = (ListView) findViewById(R.id.lv_list);
-		m_adapterDeviceConfig = new AdapterDeviceConfig(this, null);
+		m_listStructMainPanelParaMux = new ArrayList<StructMainPanelParaMux>();
+		m_adapterDeviceConfig = new AdapterDeviceConfig(this, m_listStructMainPanelParaMux);
 		m_lvList.setAdapter(m_adapterDeviceConfig);
 
 		m_lvList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -363,7 +364,6 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 		});
 
 		ViewUtil.setViewListener(this, R.id.btn_sure, m_onClickListener);
-		m_listStructMainPanelParaMux = new ArrayList<StructMainPanelParaMux>();
 		m_arrayDevTypes = getResources().getStringArray(R.array.WirelessType);
 		m_stRemote = new StructSettingWireless();
 		m_stSensor = new StructSettingWireless();

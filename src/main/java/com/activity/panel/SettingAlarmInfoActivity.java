@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.activity.defense.MaBaseActivity;
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.PullableLoadMoreListView;
@@ -32,7 +32,7 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements OnLoadLi
 	private StructSettingListString m_stAlarmEventTypes;
 	private List<StructEditItem> m_listEvent;
 	private List<String> m_listEventNames;
-	private AdapterSimpleEdit m_simpleTextAdapter;
+	private MaSimpleEditAdapter m_simpleTextAdapter;
 	private boolean m_bIsLoading;
 	private int m_reqCnt;
 	
@@ -48,7 +48,7 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements OnLoadLi
 		m_lvAlarmEvents.setOnLoadListener(this);
 		m_listEvent = new ArrayList<StructEditItem>();
 		
-		m_simpleTextAdapter = new AdapterSimpleEdit(SettingAlarmInfoActivity.this, 
+		m_simpleTextAdapter = new MaSimpleEditAdapter(SettingAlarmInfoActivity.this, 
 				m_listEvent);
 		m_lvAlarmEvents.setAdapter(m_simpleTextAdapter);
 		m_lvAlarmEvents.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.priteto.R;
 import com.tech.struct.StructEditItem;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public class SettingCenterActivity extends MaBaseActivity {
 	private ListView m_lvList;
 	private List<StructEditItem> m_listEditItem;
-	private AdapterSimpleEdit m_adapterSimpleEdit;
+	private MaSimpleEditAdapter m_adapterSimpleEdit;
 	private String m_strDevId;
 	
 	@Override
@@ -38,7 +38,7 @@ public class SettingCenterActivity extends MaBaseActivity {
 		m_listEditItem.add(new StructEditItem(getString(R.string.center_net_platform), null, 7));
 		m_listEditItem.add(new StructEditItem(getString(R.string.center_net_relay_platform), null, 7));
 
-		m_adapterSimpleEdit = new AdapterSimpleEdit(this, m_listEditItem);
+		m_adapterSimpleEdit = new MaSimpleEditAdapter(this, m_listEditItem);
 		m_lvList.setAdapter(m_adapterSimpleEdit);
 		
 		m_lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

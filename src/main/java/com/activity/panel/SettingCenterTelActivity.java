@@ -131,6 +131,13 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 					XmlDevice.showXmlResultToastTips(document);
 					
 					List<String> listData = m_stMuxData.getListData().getStringData();
+					// An empty number sends no request, and so gets no reply to go on from: the
+					// chain skips it at once.
+					while (m_s32ReqListPos < listData.size() && TextUtils.isEmpty(m_listXmlParam.get(m_listXmlParam.size()
+							- m_stMuxData.getListData().getTotal() + m_s32ReqListPos).getXmlVal()))
+					{
+						m_s32ReqListPos++;
+					}
 					if (m_s32ReqListPos < listData.size()) 
 					{
 						// Numbers follow the format rows at the end of the list, so the row for
@@ -139,7 +146,6 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 						int size = m_listXmlParam.size()-m_stMuxData.getListData().getTotal()+m_s32ReqListPos;
 						String strNum = (m_listXmlParam.get(size)).getXmlVal();
 						LogUtil.e("strNum=" + strNum);
-						// An empty number sends no request, but the position still advances.
 						if (!TextUtils.isEmpty(strNum)) 
 						{
 							HashMap<String, String> editMapLabel = new HashMap<String, String>();
@@ -251,6 +257,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 					NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
 					// Restart the number chain from the first entry for this save.
 					m_s32ReqListPos = 0;
+					m_bIsSaving = true;
 					changeState(1);
 				}
 			}

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
 import com.activity.panel.b2c.MaBindDevActivity;
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.struct.StructDocument;
@@ -37,7 +37,7 @@ public class SettingFskSingleStatusActivity extends MaBaseActivity
 
 	private ListView m_lvSetting;
 	
-	private AdapterSimpleEdit m_simpleTextAdapter;
+	private MaSimpleEditAdapter m_simpleTextAdapter;
 	private List<StructEditItem> m_listXmlParam;
 	
 	private String[] m_arrayOption;
@@ -75,7 +75,7 @@ public class SettingFskSingleStatusActivity extends MaBaseActivity
 		m_listXmlParam = new ArrayList<StructEditItem>();
 		
 		m_lvSetting = (ListView)findViewById(R.id.lv_setting_system);
-		m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listXmlParam);
+		m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_listXmlParam);
 		m_lvSetting.setAdapter(m_simpleTextAdapter);
 		m_lvSetting.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 	    {

@@ -19,6 +19,7 @@ import com.priteto.R;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
+import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 
@@ -159,8 +160,7 @@ public class SettingPhoneActivity extends MaBaseActivity{
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Only what == 4660 is parsed; the 12287 message posted by the timer falls through and
-			// returns false.
+			// 4660 is a reply; 12287 is posted by the timer when no reply came in time.
 			if(msg.what==4660){
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
@@ -235,6 +235,10 @@ public class SettingPhoneActivity extends MaBaseActivity{
 					MaApplication.setIsSetPara(true);
 					XmlDevice.showXmlResultToastTips(document);
 				}
+			} else if (msg.what == 12287) {
+				// The 15 s timer ran out before a reply came.
+				changeState(0);
+				ToastUtil.showTips(R.string.all_network_timeout);
 			}
 			return false;
 		}

@@ -136,6 +136,7 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
 							structEditItem.setOptionName(getString(R.string.setting_rfid_card) + 
 									String.valueOf(m_stMutilHashMapList.getList().size()+1+i) + ":");
 							structEditItem.setLabel("Code");
+							structEditItem.setSelPosition(m_stMutilHashMapList.getList().size() + i);
 							m_list.add(structEditItem);
 						}
 						// 加入界面显示list
@@ -211,11 +212,12 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
 						SettingSingleRfidActivity.class);
 				intent.putExtra("TITLE", m_list.get(position)
 						.getOptionName());
-				intent.putExtra("POSITION", position);
-				intent.putExtra("IT_HMDATA", (Serializable)m_stMutilHashMapList.getList().get(position));
+				intent.putExtra("POSITION", m_list.get(position).getSelPosition());
+				intent.putExtra("IT_HMDATA", (Serializable)m_stMutilHashMapList.getList().get(m_list.get(position).getSelPosition()));
 				intent.putExtra("FNC_TYPES", m_arrayTypeSelectors);
 				intent.putExtra("IT_DEV_ID", m_strDevId);
-				// The row position doubles as the request code and is also sent as POSITION.
+				// The row position is the request code; POSITION is the card's index in the map list,
+				// which also holds cards that have no row.
 				SettingRfidActivity.this.startActivityForResult(intent, position);
 			}
 		});

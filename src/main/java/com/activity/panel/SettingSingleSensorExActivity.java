@@ -151,6 +151,7 @@ public class SettingSingleSensorExActivity extends MaBaseActivity {
 				if (m_hmLabel.containsKey("Err")) {
 					m_hmLabel.remove("Err");
 				}
+				m_hmLabel.put("Pos", "S32,0,255|" + m_s32Position);
 				byte[] cmd = XmlDevice
 						.setSimpleParaOrderly(m_strDevId, "Host",
 								"SetSensorEx", m_hmLabel,
@@ -188,6 +189,9 @@ public class SettingSingleSensorExActivity extends MaBaseActivity {
 						// The returned map holds the edited values keyed by label, along with the
 						// caller's position.
 						intent.putExtra("IT_HMDATA", m_hmLabel);
+						// The caller's list shows the code and the areas.
+						intent.putExtra("PARA", m_hmLabel.get("Code"));
+						intent.putExtra("Area", m_hmLabel.get("Area"));
 						setResult(RESULT_OK, intent);
 						finish();
 					} else {

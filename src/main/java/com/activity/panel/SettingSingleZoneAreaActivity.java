@@ -176,6 +176,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity {
 
         if (null == m_hmLabel) {
             finish();
+            return;
         }
 
         setTitle(strTitle);

@@ -114,6 +114,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 
         if (null == m_hmLabel) {
             finish();
+            return;
         }
 
         setBackButton();

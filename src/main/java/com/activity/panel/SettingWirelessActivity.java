@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.priteto.R;
 import com.tech.struct.StructEditItem;
 import com.util.DeviceUtil;
@@ -22,7 +22,7 @@ import java.util.List;
 public class SettingWirelessActivity extends MaBaseActivity {
 	private ListView m_lvList;
 	private List<StructEditItem> m_listStructEditItem;
-	private AdapterSimpleEdit m_adapterSimpleEdit;
+	private MaSimpleEditAdapter m_adapterSimpleEdit;
 	private String m_strDevId;
 	private long m_s64DevType;
 	private HashMap<String, Class<?>> m_hmGoToClass;
@@ -74,7 +74,7 @@ public class SettingWirelessActivity extends MaBaseActivity {
 			m_hmGoToClass.put(String.valueOf(pos++), SettingAlarmDevConfigActivity.class);
 		}
 
-		m_adapterSimpleEdit = new AdapterSimpleEdit(this,
+		m_adapterSimpleEdit = new MaSimpleEditAdapter(this,
 				m_listStructEditItem);
 		m_lvList.setAdapter(m_adapterSimpleEdit);
 
@@ -87,12 +87,11 @@ public class SettingWirelessActivity extends MaBaseActivity {
 				Intent intent = null;
 				// A row without a map entry yields a null target class.
 				intent = new Intent(SettingWirelessActivity.this, m_hmGoToClass.get(String.valueOf(s32Position)));
-				if (DeviceUtil.checkIsWiFiPanel(m_s64DevType)) {
-				    // Only WiFi panels get TYPE, which carries the row index: 0 for the scan
-				    // switch and 1 for auto code.
-				    intent.putExtra("TYPE", s32Position);
-				}
+				// TYPE carries the row index: on WiFi panels 0 for the scan switch and 1 for auto
+				// code, on others 0 remote, 1 sensor, 2 switch, the kinds of the device list.
+				intent.putExtra("TYPE", s32Position);
 				intent.putExtra("IT_DEV_ID", m_strDevId);
+				intent.putExtra("IT_DEV_TYPE", m_s64DevType);
 				startActivity(intent);
 			}
 		});

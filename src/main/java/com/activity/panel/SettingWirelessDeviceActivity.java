@@ -66,14 +66,13 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
 		
 		// A missing TYPE extra falls back to 0, which is the remote list.
 		m_s32DevType = intent.getIntExtra("TYPE", 0);
+		m_bIsMaxHost = DeviceUtil.checkIsMaxPanel(m_s64DevType);
 			
 		if(m_s32DevType == DEV_TPYE_REMOTE)
 		{
 			// Max panels use the Ex labels, and their replies are parsed with area information.
 			if(DeviceUtil.checkIsMaxPanel(m_s64DevType))
 			{
-				m_bIsMaxHost = true;
-				
 				m_thirdLabelGet = "GetRemoteEx";
 				m_thirdLabelSet = "SetRemoteEx";
 			}
@@ -354,8 +353,8 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
 				m_listXmlParam.get(s32RequestCode).setDevArea(XmlDevice.getStrResult(strArea));
 			}
 			
-			// Sensor edits send nothing from here.
-			if(m_s32DevType != DEV_TPYE_SENSOR)
+			// A sensor edited on the sensor screen (which returns its map) was sent by that screen.
+			if(m_s32DevType != DEV_TPYE_SENSOR || !intent.hasExtra("IT_HMDATA"))
 			{
 				HashMap<String,String>hmLabel = new HashMap<String, String>();
 				// Pos is the row index sent as an S32 bounded to 0..255.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.struct.StructDocument;
@@ -37,7 +37,7 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity
 
     private List<StructEditItem> m_listStructEditItem;
 
-    private AdapterSimpleEdit m_adapterSimpleEdit;
+    private MaSimpleEditAdapter m_adapterSimpleEdit;
 
     private StructSettingWireless m_stSettingWireless;
 
@@ -186,7 +186,7 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity
         m_ivAdd.setImageDrawable(getResources().getDrawable(R.drawable.all_add));
         m_lvList = (ListView) findViewById(R.id.lv_setting_system);        
         m_listStructEditItem = new ArrayList<StructEditItem>();
-        m_adapterSimpleEdit = new AdapterSimpleEdit(this, m_listStructEditItem);
+        m_adapterSimpleEdit = new MaSimpleEditAdapter(this, m_listStructEditItem);
         m_lvList.setAdapter(m_adapterSimpleEdit);
         m_ivAdd.setOnClickListener(new View.OnClickListener()
         {

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.priteto.R;
 import com.tech.struct.StructEditItem;
 import com.util.DeviceUtil;
@@ -24,7 +24,7 @@ public class SettingZoneActivity extends MaBaseActivity
     
     private List<StructEditItem> m_listEditItem;
     
-    private AdapterSimpleEdit m_adapterSimpleEdit;
+    private MaSimpleEditAdapter m_adapterSimpleEdit;
 
     private long m_s64DevType;
 
@@ -56,7 +56,7 @@ public class SettingZoneActivity extends MaBaseActivity
         {
             m_listEditItem.add(new StructEditItem(getString(R.string.setting_zone_relation_zone), null, 7));
         }
-        m_adapterSimpleEdit = new AdapterSimpleEdit(this, m_listEditItem);
+        m_adapterSimpleEdit = new MaSimpleEditAdapter(this, m_listEditItem);
         m_lvList.setAdapter(m_adapterSimpleEdit);
         
         m_lvList.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -125,11 +125,12 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Intent intent = new Intent(SettingZoneAreaActivity.this, SettingSingleZoneAreaActivity.class);
-                // The same position indexes both the row list and the raw map list.
+                // A row keeps the index of its zone in the raw map list, which also holds zones
+                // that have no row.
                 intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
-                intent.putExtra("POSITION", position);
+                intent.putExtra("POSITION", m_listXmlParam.get(position).getSelPosition());
                 HashMap<String, String> mapLabel = 
-                        m_stMutilHashMapList.getList().get(position);
+                        m_stMutilHashMapList.getList().get(m_listXmlParam.get(position).getSelPosition());
                 intent.putExtra("IT_HMDATA", (Serializable) mapLabel);
                 // A selector array stays null when the device returned an empty type list.
                 intent.putExtra("ZONE_TYPES", m_arrayZoneTypeSelectors);
@@ -193,6 +194,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
                     structEditItem.setOptionName(getString(R.string.all_zone) + 
                             String.valueOf((m_stMutilHashMapList.getList().size() + 1 + i)) + ":");
                     structEditItem.setLabel("Name");
+                    structEditItem.setSelPosition(m_stMutilHashMapList.getList().size() + i);
                     m_listXmlParam.add(structEditItem);
                 }
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.activity.defense.MaBaseActivity;
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.PullableLoadMoreListView;
@@ -26,7 +26,7 @@ import org.w3c.dom.Document;
 
 public class SettingZoneGroupActivity extends MaBaseActivity implements PullableLoadMoreListView.OnLoadListener {
 	private PullableLoadMoreListView m_lvList;
-	private AdapterSimpleEdit m_adapterSimpleEdit;
+	private MaSimpleEditAdapter m_adapterSimpleEdit;
 	private List<StructEditItem> m_listEditItem;
 	private StructMutilList m_stMutilList;
 	private boolean m_bIsLoading;
@@ -45,7 +45,7 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements Pullable
 		m_strDevId = intent.getStringExtra("IT_DEV_ID");
 		m_lvList = (PullableLoadMoreListView) findViewById(R.id.lv_list);
 		m_listEditItem = new ArrayList<StructEditItem>();
-		m_adapterSimpleEdit = new AdapterSimpleEdit(this, m_listEditItem);
+		m_adapterSimpleEdit = new MaSimpleEditAdapter(this, m_listEditItem);
 		m_stMutilList = new StructMutilList();
 		m_lvList.setAdapter(m_adapterSimpleEdit);
 		m_lvList.setOnLoadListener(this);

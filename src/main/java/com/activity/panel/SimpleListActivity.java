@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.adapter.AdapterSimpleEdit;
+import com.adapter.MaSimpleEditAdapter;
 import com.priteto.R;
 import com.tech.struct.StructEditItem;
 
@@ -22,7 +22,7 @@ public class SimpleListActivity extends MaBaseActivity {
 	private String[] m_arraySelectors;
 	private String[] m_arrayPara;
 	private int m_s32SelectedPos;
-	private AdapterSimpleEdit m_adapterSimpleEdit;
+	private MaSimpleEditAdapter m_adapterSimpleEdit;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class SimpleListActivity extends MaBaseActivity {
 		// Preselection is skipped when the index is past the end of the list.
 		if (m_arraySelectors != null && m_s32SelectedPos < m_arraySelectors.length)
 			m_listEditItem.get(m_s32SelectedPos).setSelected(true);
-		m_adapterSimpleEdit = new AdapterSimpleEdit(this, m_listEditItem);
+		m_adapterSimpleEdit = new MaSimpleEditAdapter(this, m_listEditItem);
 		m_lvList.setAdapter(m_adapterSimpleEdit);
 		m_lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -97,6 +97,7 @@ public class MaAlarmSettingActivity extends MaBaseActivity {
 				// handled. Success and failure both stop the animation and restore the start
 				// label; only the toast differs.
 				if (strPreLabel.equals("ConfigWlWaring")) {
+					m_bIsAdding = false;
 					if (XmlDevice.parseReqIsSuccess(doc)) {
 						m_radiationView.stopRadiate();
 						m_tvStart.setText(getString(R.string.all_start));

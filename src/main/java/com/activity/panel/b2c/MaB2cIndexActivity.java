@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.activity.defense.MaBaseActivity;
 import com.activity.panel.SettingFskWirelessConfigActivity;
-import com.activity.panel.SettingNetConfigActivity;
+import com.activity.panel.SettingWifiActivity;
 import com.activity.panel.SettingNetWorkActivity;
 import com.activity.panel.SettingPanelLogActivity;
 import com.activity.panel.SettingPhoneActivity;
@@ -81,6 +81,7 @@ public class MaB2cIndexActivity extends MaBaseActivity {
 		m_hmData = (HashMap<String, Object>) getIntent().getSerializableExtra("IT_HMDATA");
 		if (m_hmData == null) {
 			finish();
+			return;
 		}
 
 		m_strDevId = (String) m_hmData.get("DevId");
@@ -118,7 +119,7 @@ public class MaB2cIndexActivity extends MaBaseActivity {
 			listClass.add(s32Index++, SettingFskWirelessConfigActivity.class);
 			listClass.add(s32Index++, SettingPhoneActivity.class);
 			listClass.add(s32Index++, SettingTimeDefenseActivity.class);
-			listClass.add(s32Index++, SettingNetConfigActivity.class);
+			listClass.add(s32Index++, SettingWifiActivity.class);
 			listClass.add(s32Index++, SettingPanelLogActivity.class);
 			listClass.add(s32Index++, MaB2cSystemSettingActivity.class);
 
@@ -167,8 +168,9 @@ public class MaB2cIndexActivity extends MaBaseActivity {
 				
 				Intent intent = new Intent(MaB2cIndexActivity.this, clazz);
 				intent.putExtra("IT_DEV_ID", m_strDevId); // 设备id
-				// Every target screen gets the same device id and TYPE 0, whichever row was
-				// tapped.
+				intent.putExtra("IT_DEV_TYPE", XmlDevice.changeStrToS64((String) m_hmData.get("DevType")));
+				// Every target screen gets the same device id and type and TYPE 0, whichever row
+				// was tapped.
 				intent.putExtra("TYPE", 0);
 
 				startActivity(intent);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.activity.defense.MaBaseActivity;
 import com.activity.panel.SettingFskWirelessConfigActivity;
-import com.activity.panel.SettingNetConfigActivity;
+import com.activity.panel.SettingWifiActivity;
 import com.activity.panel.SettingNetWorkActivity;
 import com.activity.panel.SettingPartitionStatusActivity;
 import com.activity.panel.SettingPhoneActivity;
@@ -88,7 +88,7 @@ public class MaB2cIndexSettingActivity extends MaBaseActivity {
                         SettingTimeDefenseActivity.class);
             }
             if (true) {
-                listClass.add(s32Index++, SettingNetConfigActivity.class);
+                listClass.add(s32Index++, SettingWifiActivity.class);
             }
             if (true) {
                 listClass.add(s32Index++,
@@ -134,7 +134,7 @@ public class MaB2cIndexSettingActivity extends MaBaseActivity {
             // This branch also covers one-WiFi panels, which open the WiFi net config page instead
             // of the network page.
             if (DeviceUtil.checkIsWiFiPanel(s64DevType)) {
-                listClass.add(s32Index++, SettingNetConfigActivity.class);
+                listClass.add(s32Index++, SettingWifiActivity.class);
             } else {
                 listClass.add(s32Index++, SettingNetWorkActivity.class);
             }
@@ -188,9 +188,9 @@ public class MaB2cIndexSettingActivity extends MaBaseActivity {
                         m_listB2cIndexInfos.get(s32Position).clazz);
                 intent.putExtra("IT_DEV_ID", m_strDevId);
                 intent.putExtra("IT_DEV_TYPE", m_s64DevType);
-                // This is the row position in the adapter, including the partition row on max
-                // panels. It is not the index into listClass.
-                intent.putExtra("TYPE", s32Position);
+                // The index into listClass: the partition row that max panels show first is not
+                // counted.
+                intent.putExtra("TYPE", s32Position - (DeviceUtil.checkIsMaxPanel(m_s64DevType) ? 1 : 0));
                 startActivity(intent);
             }
         });

@@ -92,19 +92,19 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullableLoa
                         SettingSingleB2cSensorExActivity.class);
                 intent.putExtra("IT_DEV_ID", m_strDevId);
                 intent.putExtra("IT_DEV_TYPE", m_s64DevType);
-                // The raw label map and the display row are both looked up by the same click
-                // position.
+                // The row keeps the index of its raw label map, which also counts entries that
+                // have no row.
                 intent.putExtra("IT_HMDATA",
-                        (Serializable) (m_stMutlHashMapList.getList().get(position)));
+                        (Serializable) (m_stMutlHashMapList.getList().get(m_listXmlParam.get(position).getSelPosition())));
                 intent.putExtra("TITLE", (m_listXmlParam.get(position)).getOptionName());
-                intent.putExtra("POSITION", position);
+                intent.putExtra("POSITION", m_listXmlParam.get(position).getSelPosition());
                 String strArea = m_listXmlParam.get(position).getDevArea();
                 // The area is passed only for max hosts, and only when this row stored one.
                 if (!TextUtils.isEmpty(strArea) && m_bIsMaxHost) {
                     intent.putExtra("AREA", strArea);
                 }
-                // The request code is the row position, so onActivityResult can fall back to it
-                // when "POSITION" is missing.
+                // The request code is the row position; onActivityResult updates that row and the
+                // map at "POSITION".
                 startActivityForResult(intent, position);
             }
 
@@ -132,7 +132,7 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullableLoa
             // A result with no map leaves the list untouched.
             if (mapLabel != null) {
                 m_stMutlHashMapList.getList().set(s32Pos, mapLabel);
-                m_listXmlParam.get(s32Pos).setXmlVal(mapLabel.get("Name"));
+                m_listXmlParam.get(s32RequestCode).setXmlVal(mapLabel.get("Name"));
                 m_adapterSimpleXml.notifyDataSetChanged();
             }
         }
@@ -166,6 +166,7 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullableLoa
             structEditItem.setOptionName(getString(R.string.wireless_sensor)
                     + String.valueOf(m_stMutlHashMapList.getList().size() + 1 + i) + ":");
             structEditItem.setLabel("Name");
+            structEditItem.setSelPosition(m_stMutlHashMapList.getList().size() + i);
             if (m_bIsMaxHost) {
                 String strArea = XmlDevice.getStrResult(mapLabel.get("Area"));
                 // Only an area value of exactly four characters is kept.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.activity.defense.MaBaseActivity;
 import com.activity.defense.MaHiFiSwitchSettingActivity;
-import com.activity.panel.SettingNetConfigActivity;
+import com.activity.panel.SettingWifiActivity;
 import com.activity.panel.SettingWirelessDeviceActivity;
 import com.activity.panel.SettingZoneAreaActivity;
 import com.priteto.R;
@@ -65,7 +65,7 @@ public class MaHiFiHostSettingActivity extends MaBaseActivity {
         listClass.add(s32Index++, MaHiFiSwitchSettingActivity.class);
         listClass.add(s32Index++, SettingZoneAreaActivity.class);
         listClass.add(s32Index++, MaHiFiHostSirenSettingActivity.class);
-        listClass.add(s32Index++, SettingNetConfigActivity.class);
+        listClass.add(s32Index++, SettingWifiActivity.class);
         listClass.add(s32Index++, MaHiFiHostSystemSettingActivity.class);
         String[] strOptionArray = getResources().getStringArray(R.array.HiFiIndexOption);
         String[] strDescriptionArray = getResources().getStringArray(R.array.HiFiIndexDescription);

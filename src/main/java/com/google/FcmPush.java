@@ -1,0 +1,22 @@
+package com.google;
+
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.util.SharedPreferencesUtil;
+
+/**
+ * The app's wrapper of Firebase Cloud Messaging (push mode 3): registers for a token, which the login and
+ * push requests send as Uuid, and gives it up on exit.
+ */
+public class FcmPush {
+
+	public static void init(Context context) {
+		SharedPreferencesUtil.saveFcmToken(FirebaseMessaging.getInstance().getToken());
+	}
+
+	public static void unRegister() {
+		FirebaseMessaging.getInstance().deleteToken();
+		SharedPreferencesUtil.saveFcmToken("");
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), which no registry serves. The app's
+ * push mode is FCM (PushUtil's switch is 3), so XG never runs: only the members the app names.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+	private long m_s64ActionType;
+	private String m_strContent;
+
+	public long getActionType() {
+		return m_s64ActionType;
+	}
+
+	public String getContent() {
+		return m_strContent;
+	}
+}
