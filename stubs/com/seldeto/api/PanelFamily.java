@@ -130,6 +130,19 @@ public class PanelFamily extends DeviceFamily {
 				}
 			}
 			return reply;
+		} else if ("IpcList".equals(t)) {
+			// The cameras linked to the panel's zones (Pat/SetRelateIpc), one item each.
+			List<Object> listIpc = new ArrayList<Object>();
+			for (Map.Entry<String, LinkedHashMap<String, String>> e : dev.m_hmLabels.entrySet()) {
+				String strIpc = e.getKey().startsWith("Pat/RelateIpc/") ? e.getValue().get("IpcId") : null;
+				if (strIpc != null && StandInWire.valueOf(strIpc).length() > 0) {
+					LinkedHashMap<String, Object> item = new LinkedHashMap<String, Object>();
+					item.put("Did", strIpc);
+					item.put("Channel", e.getValue().get("Channel"));
+					listIpc.add(item);
+				}
+			}
+			return dev.page(req, listIpc);
 		} else if ("GetDefense".equals(t)) {
 			// Max panels arm by area (Mode 1: Def, Status, Area), others by arm and disarm times.
 			return dev.page(req, list(dev, bMax ? "Host/DefenseEx" : "Host/Defense")).put("Mode", "S32,0,1|" + (bMax ? 1 : 0));

@@ -153,6 +153,7 @@ public class StandInHandle {
 		}
 		try {
 			Method method = target.getClass().getMethod(strMethod, byte[].class);
+			method.setAccessible(true);
 			method.invoke(target, (Object) data);
 		} catch (NoSuchMethodException e) {
 			Log.w(StandInServer.TAG, target.getClass().getName() + " has no " + strMethod + "(byte[])");
@@ -169,6 +170,7 @@ public class StandInHandle {
 		}
 		try {
 			Method method = target.getClass().getMethod(strMethod, int.class, int.class);
+			method.setAccessible(true);
 			method.invoke(target, s32Type, s32Arg);
 		} catch (NoSuchMethodException e) {
 			Log.w(StandInServer.TAG, target.getClass().getName() + " has no " + strMethod + "(int,int)");

@@ -87,7 +87,7 @@ final class StandInPat {
 			server.m_listAlarms.add(alarm);
 			StandInServer.log("one-key alarm from " + account.m_strAccount + " at " + req.value("Longitude") + ","
 					+ req.value("Latitude"));
-			return new StandInWire.Reply(req);
+			return StandInUpload.onOneKeyAlarm(new StandInWire.Reply(req), alarm);
 		}
 		if (dev == null) {
 			if (req.has("DevId")) {

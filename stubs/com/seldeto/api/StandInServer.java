@@ -176,7 +176,7 @@ public class StandInServer {
 		});
 	}
 
-	static void log(String msg) {
+	public static void log(String msg) {
 		Log.i(TAG, msg);
 	}
 
@@ -414,8 +414,8 @@ public class StandInServer {
 	}
 
 	/**
-	 * The default bytes of a kind: a struct com.tech.struct.Struct&lt;kind&gt; made with its default
-	 * constructor, its setters called with the seed's fields, written with getByteArrayOutputStream;
+	 * The default bytes of a kind: a struct com.tech.struct.Struct&lt;kind&gt; read from NUL bytes of its
+	 * size, its setters called with the seed's fields, written with getByteArrayOutputStream;
 	 * DevInfo and SmokeDevGroup (no writer) are NUL bytes, or the seed's hex string.
 	 */
 	byte[] defaultBlob(String strKind, JsonElement seed) {
@@ -436,6 +436,9 @@ public class StandInServer {
 		try {
 			Class<?> cls = Class.forName("com.tech.struct.Struct" + strKind);
 			Object struct = cls.newInstance();
+			// read from NUL bytes first, so that every field (arrays too) has its empty value
+			byte[] empty = new byte[(Integer) cls.getMethod("getSize").invoke(null)];
+			cls.getMethod("readObject", byte[].class).invoke(struct, (Object) empty);
 			if (seed != null && seed.isJsonObject()) {
 				for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject().entrySet()) {
 					callSetter(struct, e.getKey(), e.getValue());
@@ -444,8 +447,12 @@ public class StandInServer {
 			ByteArrayOutputStream baos = (ByteArrayOutputStream) cls.getMethod("getByteArrayOutputStream").invoke(struct);
 			return baos.toByteArray();
 		} catch (Exception e) {
-			log("no default for binary " + strKind + ": " + e);
-			return new byte[0];
+			log("binary " + strKind + " from its struct failed (" + e + "): NUL bytes of its size");
+			try {
+				return new byte[(Integer) Class.forName("com.tech.struct.Struct" + strKind).getMethod("getSize").invoke(null)];
+			} catch (Exception e2) {
+				return new byte[0];
+			}
 		}
 	}
 

@@ -591,12 +591,15 @@ public class MaDataBase{
 	}
 	
 	public long insertAlarmLogsData(String strCid, String strTime,String strZone, String ZoneName){
+		if(!isTableExist(m_sqliteDatabase, TABLE_ALARM_LOG)){
+			createTableAlarmLog();
+		}
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_ALARM_CID, strCid);
 		initialValues.put(KEY_ALARM_TIME, strTime);
 		initialValues.put(KEY_ALARM_ZONE, strZone);
 		initialValues.put(KEY_ALARM_ZONE_NAME, ZoneName);
-		// Returns the new row id, or -1 if the insert fails. The table must already exist.
+		// Returns the new row id, or -1 if the insert fails.
 		return m_sqliteDatabase.insert(TABLE_ALARM_LOG, KEY_ID, initialValues);
 	}
 	

@@ -1,7 +1,11 @@
 package com.priteto;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -9,11 +13,20 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.text.TextUtils;
 
 import com.crrepa.ble.CRPBleClient;
 import com.crrepa.ble.conn.CRPBleConnection;
+import com.activity.defense.MaDeviceAlarmDialogActivity;
 import com.database.MaDataBase;
+import com.tech.xml.XmlDevice;
+import com.util.AlarmUtil;
+import com.util.PushUtil;
 
+import org.w3c.dom.Document;
+
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,6 +73,110 @@ public class MaApplication extends Application {
 		super.onCreate();
 		s_context = getApplicationContext();
 		s_strPackageName = getPackageName();
+		// PushService runs in a process of its own, which builds this class too.
+		if (isMainProcess()) {
+			PushUtil.initPush(this);
+			IntentFilter filter = new IntentFilter("ACTION_ALARM_XML");
+			filter.addAction("ACTION_ALARM_JSON");
+			registerReceiver(m_alarmReceiver, filter);
+		}
+	}
+
+	private boolean isMainProcess() {
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> listProcess = activityManager.getRunningAppProcesses();
+		if (listProcess != null) {
+			for (ActivityManager.RunningAppProcessInfo info : listProcess) {
+				if (info.pid == Process.myPid()) {
+					return getPackageName().equals(info.processName);
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * What PushService (ACTION_ALARM_XML, InfoPush) and the phone's push (ACTION_ALARM_JSON) hand on:
+	 * an alarm pops up MaDeviceAlarmDialogActivity while the app is in front (unless a screen turned
+	 * that off), otherwise it is notified; a device state (InfoType 2/3) goes into the database and the
+	 * device lists, and on to the screens as ACTION_UPDATE_ALARM_STATUS.
+	 */
+	private final BroadcastReceiver m_alarmReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String strInfo = intent.getStringExtra("IT_ALARM_INFO");
+			if (strInfo == null) {
+				return;
+			}
+			if (!"ACTION_ALARM_XML".equals(intent.getAction())) {
+				PushUtil.processNotify(intent.getAction(), strInfo);
+				return;
+			}
+			Document document = XmlDevice.parseInStreamToDoc(new ByteArrayInputStream(strInfo.getBytes()));
+			if (document == null) {
+				return;
+			}
+			HashMap<String, String> hmInfo = XmlDevice.parseThird(document);
+			int s32InfoType = XmlDevice.getS32Value(hmInfo.get("InfoType"));
+			if (s32InfoType == 1) {
+				if (s_bIsAppForeground && s_bIsShowAlarmDialog) {
+					showAlarmDialog(hmInfo);
+				} else {
+					PushUtil.processNotify("ACTION_ALARM_XML", strInfo);
+				}
+			} else if (s32InfoType == 2 || s32InfoType == 3) {
+				updateDevState(hmInfo);
+			}
+		}
+	};
+
+	private void showAlarmDialog(HashMap<String, String> hmInfo) {
+		String strDevId = XmlDevice.getStrResult(hmInfo.get("DevId"));
+		String strAlias = XmlDevice.getStrResult(hmInfo.get("Alias"));
+		String strZoneName = XmlDevice.getStrResult(hmInfo.get("ZoneName"));
+		Intent intent = new Intent(this, MaDeviceAlarmDialogActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("IT_DEV_ID", strDevId);
+		intent.putExtra("ALARM_DEV_ALIAS", TextUtils.isEmpty(strAlias) ? strDevId : strAlias);
+		intent.putExtra("ALARM_CODE_NAME", AlarmUtil.getAlarmtString(XmlDevice.getStrResult(hmInfo.get("AlarmEvent"))));
+		intent.putExtra("ALARM_SUB_DEV_NAME", TextUtils.isEmpty(strZoneName)
+				? XmlDevice.getStrResult(hmInfo.get("SubDevName")) : strZoneName);
+		startActivity(intent);
+	}
+
+	private void updateDevState(HashMap<String, String> hmInfo) {
+		String strDevId = XmlDevice.getStrResult(hmInfo.get("DevId"));
+		int s32AlarmState = hmInfo.containsKey("AlarmState") ? XmlDevice.getS32Value(hmInfo.get("AlarmState")) : -1;
+		int s32DevState = hmInfo.containsKey("DevState") ? XmlDevice.getS32Value(hmInfo.get("DevState")) : -1;
+		MaDataBase db = new MaDataBase(this);
+		if (s32DevState != -1 && s32AlarmState != -1) {
+			db.updateDevState(strDevId, s32AlarmState, s32DevState, 0);
+		} else if (s32AlarmState != -1) {
+			db.updateDevAlarmState(strDevId, s32AlarmState);
+		}
+		updateDevState(s_listMainDev, strDevId, s32AlarmState, s32DevState);
+		updateDevState(s_listSubDev, strDevId, s32AlarmState, s32DevState);
+		Intent intent = new Intent("ACTION_UPDATE_ALARM_STATUS");
+		intent.setPackage(getPackageName());
+		intent.putExtra("IT_DEV_ID", strDevId);
+		intent.putExtra("AlarmStatus", s32AlarmState);
+		sendBroadcast(intent);
+	}
+
+	private static void updateDevState(List<HashMap<String, Object>> listDev, String strDevId, int s32AlarmState, int s32DevState) {
+		if (listDev == null) {
+			return;
+		}
+		for (HashMap<String, Object> map : listDev) {
+			if (strDevId.equals(map.get("DevId"))) {
+				if (s32AlarmState != -1) {
+					map.put("AlarmState", String.valueOf(s32AlarmState));
+				}
+				if (s32DevState != -1) {
+					map.put("DevState", String.valueOf(s32DevState));
+				}
+			}
+		}
 	}
 
 	public static Context getContext() {

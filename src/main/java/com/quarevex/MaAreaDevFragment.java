@@ -30,6 +30,7 @@ import com.activity.defense.MaApConfigColorHostActivity;
 import com.activity.defense.MaAssignDeviceActivity;
 import com.activity.defense.MaFishEyeExActivity;
 import com.activity.defense.MaHiFiHostCtrlActivity;
+import com.activity.defense.MaHistoryPosActivity;
 import com.activity.defense.MaIpcVideoActivity;
 import com.activity.defense.MaNromptAddDevActivity;
 import com.activity.defense.MaSmartAccessActivity;
@@ -541,6 +542,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 				R.id.tv_assign_dev, m_onClickListener);
 		TextView tvShareDev = (TextView) ViewUtil.setViewListener(view,
 				R.id.tv_share_dev, m_onClickListener);
+		ViewUtil.setViewListener(view, R.id.tv_history_pos, m_onClickListener).setTag(hmData);
 		switch (USER_TYPE) {
 		case 8:
 			tvAssignDev.setVisibility(View.VISIBLE);
@@ -692,6 +694,12 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 				intentAssign
 						.putExtra("IT_DEV_ID", strAssignDevId);
 				startActivity(intentAssign);
+				break;
+			case R.id.tv_history_pos:
+				m_dialogEditDev.dismiss();
+				Intent intentHistoryPos = new Intent(m_context, MaHistoryPosActivity.class);
+				intentHistoryPos.putExtra("IT_DEV_ID", ((HashMap<String, String>) v.getTag()).get("DevId"));
+				startActivity(intentHistoryPos);
 				break;
 			case R.id.tv_share_dev:
 				m_dialogEditDev.dismiss();

@@ -24,6 +24,7 @@ import com.activity.panel.MaGestureLockManageActivity;
 import com.seldeto.manage.NetManage;
 import com.priteto.MaApplication;
 import com.priteto.R;
+import com.tech.define.AppDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.ButtonUtil;
@@ -284,9 +285,8 @@ public class MaSettingFragment extends MaBaseFragment implements View.OnClickLis
         MaApplication.setMainListViewPosition(0);
         NotificationManager notificationManager = (NotificationManager)
                 m_context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Clears the notifications posted with ids 1 and 2.
-        notificationManager.cancel(1);
-        notificationManager.cancel(2);
+        // Clears the alarm notification.
+        notificationManager.cancel(AppDefined.NOTIFICATION_PUSH_ID);
 
         PushUtil.destroyPushService(m_context);
 

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.database.MaDataBase;
 import com.seldeto.api.PushCore;
 import com.priteto.R;
+import com.tech.define.AppDefined;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.LogUtil;
 import com.tech.xml.XmlDevice;
@@ -253,10 +254,9 @@ public class PushService extends Service{
 	 */
 	@Override
 	public void onDestroy() {
-		// Cancels notification ids 1 and 2 and closes the push handle before the process exits.
+		// Cancels the alarm notification and closes the push handle before the process exits.
 		NotificationManager nMaManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		nMaManager.cancel(1);
-		nMaManager.cancel(2);
+		nMaManager.cancel(AppDefined.NOTIFICATION_PUSH_ID);
 		stopServConnect();
 		System.exit(0);
 		super.onDestroy();
@@ -310,6 +310,11 @@ public class PushService extends Service{
 								MaDataBase db = new MaDataBase(PushService.this);
 					        	if (db.isInsertAlarmId(strAlarmId))
 					        	{
+					        		// the local alarm log that MaAlarmLogsActivity lists
+					        		db.insertAlarmLogsData(XmlDevice.getStrResult(subMapLable.get("AlarmEvent")),
+					        				XmlDevice.getStrResult(subMapLable.get("AlarmTime")),
+					        				XmlDevice.getStrResult(subMapLable.get("Alias")),
+					        				XmlDevice.getStrResult(subMapLable.get("ZoneName")));
 					        		if(PushUtil.isAppMainThreanAlive())
 					        		{
 					        			sendPushBroadcast(strXml);

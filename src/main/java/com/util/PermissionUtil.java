@@ -30,7 +30,16 @@ public class PermissionUtil
 	    // afterwards, access is treated as denied.
 	    bufferSizeInBytes = 0;
         bufferSizeInBytes = AudioRecord.getMinBufferSize( sampleRateInHz, channelConfig, audioFormat );
-		AudioRecord audioRecord = new AudioRecord(audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes);
+		AudioRecord audioRecord;
+		try
+		{
+			audioRecord = new AudioRecord(audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes);
+		}
+		catch (IllegalArgumentException e)
+		{
+			// No recorder for these settings (e.g. no stereo input): treated as denied.
+			return false;
+		}
         
         try 
         {  

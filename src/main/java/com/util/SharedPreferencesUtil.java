@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 
 import com.priteto.MaApplication;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -465,15 +466,16 @@ public class SharedPreferencesUtil
 	}
 	
 	/**
-	 * Returns null, not an empty set, when nothing was saved, so callers must check. Treat the
-	 * returned set as read-only and save a new set to change it, since the library may hand back
-	 * its own in-memory instance.
+	 * Returns null, not an empty set, when nothing was saved, so callers must check. The set is a
+	 * copy: callers change it and save it, and the library's own in-memory instance must not change
+	 * with it, or the save finds nothing new to write.
 	 */
 	public static Set<String> getAccountSetInfo()
 	{
 		SharedPreferences sf = MaApplication.getContext().getSharedPreferences(getPreferencesName(),
 				Context.MODE_MULTI_PROCESS);
-		return sf.getStringSet(SP_ACCOUNT_SET_INFO, null);
+		Set<String> setInfo = sf.getStringSet(SP_ACCOUNT_SET_INFO, null);
+		return setInfo == null ? null : new HashSet<String>(setInfo);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.activity.defense.MaSplashActivity;
@@ -16,6 +17,7 @@ import com.util.SharedPreferencesUtil;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -30,9 +32,12 @@ public final class AppFlow {
 	private AppFlow() {
 	}
 
-	/** Points the login server setting at this machine, as the login screen's server dialog does. */
+	/** Points the login server setting at this machine, as the login screen's server dialog does; gives the
+	 * device the Android id that a phone has (Robolectric leaves it unset). */
 	public static void useThisMachine() {
 		SharedPreferencesUtil.saveLoginAddress("127.0.0.1");
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"0123456789abcdef");
 	}
 
 	/** Runs the main looper until the condition holds (the stand-in answers on its own thread). */

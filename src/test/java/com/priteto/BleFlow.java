@@ -9,11 +9,13 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.seldeto.api.StandInServer;
 import com.standin.HealthServerStandIn;
 
 import java.time.Duration;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helper for the wristband screens: Bluetooth on, the health data server stand-in up, logged in, the
@@ -27,11 +29,18 @@ final class BleFlow {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s64Ms));
 	}
 
+	/** Waits up to 3 s (toasts are shown from another thread) for the latest toast to be this text. */
+	static boolean toasted(String strText) {
+		AppFlow.waitFor(() -> strText.equals(ShadowToast.getTextOfLatestToast()), 3000);
+		return strText.equals(ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Login, then the health tab. */
 	static Activity healthTab() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		HealthServerStandIn.start();
-		Activity main = AppFlow.loginToMain();
+		StandInServer.reset();
+		Activity main = MainScreens.loginToMain();
 		main.findViewById(R.id.rb_health).performClick();
 		idle(100);
 		return main;
@@ -40,6 +49,7 @@ final class BleFlow {
 	/** A tile of the health tab with no band bound opens the scan dialog: scan, pick the band, connect. */
 	static ListView scanAndBind(Activity main) {
 		main.findViewById(R.id.tv_running).performClick();
+		idle(100);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(3500);

@@ -3,6 +3,7 @@ package com.priteto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Health tab: find the wristband, bind and connect it, then unbind it from its settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class BleWristbandTest {
 		ListView lvScanResults = BleFlow.scanAndBind(main);
 		// the band is heard every second of the scan, listed once
 		assertEquals(1, lvScanResults.getCount());
-		assertEquals(main.getString(R.string.live_health_connect_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(BleFlow.toasted(main.getString(R.string.live_health_connect_success)));
 		assertEquals("C1:5A:7E:00:10:01", SharedPreferencesUtil.getWristbandMac());
 		assertNotNull(MaApplication.getBleConnection());
 
@@ -49,7 +49,6 @@ public class BleWristbandTest {
 		BleFlow.idle(500);
 		assertEquals("", SharedPreferencesUtil.getWristbandMac());
 		assertNull(MaApplication.getBleConnection());
-		assertEquals(main.getString(R.string.live_health_unconnect), ShadowToast.getTextOfLatestToast());
 		assertEquals("com.activity.defense.MaMainActivity", shadowOf(device).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -471,7 +471,8 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
 			numPicker.setLayoutParams(marginParams);
 		}
 		
-		LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(1);
+		// The AM/PM picker comes first or last by locale; the hour and minute pickers are the other child.
+		LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(tpContainer.getChildAt(1) instanceof LinearLayout ? 1 : 0);
 		for (int i = 0; i < tpSpinner.getChildCount(); i++) {
 			
 			if (tpSpinner.getChildAt(i) instanceof NumberPicker) {
@@ -517,7 +518,8 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
 			numPicker.setLayoutParams(marginParams);
 		}
 		
-		LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(1);
+		// The AM/PM picker comes first or last by locale; the hour and minute pickers are the other child.
+		LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(tpContainer.getChildAt(1) instanceof LinearLayout ? 1 : 0);
 		for (int i = 0; i < tpSpinner.getChildCount(); i++) {
 			
 			if (tpSpinner.getChildAt(i) instanceof NumberPicker) {

@@ -41,7 +41,7 @@ public class ToastUtil {
 	                            int toastId = Resources.getSystem().getIdentifier("message", "id", "android");
 	                            // The id is looked up in the system resources. The null check
 	                            // skips centring when the toast view holds no such TextView.
-	                            TextView tvToast = (TextView) m_toast.getView().findViewById(toastId);
+	                            TextView tvToast = m_toast.getView() == null ? null : (TextView) m_toast.getView().findViewById(toastId);
 	                            if(tvToast != null){
 	                            	tvToast.setGravity(Gravity.CENTER);
 	                            }

@@ -497,6 +497,15 @@ public class XmlDevice {
 		HashMap<String, Object> map = new LinkedHashMap<String, Object>();
 		for (Element elementItem : childElements(elementLn)) {
 			HashMap<String, Object> mapItem = itemMap(elementItem, false);
+			// An item's Sn holds a sub-list: one map per child, label -> raw text.
+			Element elementSn = childElement(elementItem, "Sn");
+			if (null != elementSn) {
+				List<HashMap<String, String>> listSn = new ArrayList<HashMap<String, String>>();
+				for (Element elementSnItem : childElements(elementSn)) {
+					listSn.add(itemStringMap(elementSnItem));
+				}
+				mapItem.put("Sn", listSn);
+			}
 			map.put((String) mapItem.get(strKey), mapItem);
 		}
 		return map;
