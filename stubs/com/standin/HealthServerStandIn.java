@@ -9,7 +9,8 @@
  *   heartRate, or bloodPressure1/2) of wristband data.id, dated now; GetSmartBraceletData answers the readings
  *   of request.id of dataType 1/2/3 between beginDatetime and endDatetime, newest first, page/limit. A bad
  *   token answers 401 {"error":"invalid_token"}.
- * Whoever runs the app here (the tests) calls start() first.
+ * Whoever runs the app here (the tests) calls start() first; reset() drops what the app stored (readings, codes,
+ * tokens) and seeds again.
  */
 package com.standin;
 
@@ -64,8 +65,13 @@ public final class HealthServerStandIn {
 		if (s_server != null) {
 			return;
 		}
-		seed();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		reset();
+		HttpServer server;
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		} catch (java.net.BindException e) {
+			throw new IOException("port " + PORT + " is taken (another run of the stand-in?)", e);
+		}
 		server.createContext("/oauth2/3rdPartyAuth.php", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -90,6 +96,13 @@ public final class HealthServerStandIn {
 
 	private static String format(Calendar calendar) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(calendar.getTime());
+	}
+
+	public static synchronized void reset() throws IOException {
+		s_listReadings.clear();
+		s_hmCodes.clear();
+		s_hmTokens.clear();
+		seed();
 	}
 
 	private static void seed() throws IOException {

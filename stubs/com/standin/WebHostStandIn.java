@@ -5,7 +5,8 @@
  * - GET /AppUpdate: answers the latest version from the settings (system properties)
  *   standin.update.versionCode (default 0: nothing newer) and standin.update.versionName.
  * - GET /AppUpdate/apk: the file named by standin.update.apk (404 when unset).
- * Whoever runs the app here (the tests) calls start() first.
+ * Whoever runs the app here (the tests) calls start() first and stop() after; start() waits while
+ * another process on this machine holds the port.
  */
 package com.standin;
 
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,7 +33,21 @@ public final class WebHostStandIn {
 		if (s_server != null) {
 			return;
 		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		HttpServer server = null;
+		for (int i = 0; server == null; i++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			} catch (BindException e) {
+				if (i >= 600) {
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e2) {
+					throw e;
+				}
+			}
+		}
 		server.createContext("/InterWebServer", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -60,6 +76,13 @@ public final class WebHostStandIn {
 		});
 		server.start();
 		s_server = server;
+	}
+
+	public static synchronized void stop() {
+		if (s_server != null) {
+			s_server.stop(0);
+			s_server = null;
+		}
 	}
 
 	private static void drain(HttpExchange exchange) throws IOException {

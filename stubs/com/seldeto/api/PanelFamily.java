@@ -33,7 +33,9 @@ public class PanelFamily extends DeviceFamily {
 				LinkedHashMap<String, String> link = dev.labels("Pat/RelateIpc/" + req.intValue("Zone", 0));
 				link.put("IpcId", req.raw("IpcId"));
 				link.put("Channel", req.raw("Channel"));
-				return new StandInWire.Reply(req).put("Result", "Success");
+				// the reply carries the link as set (MaBindDevActivity returns it to its caller)
+				return new StandInWire.Reply(req).put("Result", "Success").put("IpcId", req.raw("IpcId"))
+						.put("Channel", req.raw("Channel"));
 			}
 			return null;
 		}
@@ -121,12 +123,16 @@ public class PanelFamily extends DeviceFamily {
 			if (sendby.isEmpty()) {
 				sendby.putAll(dev.labels("Host/Sendby"));
 			}
-			StandInWire.Reply reply = new StandInWire.Reply(req);
+			StandInWire.Reply reply = new StandInWire.Reply(req).put("Cid", req.raw("Cid"));
+			if (t.startsWith("Get")) {
+				for (Map.Entry<String, String> e : sendby.entrySet()) {
+					reply.put(e.getKey(), e.getValue());
+				}
+				return reply;
+			}
 			for (Map.Entry<String, String> e : req.m_hmLabels.entrySet()) {
-				if (t.startsWith("Set") && e.getValue().length() > 0) {
+				if (!"Cid".equals(e.getKey()) && e.getValue().length() > 0) {
 					sendby.put(e.getKey(), e.getValue());
-				} else if (t.startsWith("Get")) {
-					reply.put(e.getKey(), "Cid".equals(e.getKey()) ? e.getValue() : sendby.get(e.getKey()));
 				}
 			}
 			return reply;
@@ -160,9 +166,9 @@ public class PanelFamily extends DeviceFamily {
 		return null;
 	}
 
-	/** The list a command names; on max panels the sensor and switch lists carry areas. */
+	/** The list a command names; on max panels the sensor, switch and timed-arming lists carry areas. */
 	private static String listOf(StandInDevice dev, String strBase, boolean bMax) {
-		if (bMax && ("Sensor".equals(strBase) || "Switch".equals(strBase))) {
+		if (bMax && ("Sensor".equals(strBase) || "Switch".equals(strBase) || "Defense".equals(strBase))) {
 			strBase += "Ex";
 		}
 		return dev.m_hmLists.containsKey("Host/" + strBase) ? "Host/" + strBase : null;

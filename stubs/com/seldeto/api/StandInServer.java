@@ -306,6 +306,9 @@ public class StandInServer {
 			log("dropped JSON that does not parse: " + strJson);
 			return null;
 		}
+		if (StandInHistory.isHistoryPos(req)) {
+			return Packet.text(Packet.JSON, null, StandInHistory.answer(this, req));
+		}
 		String strDevId = !bHostJson && req.has("Id") ? req.get("Id").getAsString() : h.m_strDevId;
 		StandInDevice dev = device(strDevId);
 		String reply;

@@ -447,9 +447,8 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullableLoadM
             numPicker.setLayoutParams(marginParams);
         }
         
-        // In the TimePicker, child 0 may be a NumberPicker on its own, and child 1 is expected to
-        // be a LinearLayout holding the remaining spinners.
-        LinearLayout tpSpinner = (LinearLayout)tpContainer.getChildAt(1);
+        // The AM/PM picker comes first or last by locale; the hour and minute pickers are the other child.
+        LinearLayout tpSpinner = (LinearLayout)tpContainer.getChildAt(tpContainer.getChildAt(1) instanceof LinearLayout ? 1 : 0);
         for (int i = 0; i < tpSpinner.getChildCount(); i++) {
             if (tpSpinner.getChildAt(i) instanceof NumberPicker) {
                 NumberPicker numPicker = (NumberPicker)tpSpinner.getChildAt(i);

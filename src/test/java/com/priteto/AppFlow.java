@@ -14,10 +14,13 @@ import android.widget.EditText;
 import com.activity.defense.MaSplashActivity;
 import com.util.SharedPreferencesUtil;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -28,6 +31,8 @@ public final class AppFlow {
 	/** The seeded account of the server stand-in (user type 9, one device of each type). */
 	public static final String ACCOUNT = "demo@example.com";
 	public static final String PASSWORD = "demo123";
+
+	private static final Map<Activity, ActivityController<? extends Activity>> s_controllers = new WeakHashMap<>();
 
 	private AppFlow() {
 	}
@@ -56,11 +61,17 @@ public final class AppFlow {
 		}
 	}
 
-	/** Builds the activity that the given one started last, as the system would. */
+	/** Builds the activity that the given one started last, as the system would, and destroys the given one if
+	 * it finished. */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
-		return open(intent);
+		Activity activity = open(intent);
+		ActivityController<? extends Activity> controller = s_controllers.remove(from);
+		if (controller != null && from.isFinishing()) {
+			controller.pause().stop().destroy();
+		}
+		return activity;
 	}
 
 	/** Builds and resumes the activity that the intent names. */
@@ -68,7 +79,9 @@ public final class AppFlow {
 	public static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			s_controllers.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -86,7 +99,7 @@ public final class AppFlow {
 
 	/** Starts the launcher activity, dismisses its notices, lets its timer run, and returns the next screen. */
 	public static Activity start() {
-		Activity splash = Robolectric.buildActivity(MaSplashActivity.class).setup().get();
+		Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), MaSplashActivity.class));
 		dismissNotices();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		return next(splash);

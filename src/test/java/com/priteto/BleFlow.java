@@ -39,6 +39,7 @@ final class BleFlow {
 	static Activity healthTab() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		HealthServerStandIn.start();
+		HealthServerStandIn.reset();
 		StandInServer.reset();
 		Activity main = MainScreens.loginToMain();
 		main.findViewById(R.id.rb_health).performClick();

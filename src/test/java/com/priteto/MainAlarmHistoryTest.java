@@ -9,17 +9,17 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaSingleAlarmInfoActivity;
 import com.seldeto.api.StandInServer;
 import com.tech.custom.PullableLoadMoreListView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +41,18 @@ public class MainAlarmHistoryTest {
 		MainScreens.settle();
 	}
 
-	private static String ago(long s64Minutes) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - s64Minutes * 60000));
+	/** In the time range dialog, sets one end with the date and time pickers to some minutes ago. */
+	private static void pick(Dialog dialog, int s32Button, int s32MinutesAgo) {
+		dialog.findViewById(s32Button).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.MINUTE, -s32MinutesAgo);
+		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(calendar.get(Calendar.YEAR),
+				calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+		TimePicker timePicker = (TimePicker) picker.findViewById(R.id.timepicker);
+		timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+		timePicker.setMinute(calendar.get(Calendar.MINUTE));
+		picker.findViewById(R.id.btn_confirm_time).performClick();
 	}
 
 	@Test
@@ -63,21 +73,17 @@ public class MainAlarmHistoryTest {
 		for (int i = 0; i < 50 && lvList.getLastVisiblePosition() < lvList.getCount() - 1; i++) {
 			lvList.scrollListBy(lvList.getHeight() / 2);
 		}
-		System.out.println("DBG first=" + lvList.getFirstVisiblePosition() + " children=" + lvList.getChildCount() + " c0h=" + (lvList.getChildCount() > 0 ? lvList.getChildAt(0).getHeight() : -1) + " attached=" + lvList.isAttachedToWindow() + " shown=" + lvList.isShown());
-		System.out.println("DBG last=" + lvList.getLastVisiblePosition() + " count=" + lvList.getCount() + " h=" + lvList.getHeight() + " slop=" + android.view.ViewConfiguration.get(main).getScaledTouchSlop());
 		long s64Now = SystemClock.uptimeMillis();
 		lvList.onTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_DOWN, 100, 400, 0));
 		lvList.onTouchEvent(MotionEvent.obtain(s64Now, s64Now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-		System.out.println("DBG2 last=" + lvList.getLastVisiblePosition() + " count=" + lvList.getCount());
 		settleList();
-		System.out.println("DBG3 last=" + lvList.getLastVisiblePosition() + " count=" + lvList.getCount());
 		assertEquals(12, lvList.getAdapter().getCount() - 1);
 
 		// The chosen time range is the one asked for: only the seed's alarm lies 40 to 20 minutes back.
 		main.findViewById(R.id.iv_more).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_start_time)).setText(ago(40));
-		((EditText) dialog.findViewById(R.id.et_end_time)).setText(ago(20));
+		pick(dialog, R.id.btn_set_start_time, 40);
+		pick(dialog, R.id.btn_set_end_time, 20);
 		dialog.findViewById(R.id.btn_confirm).performClick();
 		settleList();
 		assertEquals(1, lvList.getAdapter().getCount() - 1);

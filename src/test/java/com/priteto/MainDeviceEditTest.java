@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activity.defense.MaAssignDeviceActivity;
 import com.activity.defense.MaMainActivity;
@@ -95,6 +96,10 @@ public class MainDeviceEditTest {
 		assertTrue(assign instanceof MaAssignDeviceActivity);
 		((EditText) assign.findViewById(R.id.et_user_id)).setText("member@example.com");
 		((EditText) assign.findViewById(R.id.et_user_email)).setText("member@example.com");
+		assign.findViewById(R.id.tv_open_time).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_time).performClick();
+		String strOpenTime = ((TextView) assign.findViewById(R.id.tv_open_time)).getText().toString();
+		assertTrue(strOpenTime, strOpenTime.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
 		assign.findViewById(R.id.btn_right).performClick();
 		MainScreens.settle();
 		shadowOf(Looper.getMainLooper()).idle();

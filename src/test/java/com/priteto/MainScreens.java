@@ -15,17 +15,15 @@ final class MainScreens {
 	private MainScreens() {
 	}
 
-	/** Log in as the seeded user and return the main screen. */
+	/** Logs in as the seeded user and returns the main screen. */
 	static MaMainActivity loginToMain() {
 		return login(AppFlow.ACCOUNT, AppFlow.PASSWORD);
 	}
 
+	/** From the launcher through the login screen as the account; waits for the tree. */
 	static MaMainActivity login(String strAccount, String strPassword) {
 		AppFlow.useThisMachine();
-		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		android.app.Activity login = org.robolectric.Robolectric.buildActivity(com.activity.defense.MaLoginActivity.class).setup().get();
-		MaMainActivity main = (MaMainActivity) AppFlow.login(login, strAccount, strPassword);
+		MaMainActivity main = (MaMainActivity) AppFlow.login(AppFlow.start(), strAccount, strPassword);
 		settle();
 		waitTree(main, lv -> lv.getAdapter() != null);
 		return main;

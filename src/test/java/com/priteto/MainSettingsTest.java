@@ -62,7 +62,7 @@ public class MainSettingsTest {
 		StandInServer.reset();
 	}
 
-	/** Logs in and taps a settings row; returns the main screen. */
+	/** Opens the settings tab and taps one of its rows; returns the main screen. */
 	private static MaMainActivity tapSetting(MaMainActivity main, int s32Row) {
 		main.findViewById(R.id.rb_setting).performClick();
 		main.findViewById(s32Row).performClick();
@@ -148,13 +148,15 @@ public class MainSettingsTest {
 		MainScreens.settle();
 		assertTrue(change.isFinishing());
 
-		Activity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
-		assertTrue(AppFlow.login(login, AppFlow.ACCOUNT, "secret99") instanceof MaMainActivity);
+		// Logged out, the next start asks for the login, which takes the new password.
+		SharedPreferencesUtil.saveAutoLogin(false);
+		assertTrue(AppFlow.login(AppFlow.start(), AppFlow.ACCOUNT, "secret99") instanceof MaMainActivity);
 	}
 
 	@Test
 	public void accountManagerAddsTheLoginAccount() {
-		MaLoginActivity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+		Activity login = AppFlow.start();
+		assertTrue(login instanceof MaLoginActivity);
 		login.findViewById(R.id.tv_account_manager).performClick();
 		Activity accounts = AppFlow.next(login);
 		assertTrue(accounts instanceof MaAccountManagerActivity);
@@ -204,6 +206,16 @@ public class MainSettingsTest {
 	@Test
 	public void aboutChecksForUpdateAndDownloads() throws Exception {
 		WebHostStandIn.start();
+		try {
+			checkForUpdateAndDownload();
+		} finally {
+			WebHostStandIn.stop();
+			System.clearProperty("standin.update.versionCode");
+			System.clearProperty("standin.update.apk");
+		}
+	}
+
+	private void checkForUpdateAndDownload() throws Exception {
 		File apk = File.createTempFile("update", ".apk");
 		try (FileOutputStream out = new FileOutputStream(apk)) {
 			out.write(new byte[20000]);

@@ -287,8 +287,8 @@ public class MaAssignDeviceActivity extends MaBaseActivity {
 			numPicker.setLayoutParams(marginParams);
 		}
 		
-		// Assumes the second child holds the hour and minute pickers.
-		LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(1);
+		// The AM/PM picker comes first or last by locale; the hour and minute pickers are the other child.
+		LinearLayout tpSpinner = (LinearLayout) tpContainer.getChildAt(tpContainer.getChildAt(1) instanceof LinearLayout ? 1 : 0);
 		
 		for(int i=0;i<tpSpinner.getChildCount();i++) {
 			if (tpSpinner.getChildAt(i) instanceof NumberPicker) {

@@ -162,8 +162,8 @@ public class MaHistoryPosActivity extends MaBaseActivity {
             }
         }
 
-        // TimePicker: child 0 of the first layout is checked alone, and child 1 holds the
-        // remaining spinners. All of them get zero margins.
+        // TimePicker: child 0 of the first layout is checked alone, and the spinners are in child 1,
+        // or in child 0 where the locale puts AM/PM after the time. All of them get zero margins.
         LinearLayout llFirst2 = (LinearLayout)m_timePicker.getChildAt (0);
         if(llFirst2.getChildAt(0) instanceof NumberPicker) {
             NumberPicker np = (NumberPicker) llFirst2.getChildAt(0);
@@ -178,7 +178,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
             np.setLayoutParams(marginLayoutParams);
         }
 
-        LinearLayout mSpinners2 = (LinearLayout)llFirst2.getChildAt (1);
+        LinearLayout mSpinners2 = (LinearLayout) (llFirst2.getChildAt(1) instanceof LinearLayout ? llFirst2.getChildAt(1) : llFirst2.getChildAt(0));
         for (int i = 0; i < mSpinners2.getChildCount(); i++) {
             if (mSpinners2.getChildAt(i) instanceof NumberPicker) {
                 NumberPicker np = (NumberPicker) mSpinners2.getChildAt(i);

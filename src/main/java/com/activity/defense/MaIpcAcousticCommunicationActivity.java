@@ -65,10 +65,10 @@ public class MaIpcAcousticCommunicationActivity extends MaBaseActivity {
 			ToastUtil.showTips(R.string.alert_no_network_title);
 			return;
 		}
-		short[] pcm = encode(strSsid, m_etPsw.getText().toString());
+		byte[] pcm = encode(strSsid, m_etPsw.getText().toString());
 		stopPlaying();
 		m_audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, pcm.length * 2, AudioTrack.MODE_STATIC);
+				AudioFormat.ENCODING_PCM_16BIT, pcm.length, AudioTrack.MODE_STATIC);
 		m_audioTrack.write(pcm, 0, pcm.length);
 		m_audioTrack.play();
 		m_btnPlay.setEnabled(false);
@@ -80,11 +80,11 @@ public class MaIpcAcousticCommunicationActivity extends MaBaseActivity {
 				m_btnPlay.setEnabled(true);
 				m_tvStatus.setText(R.string.acoustic_played);
 			}
-		}, pcm.length * 1000L / SAMPLE_RATE);
+		}, pcm.length / 2 * 1000L / SAMPLE_RATE);
 	}
 
-	/** The tones of the frame as 16-bit samples. */
-	static short[] encode(String strSsid, String strPsw) {
+	/** The tones of the frame as 16-bit samples, little-endian. */
+	static byte[] encode(String strSsid, String strPsw) {
 		byte[] ssid = strSsid.getBytes(StandardCharsets.UTF_8);
 		byte[] psw = strPsw.getBytes(StandardCharsets.UTF_8);
 		ByteArrayOutputStream frame = new ByteArrayOutputStream();
@@ -101,7 +101,7 @@ public class MaIpcAcousticCommunicationActivity extends MaBaseActivity {
 
 		int s32SymbolSamples = SAMPLE_RATE * SYMBOL_MS / 1000;
 		int s32MarkSamples = SAMPLE_RATE * MARK_MS / 1000;
-		short[] pcm = new short[2 * s32MarkSamples + bytes.length * 2 * s32SymbolSamples];
+		byte[] pcm = new byte[2 * (2 * s32MarkSamples + bytes.length * 2 * s32SymbolSamples)];
 		int s32Pos = tone(pcm, 0, s32MarkSamples, 4500);
 		for (byte b : bytes) {
 			s32Pos = tone(pcm, s32Pos, s32SymbolSamples, 1000 + 200 * ((b >> 4) & 0x0f));
@@ -111,9 +111,11 @@ public class MaIpcAcousticCommunicationActivity extends MaBaseActivity {
 		return pcm;
 	}
 
-	private static int tone(short[] pcm, int s32Start, int s32Count, int s32Hz) {
+	private static int tone(byte[] pcm, int s32Start, int s32Count, int s32Hz) {
 		for (int i = 0; i < s32Count; i++) {
-			pcm[s32Start + i] = (short) (Math.sin(2 * Math.PI * s32Hz * i / SAMPLE_RATE) * 20000);
+			short sample = (short) (Math.sin(2 * Math.PI * s32Hz * i / SAMPLE_RATE) * 20000);
+			pcm[2 * (s32Start + i)] = (byte) sample;
+			pcm[2 * (s32Start + i) + 1] = (byte) (sample >> 8);
 		}
 		return s32Start + s32Count;
 	}

@@ -337,6 +337,7 @@ public class MaReplayActivity extends MaBaseActivity {
 		if (m_realView != null) {
 			m_realView.destroy();
 			m_realView = null;
+			m_bIsPlay = false;
 			m_btnCtrl.setBackgroundResource(R.drawable.replay_play);
 		}
 		m_timeBarView.reset();

@@ -23,7 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.quarevex.MaArmBaseFragment;
 import com.quarevex.MaArmFragment;
+import com.quarevex.MaArmMaxFragment;
 import com.quarevex.MaChFragment;
 import com.quarevex.MaFunctionFragment;
 import com.quarevex.MaRealMultiFragment;
@@ -37,6 +39,7 @@ import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;
+import com.util.DeviceUtil;
 import com.util.FileUtil;
 import com.util.JurisdictionUtil;
 import com.util.PermissionUtil;
@@ -81,7 +84,7 @@ public class MaVideoActivity extends MaBaseVideoActivity {
 	private MaRealSingleFragment m_realSingleFragment;
 	private MaRealMultiFragment m_realMultiFragment;
 	private MaChFragment m_chFragment;
-	private MaArmFragment m_armFragment;
+	private MaArmBaseFragment m_armFragment;
 	private MaFunctionFragment m_functionFragment;
 	private MaTalkbackFragment m_talkbackFragment;
 	private ReceiveBroadCast m_receiveBroadCast;
@@ -211,7 +214,7 @@ public class MaVideoActivity extends MaBaseVideoActivity {
 				replaceCtrl(m_chFragment);
 			} else if (s32Index == 1) {
 				if (m_armFragment == null) {
-					m_armFragment = new MaArmFragment();
+					m_armFragment = !isGSM() && DeviceUtil.checkIsSia(m_s64DevType) ? new MaArmMaxFragment() : new MaArmFragment();
 					m_armFragment.setAlarmState(m_s32AlarmStatus);
 				}
 				replaceCtrl(m_armFragment);

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -29,6 +32,7 @@ import com.tech.struct.StructDocument;
 import com.tech.xml.XmlDevice;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -65,6 +69,9 @@ public final class PanelFlow {
 		// A device has an Android id (the login builds its uuid from it); Robolectric's is unset.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"9774d56d682e549c");
+		// A phone's Wi-Fi scan lists no network here (Robolectric's holds no list at all).
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+				.setScanResults(new ArrayList<ScanResult>());
 		AppFlow.useThisMachine();
 		boolean bOwn = strDevId.compareTo("SDT000000060") > 0;
 		Activity main = AppFlow.login(Robolectric.buildActivity(MaLoginActivity.class).setup().get(),
@@ -113,6 +120,13 @@ public final class PanelFlow {
 		return AppFlow.open(intent);
 	}
 
+	/** Taps a view (the latest toast is forgotten first). */
+	public static void click(Activity activity, int s32ViewId) {
+		ShadowToast.reset();
+		activity.findViewById(s32ViewId).performClick();
+		idle();
+	}
+
 	/** Taps a view and returns the screen it opens. */
 	public static Activity tap(Activity activity, int s32ViewId) {
 		activity.findViewById(s32ViewId).performClick();
@@ -121,6 +135,7 @@ public final class PanelFlow {
 
 	/** Taps a list row. */
 	public static void tapRow(Activity activity, int s32ListId, int s32Pos) {
+		ShadowToast.reset();
 		AdapterView<?> lv = (AdapterView<?>) activity.findViewById(s32ListId);
 		lv.performItemClick(null, s32Pos, s32Pos);
 	}
@@ -150,6 +165,7 @@ public final class PanelFlow {
 
 	/** Types a value into the generic editor and saves it. */
 	public static void edit(Activity editor, String strValue) {
+		ShadowToast.reset();
 		((EditText) editor.findViewById(R.id.edt_content)).setText(strValue);
 		editor.findViewById(R.id.btn_right).performClick();
 		idle();
@@ -185,6 +201,7 @@ public final class PanelFlow {
 
 	/** Slides a SlipButton to on or off, as a finger does. */
 	public static void slide(View slipButton, boolean bOn) {
+		ShadowToast.reset();
 		long s64Now = SystemClock.uptimeMillis();
 		slipButton.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		float fX = bOn ? slipButton.getResources().getDrawable(R.drawable.skin_slip_on_bg).getIntrinsicWidth() - 1 : 0;
@@ -194,6 +211,7 @@ public final class PanelFlow {
 
 	/** Presses the button (AlertDialog.BUTTON_*) of the dialog showing last. */
 	public static void dialogButton(int s32Which) {
+		ShadowToast.reset();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("no dialog", dialog);
 		dialog.getButton(s32Which).performClick();
@@ -226,11 +244,17 @@ public final class PanelFlow {
 	/** Sends an XML request to the device and returns its reply document (null when none came). */
 	public static StructDocument request(byte[] bytesXml) {
 		final StructDocument[] reply = new StructDocument[1];
+		String strXml = new String(bytesXml, java.nio.charset.StandardCharsets.UTF_8);
+		String strThird = strXml.replaceAll("(?s).*?<Root><\\w+><(\\w+)[/>].*", "$1");
 		Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (msg.what == 4660) {
-					reply[0] = (StructDocument) msg.obj;
+					String[] arrayLabels = ((StructDocument) msg.obj).getArrayLabels();
+					// A reply to another request is a screen's, still on its way.
+					if (strThird.equals(arrayLabels[arrayLabels.length - 1])) {
+						reply[0] = (StructDocument) msg.obj;
+					}
 				}
 				return true;
 			}

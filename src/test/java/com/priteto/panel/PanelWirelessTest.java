@@ -69,7 +69,7 @@ public class PanelWirelessTest {
 		ListView lvDevices = PanelFlow.waitRows(devices, R.id.lv_list, 6);
 		assertEquals(6, PanelFlow.rows(lvDevices));
 
-		devices.findViewById(R.id.iv_more).performClick();
+		PanelFlow.click(devices, R.id.iv_more);
 		PanelFlow.waitFor(() -> AlertDialogs.showing() && AlertDialogs.message().contains("201202203"), 10000);
 		PanelFlow.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		PanelFlow.waitRows(devices, R.id.lv_list, 7);
@@ -90,7 +90,7 @@ public class PanelWirelessTest {
 		Activity code = PanelFlow.openRow(sensor, R.id.lv_setting_system, 0);
 		PanelFlow.edit(code, "111222111");
 		PanelFlow.back(sensor, code);
-		sensor.findViewById(R.id.btn_right).performClick();
+		PanelFlow.click(sensor, R.id.btn_right);
 		PanelFlow.waitForToast(sensor, R.string.all_ctrl_success);
 		PanelFlow.back(sensors, sensor);
 		assertEquals("111222111", ((TextView) PanelFlow.rowView(lvSensors, 0).findViewById(R.id.tv_content)).getText().toString());
@@ -115,7 +115,7 @@ public class PanelWirelessTest {
 		Activity scan = PanelFlow.openRow(wirelessMenu(main, PanelFlow.WIFI_ID), R.id.lv_setting_system, 0);
 		assertTrue(scan instanceof SettingWirelessSwitchScanActivity);
 		PanelFlow.waitRows(scan, R.id.lv_setting_system, 1);
-		scan.findViewById(R.id.iv_more).performClick();
+		PanelFlow.click(scan, R.id.iv_more);
 		ListView lvScan = PanelFlow.waitRows(scan, R.id.lv_setting_system, 2);
 		assertEquals("AC:12:03:00:00:02", ((TextView) PanelFlow.rowView(lvScan, 1).findViewById(R.id.tv_content)).getText().toString());
 

@@ -50,7 +50,7 @@ public class PanelZoneTest {
 		Activity type = PanelFlow.openRow(zone, R.id.lv_setting_system, 1);
 		PanelFlow.tapRow(type, R.id.lv_setting_system, 5);
 		PanelFlow.back(zone, type);
-		zone.findViewById(R.id.btn_right).performClick();
+		PanelFlow.click(zone, R.id.btn_right);
 		PanelFlow.waitForToast(zone, R.string.all_ctrl_success);
 		PanelFlow.back(zones, zone);
 
@@ -58,6 +58,11 @@ public class PanelZoneTest {
 		HashMap<String, String> hmZone = PanelFlow.hostItem(PanelFlow.PANEL_ID, "GetZone", 3);
 		assertEquals("Lounge", XmlDevice.getStrResult(hmZone.get("Name")));
 		assertEquals(5, XmlDevice.getS32Value(hmZone.get("Type")));
+
+		// Zone 1 has a linked camera (channel 1 of the camera SDT000000003).
+		Activity first = PanelFlow.openRow(zones, R.id.lv_list, 0);
+		ListView lvFirst = PanelFlow.waitRows(first, R.id.lv_setting_system, 5);
+		assertEquals("SDT000000003-CH1", ((TextView) PanelFlow.rowView(lvFirst, 4).findViewById(R.id.tv_content)).getText().toString());
 	}
 
 	/** The settings grid of the legacy home (MaIndexActivity), as it opens for the device. */
@@ -77,7 +82,7 @@ public class PanelZoneTest {
 		Activity interval = PanelFlow.openRow(group, R.id.lv_setting_system, 2);
 		PanelFlow.edit(interval, "45");
 		PanelFlow.back(group, interval);
-		group.findViewById(R.id.btn_right).performClick();
+		PanelFlow.click(group, R.id.btn_right);
 		PanelFlow.waitForToast(group, R.string.all_ctrl_success);
 		assertEquals(45, XmlDevice.getS32Value(PanelFlow.hostItem(PanelFlow.PANEL_ID, "GetOverlapZone", 1).get("Interval")));
 	}
@@ -92,7 +97,7 @@ public class PanelZoneTest {
 		Activity areas = PanelFlow.openRow(keyboards, R.id.lv_list, 1);
 		assertTrue(((CheckBox) areas.findViewById(R.id.cb_area3)).isChecked());
 		((CheckBox) areas.findViewById(R.id.cb_area1)).setChecked(true);
-		areas.findViewById(R.id.btn_right).performClick();
+		PanelFlow.click(areas, R.id.btn_right);
 		PanelFlow.back(keyboards, areas);
 		PanelFlow.waitForToast(keyboards, R.string.all_ctrl_success);
 		assertEquals("0101", XmlDevice.getStrResult(PanelFlow.hostItem(PanelFlow.MAX_ID, "GetKeyboard", 1).get("Area")));

@@ -30,7 +30,7 @@ public class PeriphAccessTest {
 
 		// a door does not open before the login
 		PeriphFlow.click(access, R.id.btn_open_door_1);
-		assertEquals(access.getString(R.string.all_ctrl_fail), PeriphFlow.toast());
+		assertTrue(PeriphFlow.toasted(access.getString(R.string.all_ctrl_fail)));
 		assertEquals(null, StandInServer.get().device(ACCESS).labels("Access").get("Door1"));
 
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
@@ -40,7 +40,7 @@ public class PeriphAccessTest {
 		assertEquals("1", StandInServer.get().device(ACCESS).labels("Access").get("LoggedIn"));
 
 		PeriphFlow.click(access, R.id.btn_open_door_2);
-		assertEquals(access.getString(R.string.all_ctrl_success), PeriphFlow.toast());
+		assertTrue(PeriphFlow.toasted(access.getString(R.string.all_ctrl_success)));
 		assertEquals("1", StandInServer.get().device(ACCESS).labels("Access").get("Door2"));
 	}
 }

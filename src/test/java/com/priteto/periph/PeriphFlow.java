@@ -1,13 +1,10 @@
 package com.priteto.periph;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,15 +20,13 @@ import com.seldeto.api.StandInServer;
 import com.tech.xml.XmlDevice;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Test helper of the peripheral and DVR-host tests: logs in with the seeded account (from the
- * login screen, which the splash opens when no login is saved) and opens a
- * device the way the device list does (MaAreaDevFragment.gotoDevActivity with the device's map),
- * then finds views, waits for the server stand-in and reads the last toast.
+ * Test helper of the peripheral and DVR-host tests: logs in with the seeded account (on the login
+ * screen, which the splash opens when no login is saved) and taps a device in the device list, then
+ * lets the server stand-in answer, lays out list rows, picks spinner items and reads dialogs.
  */
 public final class PeriphFlow {
 	private PeriphFlow() {
@@ -45,8 +40,6 @@ public final class PeriphFlow {
 
 	/** Logs in, then taps the device with this id in the device list; returns the screen it opens. */
 	public static Activity openDeviceAgain(String strDevId) {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				"0123456789abcdef");
 		AppFlow.useThisMachine();
 		Activity main = AppFlow.login(Robolectric.buildActivity(MaLoginActivity.class).setup().get(), AppFlow.ACCOUNT,
 				AppFlow.PASSWORD);
@@ -55,8 +48,7 @@ public final class PeriphFlow {
 		int s32Pos = position(lvDev, strDevId);
 		assertTrue("device " + strDevId + " not listed", s32Pos >= 0);
 		lvDev.performItemClick(null, s32Pos, s32Pos);
-		Activity screen = next(main);
-		return screen;
+		return next(main);
 	}
 
 	private static int position(ListView lvDev, String strDevId) {
@@ -93,6 +85,7 @@ public final class PeriphFlow {
 	}
 
 	public static void click(Activity activity, int s32Id) {
+		ShadowToast.reset();
 		activity.findViewById(s32Id).performClick();
 		settle(null);
 	}
@@ -132,8 +125,9 @@ public final class PeriphFlow {
 		return null;
 	}
 
-	public static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+	/** Whether a toast with this text was shown since the last click. */
+	public static boolean toasted(String strText) {
+		return ShadowToast.showedToast(strText);
 	}
 
 	/** The dialog shown last. */
@@ -148,11 +142,5 @@ public final class PeriphFlow {
 	/** The value part of a typed value ("S32,0,1|1" gives 1). */
 	public static int s32(Object typed) {
 		return XmlDevice.getS32Value((String) typed);
-	}
-
-	public static Intent started(Activity from) {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		assertNotNull(intent);
-		return intent;
 	}
 }
