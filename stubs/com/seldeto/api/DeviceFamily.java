@@ -3,7 +3,7 @@
  * gateways …), inside the in-process server stand-in. The base class answers nothing itself: every
  * method returns null, and the server then uses the generic behaviour of StandInDevice (Set stores,
  * Get answers, list commands page stored lists). A family that needs device-specific answers
- * subclasses this in its own file and is named in seed/families.list (see /work/plan/SERVER.md).
+ * subclasses this in its own file and is named in seed/families.list (see stubs/com/seldeto/api/SERVER.md).
  */
 package com.seldeto.api;
 

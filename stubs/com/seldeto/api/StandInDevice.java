@@ -4,7 +4,7 @@
  * parameters it keeps. The generic behaviour here serves most screens: a Set stores the labels it
  * is sent, a Get answers the labels asked for with the stored typed values, list commands page the
  * stored lists, Add/Del/Edit/Ctrl commands change list items, binary and JSON calls read and write
- * the same state. A DeviceFamily can answer any command first (see /work/plan/SERVER.md).
+ * the same state. A DeviceFamily can answer any command first (see stubs/com/seldeto/api/SERVER.md).
  */
 package com.seldeto.api;
 

@@ -2,7 +2,7 @@
  * Stand-in for the handles of the maker's native library (NM network, NA P2P, TP push, VP/VE/VF
  * players, TB talkback, RM recorder): each *OpenHandle gets a new non-zero id here, the *SetCallBack
  * object is kept, and replies reach that object on the stand-in's worker thread through reflection
- * on the callback method name, framed as the Java side parses them (core.md §2.2). No socket.
+ * on the callback method name, framed as the Java side parses them. No socket.
  */
 package com.seldeto.api;
 

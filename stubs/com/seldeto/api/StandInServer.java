@@ -4,7 +4,7 @@
  * request and its own state, kept in memory and seeded at first use from the data files under
  * stubs/com/seldeto/api/seed/. It serves whatever address it is given: the server info it hands
  * out points back at the address the request was sent to. How to add device answers and seed
- * data: /work/plan/SERVER.md.
+ * data: stubs/com/seldeto/api/SERVER.md.
  *
  * For tests: raiseAlarm(devId, eventCode) raises an alarm on a device (recorded for QueryAlarmInfo
  * and pushed through TPCallBack to every push connection of an account that sees the device),

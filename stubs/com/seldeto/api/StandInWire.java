@@ -1,7 +1,7 @@
 /*
  * Stand-in for the wire format of the maker's native network library (part of the in-process
  * server stand-in, no socket): reads the requests the app hands to NetCore/PushCore and writes the
- * replies in the framing the Java side parses (/work/plan/PROTOCOL.md, gaps core.md §2.2).
+ * replies in the framing the Java side parses (src/main/java/com/tech/xml/PROTOCOL.md).
  */
 package com.seldeto.api;
 

@@ -45,11 +45,12 @@ public final class AppFlow {
 				"0123456789abcdef");
 	}
 
-	/** Runs the main looper until the condition holds (the stand-in answers on its own thread). */
+	/** Runs the main looper, its clock going with the real one, until the condition holds (the stand-in answers on
+	 * its own thread). */
 	public static void waitFor(BooleanSupplier condition, long s64TimeoutMs) {
 		long s64End = System.currentTimeMillis() + s64TimeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			if (condition.getAsBoolean() || System.currentTimeMillis() > s64End) {
 				return;
 			}

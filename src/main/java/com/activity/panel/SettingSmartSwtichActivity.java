@@ -104,6 +104,8 @@ public class SettingSmartSwtichActivity extends MaBaseActivity {
 				for (HashMap<String, String> hmSwitch : stMutilList.getList()) {
 					StructEditItem structEditItem = new StructEditItem(XmlDevice.getStrResult(hmSwitch.get("Name")), null, 14);
 					structEditItem.setEnable("T".equals(XmlDevice.getStrResult(hmSwitch.get("Status"))));
+					// The icon shows the state: 1 on, 0 off.
+					structEditItem.setStatus(structEditItem.isEnable() ? 1 : 0);
 					m_listEditItem.add(structEditItem);
 				}
 				m_adapterSimpleEdit.notifyDataSetChanged();
@@ -114,6 +116,8 @@ public class SettingSmartSwtichActivity extends MaBaseActivity {
 			} else if ("SetSmartSwitch".equals(strLabel)) {
 				changeState(0);
 				if (XmlDevice.parseReqIsSuccess(stDocument.getDocument())) {
+					m_listEditItem.get(m_s32SetPos).setStatus(m_listEditItem.get(m_s32SetPos).isEnable() ? 1 : 0);
+					m_adapterSimpleEdit.notifyDataSetChanged();
 					ToastUtil.showTips(R.string.all_ctrl_success);
 				} else {
 					// The switch keeps its former state.

@@ -57,6 +57,10 @@ public class StructEditItem {
 		return status;
 	}
 
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
 	public int getTextInputType() {
 		return textInputType;
 	}

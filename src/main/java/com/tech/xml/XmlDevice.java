@@ -29,7 +29,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Builds the XML requests (Root / domain / command / labels) and reads the replies. Label values
  * are typed strings "TYPE[,args]|value"; lists are an Ln element with items L0, L1, ...; replies
- * carry Err ("00" = success). /work/plan/PROTOCOL.md describes every form.
+ * carry Err ("00" = success). src/main/java/com/tech/xml/PROTOCOL.md describes every form.
  */
 public class XmlDevice {
 

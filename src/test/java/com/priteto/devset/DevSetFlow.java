@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.activity.defense.MaLoginActivity;
 import com.priteto.AppFlow;
 import com.priteto.MaApplication;
 import com.priteto.R;
@@ -26,8 +24,6 @@ import com.seldeto.api.StandInServer;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +44,8 @@ public final class DevSetFlow {
 	/** Logs in from the login screen, then taps the device in the device list; returns its screen. */
 	public static Activity openDevice(String strDevId) throws Exception {
 		StandInServer.reset();
-		// a phone has an Android id; the login sends a hash of it
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				"0123456789abcdef");
 		AppFlow.useThisMachine();
-		Activity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+		Activity login = AppFlow.start();
 		FragmentActivity main = (FragmentActivity) AppFlow.login(login, AppFlow.ACCOUNT, AppFlow.PASSWORD);
 		HashMap<String, Object> hmDev = null;
 		for (HashMap<String, Object> hm : MaApplication.getMainDevList()) {

@@ -14,14 +14,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.activity.defense.MaLoginActivity;
 import com.priteto.AppFlow;
 import com.priteto.R;
 import com.seldeto.api.StandInServer;
@@ -37,7 +35,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,19 +60,19 @@ public final class PanelFlow {
 	private PanelFlow() {
 	}
 
-	/** Starts the server stand-in afresh and logs in, on the login screen, with the account that holds the device. */
+	/**
+	 * Starts the server stand-in afresh, then the app from its launcher, and logs in with the account
+	 * that holds the device.
+	 */
 	public static Activity login(String strDevId) {
 		StandInServer.reset();
-		// A device has an Android id (the login builds its uuid from it); Robolectric's is unset.
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-				"9774d56d682e549c");
 		// A phone's Wi-Fi scan lists no network here (Robolectric's holds no list at all).
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
 				.setScanResults(new ArrayList<ScanResult>());
 		AppFlow.useThisMachine();
 		boolean bOwn = strDevId.compareTo("SDT000000060") > 0;
-		Activity main = AppFlow.login(Robolectric.buildActivity(MaLoginActivity.class).setup().get(),
-				bOwn ? "panel@example.com" : AppFlow.ACCOUNT, bOwn ? "panel123" : AppFlow.PASSWORD);
+		Activity main = AppFlow.login(AppFlow.start(), bOwn ? "panel@example.com" : AppFlow.ACCOUNT,
+				bOwn ? "panel123" : AppFlow.PASSWORD);
 		ListView lvDev = (ListView) main.findViewById(R.id.lv_area_dev);
 		waitFor(() -> position(lvDev, strDevId) >= 0, 10000);
 		assertTrue("device " + strDevId + " not listed", position(lvDev, strDevId) >= 0);

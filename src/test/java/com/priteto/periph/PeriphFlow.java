@@ -13,13 +13,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.activity.defense.MaLoginActivity;
+
 import com.priteto.AppFlow;
 import com.priteto.R;
 import com.tech.custom.TreeNode;
 import com.seldeto.api.StandInServer;
 import com.tech.xml.XmlDevice;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +41,9 @@ public final class PeriphFlow {
 	/** Logs in, then taps the device with this id in the device list; returns the screen it opens. */
 	public static Activity openDeviceAgain(String strDevId) {
 		AppFlow.useThisMachine();
-		Activity main = AppFlow.login(Robolectric.buildActivity(MaLoginActivity.class).setup().get(), AppFlow.ACCOUNT,
-				AppFlow.PASSWORD);
+		Activity start = AppFlow.start();
+		// once logged in, the app starts on the main screen (auto-login)
+		Activity main = start instanceof MaLoginActivity ? AppFlow.login(start, AppFlow.ACCOUNT, AppFlow.PASSWORD) : start;
 		final ListView lvDev = (ListView) main.findViewById(R.id.lv_area_dev);
 		AppFlow.waitFor(() -> position(lvDev, strDevId) >= 0, 10000);
 		int s32Pos = position(lvDev, strDevId);

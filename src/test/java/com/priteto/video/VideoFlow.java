@@ -14,13 +14,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.activity.defense.MaLoginActivity;
 import com.priteto.AppFlow;
 import com.priteto.R;
 import com.seldeto.api.StandInServer;
 import com.tech.custom.TreeNode;
 
-import org.robolectric.Robolectric;
 
 /**
  * Test helper of the video tests: logs in against the server stand-in, taps a device in the main
@@ -38,7 +36,7 @@ final class VideoFlow {
 	static Activity login(String strAccount, String strPassword) {
 		StandInServer.reset();
 		AppFlow.useThisMachine();
-		Activity main = AppFlow.login(Robolectric.buildActivity(MaLoginActivity.class).setup().get(), strAccount, strPassword);
+		Activity main = AppFlow.login(AppFlow.start(), strAccount, strPassword);
 		AppFlow.waitFor(() -> tree(main) == null || tree(main).getAdapter() != null, 5000);
 		return settle(main);
 	}

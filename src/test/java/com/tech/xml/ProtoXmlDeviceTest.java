@@ -24,7 +24,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/** Requests and replies of the XML protocol (/work/plan/PROTOCOL.md) through XmlDevice. */
+/** Requests and replies of the XML protocol (src/main/java/com/tech/xml/PROTOCOL.md) through XmlDevice. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtoXmlDeviceTest {
 
