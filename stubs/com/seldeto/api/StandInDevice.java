@@ -125,8 +125,14 @@ public class StandInDevice {
 				}
 			}
 		}
-		// any other command: a control that the next Get of the same name reports
-		store(req, s + "/" + t);
+		// any other command: a control that the next Get of the same name reports; an empty label asks for
+		// what is stored, as in a Get
+		LinkedHashMap<String, String> stored = labels(s + "/" + t);
+		for (Map.Entry<String, String> e : req.m_hmLabels.entrySet()) {
+			if (!isPaging(e.getKey()) && !"DevId".equals(e.getKey()) && e.getValue() != null && !e.getValue().isEmpty()) {
+				stored.put(e.getKey(), e.getValue());
+			}
+		}
 		StandInWire.Reply reply = new StandInWire.Reply(req);
 		for (Map.Entry<String, String> e : labels(s + "/" + t).entrySet()) {
 			reply.put(e.getKey(), e.getValue());

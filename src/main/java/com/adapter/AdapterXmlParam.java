@@ -174,10 +174,14 @@ public class AdapterXmlParam extends BaseAdapter {
 	}
 
 	private static String getMapValue(HashMap<String, String> hmLabel, String strLabel) {
-		if (null == hmLabel || null == hmLabel.get(strLabel)) {
+		return null == hmLabel ? "" : getShown(hmLabel.get(strLabel));
+	}
+
+	/** The value part of a typed value ("HMA,5|07:05" shows "07:05"); plain text as it is. */
+	private static String getShown(String str) {
+		if (null == str) {
 			return "";
 		}
-		String str = hmLabel.get(strLabel);
 		return str.indexOf('|') < 0 ? str : getValue(str);
 	}
 
@@ -229,9 +233,9 @@ public class AdapterXmlParam extends BaseAdapter {
 			view = m_inflater.inflate(R.layout.item_ma_pair_text, null);
 			view.findViewById(R.id.tv_num).setVisibility(View.GONE);
 			((TextView) view.findViewById(R.id.tv_title)).setText(item.getTitle());
-			((TextView) view.findViewById(R.id.tv_content)).setText(item.getContent());
+			((TextView) view.findViewById(R.id.tv_content)).setText(getShown(item.getContent()));
 			((TextView) view.findViewById(R.id.tv_title_download)).setText(item.getTitle2());
-			((TextView) view.findViewById(R.id.tv_content_sub)).setText(item.getContent2());
+			((TextView) view.findViewById(R.id.tv_content_sub)).setText(getShown(item.getContent2()));
 			break;
 		case StructXmlParam.TYPE_VIDEO_CH: {
 			view = m_inflater.inflate(R.layout.item_video_ch, null);

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: doorbell code, siren code, and the HiFi host's restart and factory reset. */
+/** Job: doorbell code, siren code, and the HiFi host's restart, factory reset and check for an update. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelHostTest {
 
@@ -58,5 +58,8 @@ public class PanelHostTest {
 		PanelFlow.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		PanelFlow.waitForToast(system, R.string.all_ctrl_success);
 		assertEquals(system.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+		PanelFlow.tapRow(system, R.id.lv_list, 5);
+		PanelFlow.waitForToast(system, R.string.setting_dev_already_latest_version);
+		assertEquals(system.getString(R.string.setting_dev_already_latest_version), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -89,7 +89,7 @@ public class PanelZoneControlTest {
 		Activity again = PanelFlow.openRow(settings, R.id.lv_module, 6);
 		ListView lvTimes = PanelFlow.waitRows(again, R.id.lv_setting_system, 4);
 		TextView tvDef = (TextView) PanelFlow.rowView(lvTimes, 1).findViewById(R.id.tv_content);
-		assertTrue(tvDef.getText().toString().endsWith("06:45"));
+		assertEquals("06:45", tvDef.getText().toString());
 	}
 
 	@Test
