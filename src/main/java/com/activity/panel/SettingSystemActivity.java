@@ -34,6 +34,12 @@ import org.w3c.dom.Document;
  */
 public class SettingSystemActivity extends MaBaseActivity {
 
+	/** What this screen reads and writes: Host/Get<m_strCmd> and Host/Set<m_strCmd>, with these labels. */
+	protected String		m_strCmd		= "Sys";
+	protected int			m_s32TitleId	= R.string.setting_system;
+	protected int			m_s32OptionId	= R.array.GetSystemOption;
+	protected int			m_s32LabelId	= R.array.GetSystemLabel;
+
 	private Button			m_btnSave;
 
 	private ImageView		m_ivLoading;
@@ -63,7 +69,7 @@ public class SettingSystemActivity extends MaBaseActivity {
 				Document document = stDocument.getDocument();
 				String[] arrayLabels = stDocument.getArrayLabels();
 				String lastLabel = arrayLabels[arrayLabels.length - 1];
-				if (lastLabel.equals("GetSys")) {
+				if (lastLabel.equals("Get" + m_strCmd)) {
 					changeState(0);
 					if (XmlDevice.parseReqIsSuccess(document)) {
 						m_hmLabel= XmlDevice.parseThird(document);
@@ -85,7 +91,7 @@ public class SettingSystemActivity extends MaBaseActivity {
 
 					}
 					m_btnSave.setVisibility(View.VISIBLE);
-				} else if (lastLabel.equals("SetSys")) {
+				} else if (lastLabel.equals("Set" + m_strCmd)) {
 					changeState(0);
 					XmlDevice.showXmlResultToastTips(document);
 
@@ -104,7 +110,7 @@ public class SettingSystemActivity extends MaBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_system);
 		setBackButton();
-		setTitle(R.string.setting_system);
+		setTitle(m_s32TitleId);
 
 		m_ivLoading = (ImageView) findViewById(R.id.iv_more);
 		m_ivLoading.setImageResource(android.R.color.transparent);
@@ -115,8 +121,8 @@ public class SettingSystemActivity extends MaBaseActivity {
 
 		m_lvList = (ListView) findViewById(R.id.lv_setting_system);
 
-		m_arrayOption = getResources().getStringArray(R.array.GetSystemOption);
-		m_arrayLabel = getResources().getStringArray(R.array.GetSystemLabel);
+		m_arrayOption = getResources().getStringArray(m_s32OptionId);
+		m_arrayLabel = getResources().getStringArray(m_s32LabelId);
 		m_listXmlParam = new ArrayList<StructXmlParam>();
 		m_adapterXmlParam = new AdapterXmlParam(SettingSystemActivity.this, m_listXmlParam);
 		m_lvList.setAdapter(m_adapterXmlParam);
@@ -158,7 +164,7 @@ public class SettingSystemActivity extends MaBaseActivity {
 					if(m_hmLabel.containsKey("Err")){
 						m_hmLabel.remove("Err");
 					}
-					byte[] bytesXml = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "SetSys", m_hmLabel, m_arrayLabel);
+					byte[] bytesXml = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "Set" + m_strCmd, m_hmLabel, m_arrayLabel);
 					NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
 
 					MaApplication.setIsSetPara(true);
@@ -168,7 +174,7 @@ public class SettingSystemActivity extends MaBaseActivity {
 
 		});
 
-		byte[] bytesXml = XmlDevice.reqSimpleGet(m_strDevId, "Host", "GetSys", R.array.GetSystemLabel);
+		byte[] bytesXml = XmlDevice.reqSimpleGet(m_strDevId, "Host", "Get" + m_strCmd, m_s32LabelId);
 		NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
 		m_bIsEdit=false;
 		changeState(1);
