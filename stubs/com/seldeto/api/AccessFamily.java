@@ -3,7 +3,7 @@
  * in-process server stand-in. It answers the access-control frames the app sends with NMReqBin
  * (12 head bytes, soh, addr, cid1, cid2, length, info, CRC, eot): 0x48 logs in with the password
  * in info (seeded as labels "Access" Pwd), 0x49 opens door 1 or 2 ("F101EE" / "F102EE") once
- * logged in. The reply (0xA107) carries the unit's return code: 0 done, 0xE0 wrong password,
+ * logged in. The reply (0xA107) carries the unit's return code: 0 done, 0xE1 wrong password,
  * 3 not logged in, 4 unknown command. Doors opened are counted in labels "Access" Door1/Door2.
  * No lock is reached.
  */
@@ -27,7 +27,7 @@ public class AccessFamily extends DeviceFamily {
 		if (s32Cid2 == 0x48) {
 			boolean bOk = StandInWire.valueOf(access.get("Pwd")).equals(strInfo);
 			access.put("LoggedIn", bOk ? "1" : "0");
-			s32Rtn = bOk ? 0 : 0xE0;
+			s32Rtn = bOk ? 0 : 0xE1;
 		} else if (s32Cid2 == 0x49 && strInfo.length() == 6 && strInfo.startsWith("F1") && strInfo.endsWith("EE")) {
 			if (!"1".equals(access.get("LoggedIn"))) {
 				s32Rtn = 3;

@@ -393,6 +393,26 @@ public class NetCore {
 		}
 	}
 
+	/** PTZ on a player's channel: the device behind it keeps the channel's last command (labels "Ptz", by channel). */
+	private static void setPtz(long h, final String strCmd) {
+		final StandInHandle handle = StandInHandle.of(h);
+		if (handle == null) {
+			return;
+		}
+		StandInHandle.post(new Runnable() {
+			@Override
+			public void run() {
+				StandInServer server = StandInServer.get();
+				synchronized (server) {
+					StandInDevice dev = server.device(handle.m_netInfo.m_strId);
+					if (dev != null && dev.isOnline()) {
+						dev.labels("Ptz").put(String.valueOf(handle.m_netInfo.m_s32Ch), strCmd);
+					}
+				}
+			}
+		});
+	}
+
 	private static boolean isPlay(long h) {
 		StandInHandle handle = StandInHandle.of(h);
 		return handle != null && handle.m_bPlay;
@@ -612,8 +632,8 @@ public class NetCore {
 	public static void VPReqXmlStopPlayback(long h, byte[] xml, int s32Len) { stopPlay(h); }
 	public static void VPStartPlayLocalFile(long h, String strPath) { startPlayLocalFile(h, strPath); }
 	public static void VPStopPlayLocalFile(long h) { stopPlay(h); }
-	public static void VPSetPtz(long h, int s32Cmd) { }
-	public static void VPSetPtzEx(long h, int s32Action, int s32Step) { }
+	public static void VPSetPtz(long h, int s32Cmd) { setPtz(h, String.valueOf(s32Cmd)); }
+	public static void VPSetPtzEx(long h, int s32Action, int s32Step) { setPtz(h, s32Action + "," + s32Step); }
 	public static void VPCloseHandle(long h) { closePlayer(h); }
 
 	// VE (VideoSurfaceEx): calls back VPCallBack too
@@ -643,8 +663,8 @@ public class NetCore {
 	public static void VEReqXmlStopPlayback(long h, byte[] xml, int s32Len) { stopPlay(h); }
 	public static void VEStartPlayLocalFile(long h, String strPath) { startPlayLocalFile(h, strPath); }
 	public static void VEStopPlayLocalFile(long h) { stopPlay(h); }
-	public static void VESetPtz(long h, int s32Cmd) { }
-	public static void VESetPtzEx(long h, int s32Action, int s32Step) { }
+	public static void VESetPtz(long h, int s32Cmd) { setPtz(h, String.valueOf(s32Cmd)); }
+	public static void VESetPtzEx(long h, int s32Action, int s32Step) { setPtz(h, s32Action + "," + s32Step); }
 	public static void VECloseHandle(long h) { closePlayer(h); }
 
 	// VF (FishViewVf): calls back VDCallBack

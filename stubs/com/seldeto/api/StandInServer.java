@@ -700,7 +700,7 @@ public class StandInServer {
 		dev.m_s32Channels = intOf(d, "channels", 0);
 		dev.m_strChannelInfo = strOf(d, "channelInfo", "");
 		dev.m_s32State = intOf(d, "state", 1);
-		dev.m_s32AlarmState = intOf(d, "alarmState", 0);
+		dev.m_s32AlarmState = intOf(d, "alarmState", 1);
 		dev.m_s32Privacy = intOf(d, "privacy", 0);
 		dev.m_s32OperateAuth = intOf(d, "operateAuth", 0);
 		dev.m_s32SourceType = intOf(d, "sourceType", 0);

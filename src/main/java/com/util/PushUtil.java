@@ -326,8 +326,10 @@ public class PushUtil {
 		builder.setAutoCancel(true);
 		builder.setSmallIcon(R.drawable.ic_launcher);
 		builder.setDefaults(NotificationCompat.DEFAULT_ALL);
-		// FLAG_ONE_SHOT with request code 0 makes the click intent usable only once.
-		PendingIntent pendingIntentClick = PendingIntent.getBroadcast(MaApplication.getContext(), 0, intentClick, PendingIntent.FLAG_ONE_SHOT);
+		// FLAG_ONE_SHOT with request code 0 makes the click intent usable only once; FLAG_UPDATE_CURRENT gives it
+		// the extras of the alarm shown.
+		PendingIntent pendingIntentClick = PendingIntent.getBroadcast(MaApplication.getContext(), 0, intentClick,
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntentClick);
 		Notification notification = builder.build();
 		mNM.notify(65296, notification);

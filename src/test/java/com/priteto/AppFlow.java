@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaSplashActivity;
 import com.util.SharedPreferencesUtil;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -103,7 +105,15 @@ public final class AppFlow {
 		Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), MaSplashActivity.class));
 		dismissNotices();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-		return next(splash);
+		List<?> listSaved = MaApplication.getMainDevList();
+		List<?> listSubSaved = MaApplication.getSubDevList();
+		Activity activity = next(splash);
+		if (activity instanceof MaMainActivity) {
+			// auto-login: the splash shows the lists of the database; wait for the server's new device list
+			waitFor(() -> MaApplication.getMainDevList() != listSaved || MaApplication.getSubDevList() != listSubSaved,
+					10000);
+		}
+		return activity;
 	}
 
 	/** From the login screen: types the account and password, taps log in, and waits for the next screen. */

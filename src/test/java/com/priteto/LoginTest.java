@@ -165,6 +165,10 @@ public class LoginTest {
 		Activity login = AppFlow.start();
 		login.findViewById(R.id.tv_server).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		// wide enough to read: most of the screen, not its narrowest content
+		int s32Screen = login.getResources().getDisplayMetrics().widthPixels;
+		assertTrue(dialog.getWindow().getDecorView().getWidth() >= s32Screen * 3 / 4);
 		assertEquals("203.0.113.10", ((EditText) dialog.findViewById(R.id.et_ip)).getText().toString());
 		((EditText) dialog.findViewById(R.id.et_ip)).setText("127.0.0.1");
 		((EditText) dialog.findViewById(R.id.et_code)).setText("1");

@@ -196,7 +196,7 @@ public class MainSettingsTest {
 		touch(slip, 2, 2, 0, 2);
 		lock = AppFlow.next(manage);
 		draw(lock, 1, 4, 7, 8);
-		waitToast("Wrong gesture");
+		waitToast("Incorrect, please try again");
 		assertFalse(lock.isFinishing());
 		draw(lock, 1, 2, 3, 6);
 		assertTrue(lock.isFinishing());

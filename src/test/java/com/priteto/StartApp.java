@@ -12,6 +12,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.standin.HealthServerStandIn;
+import com.standin.WebHostStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -40,6 +43,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// the host's part: the app's HTTP hosts (ads and update, the wristband's health server) on this machine
+		WebHostStandIn.start();
+		HealthServerStandIn.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> list = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);

@@ -89,7 +89,7 @@ public class StructAccessControl extends StructBase
 		soh			= in.readByte();
 		addr		= in.readByte();
 		cid1		= in.readByte();
-		cid2_or_rtn = in.readByte();
+		cid2_or_rtn = in.readUnsignedByte();
 		th			= in.readByte();
 		// With zero length, no info bytes are read and info keeps its previous value.
 		if (th != 0) {

@@ -15,6 +15,7 @@ import com.seldeto.api.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The access control: its login dialog comes first; a door opens once logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,14 @@ public class PeriphAccessTest {
 		PeriphFlow.click(access, R.id.btn_open_door_1);
 		assertTrue(PeriphFlow.toasted(access.getString(R.string.all_ctrl_fail)));
 		assertEquals(null, StandInServer.get().device(ACCESS).labels("Access").get("Door1"));
+
+		// a wrong password is told, and the dialog stays for another try
+		((EditText) login.findViewById(R.id.et_password)).setText("654321");
+		ShadowToast.reset();
+		login.findViewById(R.id.btn_login).performClick();
+		PeriphFlow.settle(null);
+		assertTrue(PeriphFlow.toasted(access.getString(R.string.setting_title_gesture_err)));
+		assertTrue(login.isShowing());
 
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();

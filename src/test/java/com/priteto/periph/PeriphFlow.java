@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.activity.defense.MaLoginActivity;
 
 import com.priteto.AppFlow;
+import com.priteto.MaApplication;
 import com.priteto.R;
 import com.tech.custom.TreeNode;
 import com.seldeto.api.StandInServer;
@@ -45,7 +46,9 @@ public final class PeriphFlow {
 		// once logged in, the app starts on the main screen (auto-login)
 		Activity main = start instanceof MaLoginActivity ? AppFlow.login(start, AppFlow.ACCOUNT, AppFlow.PASSWORD) : start;
 		final ListView lvDev = (ListView) main.findViewById(R.id.lv_area_dev);
-		AppFlow.waitFor(() -> position(lvDev, strDevId) >= 0, 10000);
+		// the row must carry the server's list, not the one the splash read from the database
+		AppFlow.waitFor(() -> position(lvDev, strDevId) >= 0 && MaApplication.getMainDevList()
+				.contains(((TreeNode) lvDev.getAdapter().getItem(position(lvDev, strDevId))).getHmData()), 10000);
 		int s32Pos = position(lvDev, strDevId);
 		assertTrue("device " + strDevId + " not listed", s32Pos >= 0);
 		lvDev.performItemClick(null, s32Pos, s32Pos);
@@ -111,7 +114,8 @@ public final class PeriphFlow {
 		return find(dialog.getWindow().getDecorView(), EditText.class);
 	}
 
-	private static <V extends View> V find(View view, Class<V> cls) {
+	/** The first view of that class under the view, depth first. */
+	public static <V extends View> V find(View view, Class<V> cls) {
 		if (cls.isInstance(view)) {
 			return cls.cast(view);
 		}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PeriphListTest {
 	static final String CAMERA = "SDT000000012";
+	/** A multi-area host that isn't a camera. */
+	static final String HOST = "SDT000000013";
 
 	/** The camera's settings (its video screen's settings button), row 5: its peripherals. */
 	static Activity peripherals() {
@@ -114,14 +115,14 @@ public class PeriphListTest {
 
 	@Test
 	public void theAreaChosenIsTheOneSent() {
-		// the multi-area list, as the camera's function tab opens it
-		StandInServer.reset();
-		PeriphFlow.openDevice(CAMERA);
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MaPeripheralDevMaxActivity.class);
-		intent.putExtra("IT_DEV_ID", CAMERA);
-		intent.putExtra("IT_DEV_CH", 1);
-		intent.putExtra("IT_DEV_TYPE", 0x00840001L);
-		Activity list = PeriphFlow.open(intent);
+		// the multi-area list: a multi-area host's function tab, its peripherals button
+		Activity host = PeriphFlow.openDevice(HOST);
+		((android.widget.RadioButton) ((android.widget.RadioGroup) host.findViewById(R.id.rg_fragmentCtrl)).getChildAt(2))
+				.setChecked(true);
+		PeriphFlow.settle(null);
+		PeriphFlow.click(host, R.id.btn_devConfig);
+		Activity list = PeriphFlow.next(host);
+		assertEquals(MaPeripheralDevMaxActivity.class, list.getClass());
 		Spinner spinnerArea = (Spinner) list.findViewById(R.id.spinner_dev_area);
 		PeriphFlow.pick(spinnerArea, 1);
 		ListView lvDevice = (ListView) list.findViewById(R.id.lv_device);
@@ -168,7 +169,7 @@ public class PeriphListTest {
 	}
 
 	private static int areaOf(String strName) {
-		for (Object o : StandInServer.get().device(CAMERA).m_hmLists.get("Home/DevList")) {
+		for (Object o : StandInServer.get().device(HOST).m_hmLists.get("Home/DevList")) {
 			Map<?, ?> item = (Map<?, ?>) o;
 			if (strName.equals(com.tech.xml.XmlDevice.getStrValue((String) item.get("Name")))) {
 				return PeriphFlow.s32(item.get("AreaNo"));

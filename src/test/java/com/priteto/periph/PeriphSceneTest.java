@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,10 +14,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.activity.defense.MaFortune3SceneActivity;
 import com.activity.defense.MaFortune3SceneSettingActivity;
+import com.activity.defense.MaVideoActivity;
 import com.priteto.R;
 import com.seldeto.api.StandInServer;
 import com.tech.xml.XmlDevice;
@@ -30,20 +31,27 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The scenes of a multi-area host: list, add, run, edit, its devices and timer, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriphSceneTest {
-	private static final String HOST = "SDT000000012";
+	/** A multi-area host that isn't a camera. */
+	private static final String HOST = "SDT000000013";
 
 	@Test
 	public void scenesAddedRunEditedWithDevicesAndTimerAndDeleted() {
-		PeriphFlow.openDevice(HOST);
-		// as the host's settings list (its scene row) opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaFortune3SceneActivity.class);
-		intent.putExtra("IT_DEV_ID", HOST);
-		Activity scenes = PeriphFlow.open(intent);
+		// the host's screen, its settings, their last row: scenes
+		Activity host = PeriphFlow.openDevice(HOST);
+		assertEquals(MaVideoActivity.class, host.getClass());
+		PeriphFlow.click(host, R.id.btn_right);
+		Activity settings = PeriphFlow.next(host);
+		ListView lvSetting = (ListView) settings.findViewById(R.id.lv_setting);
+		int s32Last = lvSetting.getAdapter().getCount() - 1;
+		assertEquals(settings.getString(R.string.setting_dev_scene),
+				PeriphFlow.text(PeriphFlow.find(PeriphFlow.row(lvSetting, s32Last), TextView.class)));
+		lvSetting.performItemClick(null, s32Last, s32Last);
+		Activity scenes = PeriphFlow.next(settings);
+		assertEquals(MaFortune3SceneActivity.class, scenes.getClass());
 		ListView lvScene = (ListView) scenes.findViewById(R.id.lv_scene);
 		assertEquals(2, lvScene.getAdapter().getCount());
 

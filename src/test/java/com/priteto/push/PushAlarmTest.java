@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.activity.defense.MaAlarmVideoActivity;
 import com.activity.defense.MaDeviceAlarmDialogActivity;
+import com.activity.defense.MaIpcVideoActivity;
 import com.activity.defense.MaSplashActivity;
 import com.activity.panel.MaAlarmLogsActivity;
-import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.database.MaDataBase;
 import com.priteto.AppFlow;
 import com.priteto.MaApplication;
@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = StereoMicShadow.class)
 public class PushAlarmTest {
 	private static final String DEV_ID = PanelFlow.PANEL_ID;
+	private static final String CAMERA_ID = "SDT000000003";
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -94,6 +95,10 @@ public class PushAlarmTest {
 		assertTrue(video.getStringExtra("IT_ALARM_INFO").contains(DEV_ID));
 		assertTrue(alarmNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Hall"));
 
+		// then one on the camera: its notification replaces the panel's, and its tap opens the camera
+		PushFlow.raise(CAMERA_ID, "1131", "", -1);
+		assertTrue(alarmNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Camera"));
+
 		// the tap: the splash, then (logged in already) the main screen, which opens the alarmed device
 		alarmNotification().contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +107,9 @@ public class PushAlarmTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		Activity main = AppFlow.next(splash);
 		AppFlow.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
-		assertTrue(AppFlow.next(main) instanceof MaB2cIndexNewActivity);
+		Activity dev = AppFlow.next(main);
+		assertTrue(dev instanceof MaIpcVideoActivity);
+		assertEquals(CAMERA_ID, ((HashMap<?, ?>) dev.getIntent().getSerializableExtra("IT_HMDATA")).get("DevId"));
 	}
 
 	@Test

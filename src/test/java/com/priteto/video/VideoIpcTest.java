@@ -23,6 +23,7 @@ import com.activity.defense.MaReplayActivity;
 import com.activity.defense.MaSettingDevActivity;
 import com.priteto.AppFlow;
 import com.priteto.R;
+import com.priteto.periph.PeriphFlow;
 import com.priteto.push.StereoMicShadow;
 import com.seldeto.api.StandInServer;
 import com.util.FileUtil;
@@ -77,28 +78,44 @@ public class VideoIpcTest {
 		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(View.VISIBLE, video.findViewById(R.id.iv_left).getVisibility());
+		// through P2P: left is action 1 for the rotation time (200 ms)
+		StandInServer.awaitIdle(5000);
+		assertEquals("1,200", ptz());
 		Thread.sleep(400);
 		settle(null);
 		assertEquals(View.GONE, video.findViewById(R.id.iv_left).getVisibility());
+	}
+
+	/** The last PTZ command that the camera's channel got. */
+	private static String ptz() {
+		return StandInServer.get().device(VideoFlow.IPC).labels("Ptz").get("0");
 	}
 
 	@Test
 	public void armPanelAndTalkback() throws Exception {
 		Activity ipc = VideoFlow.openDevice(VideoFlow.IPC);
 		TextView tvStatus = (TextView) ipc.findViewById(R.id.tv_status);
+		assertEquals("Disarmed", tvStatus.getText().toString());
+		click(ipc, R.id.ll_stay);
+		assertEquals("Stay armed", tvStatus.getText().toString());
+		assertEquals(2, StandInServer.get().device(VideoFlow.IPC).m_s32AlarmState);
 		click(ipc, R.id.ll_arm);
 		assertEquals("Armed", tvStatus.getText().toString());
-		assertEquals(0, StandInServer.get().device(VideoFlow.IPC).m_s32AlarmState);
+		assertEquals(3, StandInServer.get().device(VideoFlow.IPC).m_s32AlarmState);
 		// stay is refused while armed: nothing is sent
 		click(ipc, R.id.ll_stay);
 		AppFlow.waitFor(() -> "Operation failed".equals(ShadowToast.getTextOfLatestToast()), 2000);
 		assertEquals("Operation failed", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, StandInServer.get().device(VideoFlow.IPC).m_s32AlarmState);
+		assertEquals(3, StandInServer.get().device(VideoFlow.IPC).m_s32AlarmState);
+
+		// left and reopened: the device list of a new start carries the state
+		ipc.finish();
+		ipc = PeriphFlow.openDeviceAgain(VideoFlow.IPC);
+		tvStatus = (TextView) ipc.findViewById(R.id.tv_status);
+		assertEquals("Armed", tvStatus.getText().toString());
 		click(ipc, R.id.ll_disarm);
 		assertEquals("Disarmed", tvStatus.getText().toString());
-		assertEquals(2, StandInServer.get().device(VideoFlow.IPC).m_s32AlarmState);
-		click(ipc, R.id.ll_stay);
-		assertEquals("Stay armed", tvStatus.getText().toString());
+		assertEquals(1, StandInServer.get().device(VideoFlow.IPC).m_s32AlarmState);
 
 		tab(ipc, 2);
 		click(ipc, R.id.ll_talk);

@@ -23,9 +23,12 @@ import com.view.VideoBaseView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Local files (main screen → settings): a video recorded from a camera plays, a snapshot opens big. */
+/** Local files (main screen → settings): a video recorded from a camera plays, a snapshot shows in the grid (decoded
+ * as pictures are under native graphics) and opens big. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoLocalFilesTest {
 
 	@Test
@@ -61,7 +64,9 @@ public class VideoLocalFilesTest {
 		assertTrue(shots instanceof MaLocalShotScreenActivity);
 		GridView gvShots = (GridView) shots.findViewById(R.id.gv_image);
 		assertEquals(1, gvShots.getAdapter().getCount());
-		gvShots.performItemClick(gvShots.getAdapter().getView(0, null, gvShots), 0, 0);
+		android.view.View cell = gvShots.getAdapter().getView(0, null, gvShots);
+		assertNotNull(((ImageView) cell.findViewById(R.id.iv_local_shot_screen)).getDrawable());
+		gvShots.performItemClick(cell, 0, 0);
 		Activity big = VideoFlow.next(shots);
 		assertTrue(big instanceof MaViewBigImageActivity);
 		assertNotNull(((ImageView) big.findViewById(R.id.iv_local_shot_screen)).getDrawable());
