@@ -1,9 +1,8 @@
 /*
  * Stand-in for the firmware of the maker's DVR alarm host (device type 0x85), inside the in-process
- * server stand-in: Pat/SetAlarmState changes the arm state that the account's device list shows
- * (State 0 arm, 1 stay, 2 disarm shown as 3, 2, 1; 3 clears the alarm and keeps the state), and its
- * peripherals are those of PeripheralFamily. Its settings pages are the generic behaviour over
- * seed/family/dvrgd.json.
+ * server stand-in: Pat/SetAlarmState refuses a State outside 0..3 (the generic Pat handling keeps a
+ * valid one as the device list reads it), and its peripherals are those of PeripheralFamily. Its
+ * settings pages are the generic behaviour over seed/family/dvrgd.json.
  */
 package com.seldeto.api;
 
@@ -16,10 +15,6 @@ public class DvrGdFamily extends PeripheralFamily {
 			if (s32State < 0 || s32State > 3) {
 				return new StandInWire.Reply(req).err("03");
 			}
-			if (s32State != 3) {
-				dev.m_s32AlarmState = 3 - s32State;
-			}
-			return new StandInWire.Reply(req);
 		}
 		return super.onXml(server, dev, req);
 	}

@@ -143,7 +143,7 @@ final class StandInPat {
 			server.alarm(dev.m_strId, req.has("AlarmEvent") ? req.value("AlarmEvent") : "1100", "", -1);
 			return new StandInWire.Reply(req);
 		} else if ("SetAlarmState".equals(t)) {
-			// sent as 0 arm, 1 stay, 2 disarm; the device list reads 3 armed, 2 stay, 1 disarmed
+			// sent as 0 arm, 1 stay, 2 disarm (3 clears the alarm, keeping it); the list reads 3 armed, 2 stay, 1 disarmed
 			int s32State = req.intValue("State", -1);
 			if (s32State >= 0 && s32State <= 2) {
 				dev.m_s32AlarmState = 3 - s32State;
