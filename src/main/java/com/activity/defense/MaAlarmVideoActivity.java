@@ -113,8 +113,10 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 
     public boolean                      m_bIsOpenPtz;
     private boolean						m_bIsOpenAudio;
+    private boolean						m_bIsCloseAudioByTalk;
     private boolean						m_bIsPrivacy;
     private boolean						m_bIsCreateVideo;
+    private boolean						m_bIsVisible;
     private boolean						m_bIsLandScape;
     private boolean						m_bIsSmooth;
 
@@ -185,6 +187,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 						// Pressing mutes the video audio if it was on. videoCtrlAudio takes the
 						// current state and flips it.
 						m_talkBack.setSilent(true);
+						m_bIsCloseAudioByTalk = m_bIsOpenAudio;
 						m_dialogWait.show();
 						if (m_bIsOpenAudio)
 						{
@@ -194,11 +197,11 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 						}
 						break;
 
-					// Releasing reopens the video audio whenever it is off at that moment.
+					// Releasing reopens the video audio that the press closed.
 					case MotionEvent.ACTION_UP:
 						m_talkBack.setSilent(false);
 						m_dialogWait.dismiss();
-						if (!m_bIsOpenAudio)
+						if (m_bIsCloseAudioByTalk && !m_bIsOpenAudio)
 						{
 							videoCtrlAudio(m_bIsOpenAudio);
 							if (m_talkbackFragment != null)
@@ -440,6 +443,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
         super.onResume();
         if (m_wakeLock != null && !m_wakeLock.isHeld())
             m_wakeLock.acquire();
+        m_bIsVisible = true;
        
         // m_bIsCreateVideo guards against building twice. The screen-on broadcast may already have
         // created the views.
@@ -454,6 +458,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
             m_wakeLock.release();
 
 		// Streams are released whenever the activity is no longer visible. onResume rebuilds them.
+		m_bIsVisible = false;
 		if (m_bIsCreateVideo)
 			this.destroyVideoAndTalk();
 		
@@ -483,6 +488,10 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 		this.destroyTalkBack();
 		
 		m_bIsCreateVideo = false;
+		m_bIsOpenAudio = false;
+		m_handlerUi.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);
+		if (m_talkbackFragment != null)
+			m_talkbackFragment.videoCtrlAudio(false);
 	}
    
 
@@ -557,7 +566,8 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 			String strReadFilePath = m_readDir + strName;
 			String strOutFilePath = m_writeDir + strName;
 			Bitmap bmpScale = scaleImage(strReadFilePath);
-			saveImage(bmpScale, strOutFilePath);
+			if (bmpScale != null)
+				saveImage(bmpScale, strOutFilePath);
 		}
 	}
 
@@ -604,14 +614,14 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 
 		if (!m_files.exists())
 		{
+			FileOutputStream out = null;
 			try
 			{
-				FileOutputStream out = new FileOutputStream(m_files);
+				out = new FileOutputStream(m_files);
 
 				if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
 				{
 					out.flush();
-					out.close();
 				}
 			}
 
@@ -622,6 +632,20 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (out != null)
+				{
+					try
+					{
+						out.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -870,6 +894,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
     private void createVideoView()
 	{
 		m_bIsSmooth = true;
+		m_btnVideoStream.setText(R.string.vedio_smooth);
 		
 		m_bIsOpenPtz = false;
 
@@ -997,7 +1022,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
     }
 
 	// Hides the video control bar after the given delay in milliseconds
-	private void setHiddenTime(int s32Time)
+	private synchronized void setHiddenTime(int s32Time)
 	{
 		if (m_task != null)
 		{
@@ -1026,6 +1051,11 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 		@Override
 		public void run()
 		{
+			synchronized (MaAlarmVideoActivity.this)
+			{
+			if (m_task != this)
+				return;
+
 			m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
 			
 			if (m_task != null)
@@ -1038,6 +1068,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 			{
 				m_timer.cancel();
 				m_timer = null;
+			}
 			}
 		}
 	}
@@ -1083,7 +1114,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity
 			// m_bIsCreateVideo checks keep this from doubling up with onResume and onStop.
 			if (strAction.equals(Intent.ACTION_SCREEN_ON))
 			{
-				if (!m_bIsCreateVideo)
+				if (!m_bIsCreateVideo && m_bIsVisible)
 					createVideoAndTalk();
 			}
 			else if (strAction.equals(Intent.ACTION_SCREEN_OFF))
