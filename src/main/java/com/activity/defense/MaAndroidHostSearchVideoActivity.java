@@ -147,6 +147,12 @@ public class MaAndroidHostSearchVideoActivity extends MaBaseActivity {
 		
 		return super.onKeyDown(s32KeyCode, keyEvent);
     }
+
+    @Override
+    protected void onDestroy() {
+    	changeState(0);
+    	super.onDestroy();
+    }
     
     public class AdapterSearchVideo extends BaseAdapter {
 
