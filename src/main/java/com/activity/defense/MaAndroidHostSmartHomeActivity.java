@@ -336,6 +336,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 							// The loop stops at nSize - 1 to skip the null tile. The highlight is
 							// restored by matching Num rather than position, because positions can
 							// shift after an add or delete.
+							m_horizontalListViewAdapterArea.setSelectIndex(-1);
 							for (int i = 0; i < nSize - 1; i++) {
 								if(m_listArea.get(i).getNum() == m_s32SelectArea)
 								{
@@ -590,7 +591,11 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
     			String strName = etAreaName.getText().toString().trim();
     			String strType = etAreaType.getText().toString().trim();
 
-    			reqAddArea(strName,Integer.parseInt(strType));
+    			try {
+    				reqAddArea(strName,Integer.parseInt(strType));
+    			} catch (NumberFormatException e) {
+    				ToastUtil.showTips(R.string.all_ctrl_fail);
+    			}
     		}
     	});
     	builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
@@ -629,7 +634,11 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
     			String strName = etAreaName.getText().toString().trim();
     			String strType = etAreaType.getText().toString().trim();
     			
-    			reqEditArea(area.getNum(),strName,Integer.parseInt(strType));
+    			try {
+    				reqEditArea(area.getNum(),strName,Integer.parseInt(strType));
+    			} catch (NumberFormatException e) {
+    				ToastUtil.showTips(R.string.all_ctrl_fail);
+    			}
     		}
     	});
     	builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
