@@ -112,6 +112,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 	private int m_s32Chs;
 	private boolean m_bIsReqVideo;
 	public boolean m_bIsOpenAudio;
+	private boolean m_bIsCloseAudioByTalk;
 	public boolean m_bIsOpenPtz;
 	
 	private long m_tapPressedTime;
@@ -125,6 +126,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 	private final int VIDEO_PTZ_STOP                  = 8;
 	private TalkBackDialog m_dialogTalkBack;
 	private ReceiveBroadCast m_receiveBroadCast;
+	private boolean m_bIsResumed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +175,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 		layoutTalkback.setOnClickListener(m_onClickListener);
 		// Press-to-talk. m_bIsCreateVideo guards m_talkBack, which exists only between
 		// createTalkBack and destroyTalkBack. While held, live audio is closed; on release it is
-		// opened if closed, so after a release it is always open.
+		// opened again if the press closed it.
 		layoutTalkback.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {
@@ -181,6 +183,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 				case MotionEvent.ACTION_DOWN:
 					if (m_bIsCreateVideo){
 						m_talkBack.setSilent(true);
+						m_bIsCloseAudioByTalk = m_bIsOpenAudio;
 						m_dialogTalkBack.show();
 						if(m_bIsOpenAudio){
 							videoCtrlAudio(m_bIsOpenAudio);
@@ -196,7 +199,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 					}
 					if (m_bIsCreateVideo){
 						m_talkBack.setSilent(false);
-						if (!m_bIsOpenAudio){
+						if (m_bIsCloseAudioByTalk && !m_bIsOpenAudio){
 							videoCtrlAudio(m_bIsOpenAudio);
 							if (m_talkbackFragment != null){
 								m_talkbackFragment.videoCtrlAudio(m_bIsOpenAudio);
@@ -268,6 +271,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 		// Cleared on every resume, so createVideoView uses the stored connection mode rather than
 		// type 5.
 		m_bIsPrivacy = false;
+		m_bIsResumed = true;
 		if (m_wakeLock != null && !m_wakeLock.isHeld())
 		{
 			m_wakeLock.acquire();
@@ -284,6 +288,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 	@Override
 	protected void onPause() {
 		// Views and talkback are released on every pause and rebuilt in onResume.
+		m_bIsResumed = false;
 		if (m_bIsReqVideo){
 			if (m_bIsCreateVideo){
 				destroyVideoAndTalk();
@@ -315,6 +320,11 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 		m_bIsCreateVideo = false;
 		destroyVideoView();
 		destroyTalkBack();
+		m_bIsOpenAudio = false;
+		m_handlerUI.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);
+		if (m_talkbackFragment != null){
+			m_talkbackFragment.videoCtrlAudio(false);
+		}
 	}
 
 	@Override
@@ -616,7 +626,9 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 			//缩放图片
 			Bitmap bmpScale = scaleImage(strReadFilePath);
 			//保存图片
-			saveImage(bmpScale, strOutFilePath);
+			if(bmpScale != null){
+				saveImage(bmpScale, strOutFilePath);
+			}
 		}
 	}
 	
@@ -654,9 +666,12 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 		if(!m_files.exists() ){
 			try {
 				FileOutputStream out = new FileOutputStream(m_files);
-				// PNG is lossless, so the quality value 100 has no effect.
-				if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)){
-					out.flush();
+				try {
+					// PNG is lossless, so the quality value 100 has no effect.
+					if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)){
+						out.flush();
+					}
+				} finally {
 					out.close();
 				}
 			} catch (FileNotFoundException e) {
@@ -721,6 +736,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 	private void createVideoView(){
 		m_bIsOpenPtz = false;
 		m_bIsSmooth = true;//更改监控模式为流畅
+		m_btnVideoStream.setText(R.string.vedio_smooth);
 		
 		// One view per channel from the received list; all share the device id and differ only in
 		// channel.
@@ -909,6 +925,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
     private void setHiddenTime(int s32Time) {
     	// Any earlier task is cancelled first, so only the latest show request's countdown hides
     	// the bar.
+    	synchronized (MaAndroidHostVideoActivity.this) {
     	if (m_task != null) {
 			m_task.cancel();
 			m_task = null;
@@ -921,6 +938,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 		// Daemon timer, so a pending hide never keeps the process alive.
 		m_timer = new Timer(true);
 		m_timer.schedule(m_task, s32Time);
+    	}
     }
     
     //功能：控制条任务
@@ -929,6 +947,10 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 		public void run() {
 			// Runs on the timer thread; the view change is posted to the main thread through the
 			// handler.
+			synchronized (MaAndroidHostVideoActivity.this) {
+			if (m_task != this) {
+				return;
+			}
 			m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
 			if (m_task != null) {
 				m_task.cancel();
@@ -937,6 +959,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
 			if (m_timer != null) {
 				m_timer.cancel();
 				m_timer = null;
+			}
 			}
 		}
 	}
@@ -1037,7 +1060,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity{
   			// Video is closed while the screen is off and reopened when it comes back on.
   			if (strAction.equals(Intent.ACTION_SCREEN_ON))
   			{
-  				if (!m_bIsCreateVideo){
+  				if (m_bIsReqVideo && m_bIsResumed && !m_bIsCreateVideo){
   					createVideoAndTalk();
   				}
   			}
