@@ -72,6 +72,7 @@ public class MaApConfigActivity extends MaBaseActivity
     private int m_s32NetworkReceiverNum;
     private NetworkReceiver m_networkReceiver;
     private WifiReceiver m_receiverWifi;
+    private volatile ThreadTime m_threadTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -110,7 +111,7 @@ public class MaApConfigActivity extends MaBaseActivity
             {
                 if (bIsChecked)
                 {
-                    m_etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    m_etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 else
                 {
@@ -369,7 +370,8 @@ public class MaApConfigActivity extends MaBaseActivity
         }
         // The countdown starts whatever the connection result. Success or a timeout at
         // PROGRESS_BAR_MAX ends it.
-        new ThreadTime().start();
+        m_threadTime = new ThreadTime();
+        m_threadTime.start();
     }
 
     @Override
@@ -385,6 +387,16 @@ public class MaApConfigActivity extends MaBaseActivity
         }
         // Lets ThreadTime leave its loop within one sleep of one second.
         m_bIsOpenThreadTime = false;
+        if (m_timer != null)
+        {
+            m_timer.cancel();
+        }
+        if (m_64NetManage != 0)
+        {
+            NetCore.NMStopRun(m_64NetManage);
+            NetCore.NMCloseHandle(m_64NetManage);
+            m_64NetManage = 0;
+        }
         super.onDestroy();
     }
 
@@ -464,7 +476,7 @@ public class MaApConfigActivity extends MaBaseActivity
             int s32Time = 0;
             // The post-increment makes the values sent run from 1 to 60 across 60 passes. After
             // success the value is forced to 60, sent once, and the loop then exits.
-            while (s32Time++ < PROGRESS_BAR_MAX && m_bIsOpenThreadTime)
+            while (s32Time++ < PROGRESS_BAR_MAX && m_bIsOpenThreadTime && m_threadTime == this)
             {
                 if (m_bIsConfigSuccess)
                 {
@@ -545,7 +557,7 @@ public class MaApConfigActivity extends MaBaseActivity
                 {
                     // After success the phone joining another network is expected, so the pending
                     // timer is cancelled.
-                    if (m_bIsConnectHost && m_bIsConfigSuccess)// 配置成功后已切回其他wifi，需要取消定时器
+                    if (m_bIsConfigSuccess)// 配置成功后已切回其他wifi，需要取消定时器
                     {
                         m_bIsConnectHost = false;
                         // 取消定时器
@@ -692,10 +704,10 @@ public class MaApConfigActivity extends MaBaseActivity
     {
         LogUtil.d("wifiConnectHost()");
         WifiConfiguration wc = new WifiConfiguration();
-        // The SSID form depends on the API level: bare from Lollipop on, quoted before that.
+        // The SSID is quoted on every API level so that it is taken as text rather than hex.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            wc.SSID = HOST_WIFI_SSID;
+            wc.SSID = HOST_WIFI_SSID2;
         }
         else
         {
