@@ -39,6 +39,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -75,6 +76,7 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 	private boolean           m_bIsConfigSuccess;
 	private boolean           m_bIsOpenThreadTime;
 	private long              m_64NetManage;                                                    // 管理句柄
+	private volatile ThreadTime m_threadTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,10 +120,13 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 		ButtonUtil.setButtonListener(this, R.id.btn_start_config, m_onClickListener);
 
 		String strSsid2 = "\"" + m_strSsid + "\"";
-		for (WifiConfiguration wifiConfiguration : m_wifiManager.getConfiguredNetworks()) {
-			if (m_strSsid.equals(wifiConfiguration.SSID) || strSsid2.equals(wifiConfiguration.SSID)) {
-				m_wifiConfiguration = wifiConfiguration;
-				break;
+		List<WifiConfiguration> listConfig = m_wifiManager.getConfiguredNetworks();
+		if (listConfig != null) {
+			for (WifiConfiguration wifiConfiguration : listConfig) {
+				if (m_strSsid.equals(wifiConfiguration.SSID) || strSsid2.equals(wifiConfiguration.SSID)) {
+					m_wifiConfiguration = wifiConfiguration;
+					break;
+				}
 			}
 		}
 
@@ -187,7 +192,8 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 					m_timer = new Timer();
 					m_timer.schedule(m_taskChange, 1000);
 
-					new ThreadTime().start();
+					m_threadTime = new ThreadTime();
+					m_threadTime.start();
 				} else {
 					ToastUtil.showTips(R.string.ap_config_not_find);
 				}
@@ -226,7 +232,7 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 		public void run() {
 			int s32Time = 0;
 			while (s32Time++ < 30) {
-				if (m_bIsOpenThreadTime) {
+				if (m_bIsOpenThreadTime && m_threadTime == this) {
 					if (m_bIsConfigSuccess) {
 						s32Time = 30;
 					}
@@ -383,6 +389,14 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 	@Override
 	protected void onDestroy() {
 		m_bIsOpenThreadTime = false;
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
+		if (m_64NetManage != 0) {
+			NetCore.NMStopRun(m_64NetManage);
+			NetCore.NMCloseHandle(m_64NetManage);
+			m_64NetManage = 0;
+		}
 		super.onDestroy();
 	}
 
