@@ -230,8 +230,8 @@ public class MaAssignDeviceActivity extends MaBaseActivity {
         editMapLabel.put("LinkMan2Addr", XmlDevice.setStrValue(m_etDeviceContacts2Address.getText().toString().trim()));
         editMapLabel.put("Remarks", XmlDevice.setStrValue(m_etDeviceNote.getText().toString().trim()));
         editMapLabel.put("DevLocation", XmlDevice.setStrValue(m_etDeviceInstallationAddress.getText().toString().trim()));
-        editMapLabel.put("Longitude", XmlDevice.setStrValue(m_etDeviceLatitude.getText().toString().trim()));
-        editMapLabel.put("Latitude", XmlDevice.setStrValue(m_etDeviceLongitude.getText().toString().trim()));
+        editMapLabel.put("Longitude", XmlDevice.setStrValue(m_etDeviceLongitude.getText().toString().trim()));
+        editMapLabel.put("Latitude", XmlDevice.setStrValue(m_etDeviceLatitude.getText().toString().trim()));
         editMapLabel.put("BusinessType", XmlDevice.setS32Value(1));
 
         //创建xml文档
