@@ -39,9 +39,9 @@ public class MaBloodPressureTestActivity extends MaBaseBleActivity {
 				m_tvSbp.setText("0");
 				m_tvDbp.setText("0");
 				m_bleConnection.startMeasureBloodPressure();
-				// The flag must be set before the new thread starts, or a previous stop would end
-				// the loop at once.
-				m_runnable.isProgress = true;
+				// Each start gets its own runnable, so a previous thread keeps its own cleared flag
+				// and ends.
+				m_runnable = new ProgressRunnable();
 				m_progressThread = new Thread(m_runnable);
 				m_progressThread.start();
 				// The start button stays disabled until stopMeasureBloodPressure runs, so only one
