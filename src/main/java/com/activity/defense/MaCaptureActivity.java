@@ -213,7 +213,10 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 						else
 						{
 							m_dialogWait.cancel();
-							m_handler.restartPreviewAndDecode();
+							if (m_handler != null)
+							{
+								m_handler.restartPreviewAndDecode();
+							}
 							ToastUtil.showTips(DeviceUtil.getCmdResultString(strErr));
 						}
 					}
@@ -224,7 +227,10 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 				{
 					m_dialogWait.cancel();
 					ToastUtil.showTips(R.string.all_network_timeout);
-					m_handler.restartPreviewAndDecode();
+					if (m_handler != null)
+					{
+						m_handler.restartPreviewAndDecode();
+					}
 					break;
 				}
 			}
@@ -330,6 +336,11 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 	protected void onDestroy()
 	{
 		m_inactivityTimer.shutdown();
+		if (m_mediaPlayer != null)
+		{
+			m_mediaPlayer.release();
+			m_mediaPlayer = null;
+		}
 		if (m_dialogWait.isShowing())
 		{
 			m_dialogWait.cancel();
@@ -355,6 +366,9 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 			// "b".
 			case ACTIVITY_ADD_DEVICE:
 			{
+				m_bIsAutoStorage = false;
+				m_bIsHaveDevType = false;
+				m_s64DevType = 0;
 				try
 				{
 					jsonObj = new JSONObject(resultString);
@@ -372,9 +386,9 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 					try
 					{
 						int s32DevType = Integer.parseInt(jsonObj.getString("T"));
-						// The shift is done in 32-bit int arithmetic and then widened to long; for
+						// The shift is done in 64-bit long arithmetic; for
 						// example T "3" gives 3 << 24 = 50331648.
-						m_s64DevType = (s32DevType << 24);
+						m_s64DevType = ((long)s32DevType << 24);
 						m_bIsHaveDevType = true;
 					}
 					catch (Exception e)
