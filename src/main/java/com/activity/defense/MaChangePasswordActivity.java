@@ -227,6 +227,10 @@ public class MaChangePasswordActivity extends MaBaseActivity
 					}
 					else
 					{
+						if( m_dialogWait.isShowing() )
+						{
+							m_dialogWait.dismiss();
+						}
 						ToastUtil.showTips(R.string.all_ctrl_fail);
 					}
 				}
