@@ -67,6 +67,7 @@ public class MaFishEyeActivity extends MaBaseVideoActivity {
 	private boolean m_bIsOpenAudio;
 	private boolean m_bIsCreateVideo;
 	private boolean m_bIsPrivacy;
+	private boolean m_bIsResumed;
 
 	private RadioGroup m_rgFragmentCtrl;
 
@@ -358,6 +359,7 @@ public class MaFishEyeActivity extends MaBaseVideoActivity {
 		// Privacy is cleared before the view is rebuilt, so a resumed view uses the stored
 		// connection mode, not type 5.
 		m_bIsPrivacy = false;
+		m_bIsResumed = true;
 		// m_bIsCreateVideo guards every create and destroy. onCreate, onResume, onPause and the
 		// screen broadcasts can each run them, and the flag keeps them strictly alternating.
 		if (!m_bIsCreateVideo) {
@@ -368,6 +370,7 @@ public class MaFishEyeActivity extends MaBaseVideoActivity {
 
 	@Override
 	protected void onPause() {
+		m_bIsResumed = false;
 		if (m_bIsCreateVideo) {
 			destroyVideoAndTalk();
 		}
@@ -643,7 +646,7 @@ public class MaFishEyeActivity extends MaBaseVideoActivity {
 					m_armFragment.setAlarmStateView(s32AlarmStatus);
 				}
 			} else if (strAction.equals(Intent.ACTION_SCREEN_ON)) {
-				if (!m_bIsCreateVideo) {
+				if (!m_bIsCreateVideo && m_bIsResumed) {
 					createVideoAndTalk();
 				}
 			} else if (strAction.equals(Intent.ACTION_SCREEN_OFF)) {
