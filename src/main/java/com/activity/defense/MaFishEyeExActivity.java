@@ -62,6 +62,8 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity{
 	private long m_s64DevType;
 	private boolean m_bIsShareDev;
 	public boolean m_bIsOpenAudio;
+	private boolean m_bIsCloseAudioByTalk;
+	private boolean m_bIsResumed;
 	private boolean m_bIsCreateVideo;
 	private boolean m_bIsPrivacy; 
 	private boolean m_bIsGSM;
@@ -228,6 +230,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity{
 						if(m_bIsCreateVideo)
 						{
 							m_talkBack.setSilent(true);
+							m_bIsCloseAudioByTalk = m_bIsOpenAudio;
 							m_dialogWait.show();
 							if(m_bIsOpenAudio)
 							{
@@ -252,7 +255,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity{
 						if(m_bIsCreateVideo)
 						{
 							m_talkBack.setSilent(false);
-							if(!m_bIsOpenAudio)
+							if(m_bIsCloseAudioByTalk && !m_bIsOpenAudio)
 							{
 								videoCtrlAudio(m_bIsOpenAudio);
 								if(null != m_talkbackFragment)
@@ -380,6 +383,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity{
 	protected void onResume()
 	{
 		new MaDataBase(this);
+		m_bIsResumed = true;
 		// Privacy is cleared on every resume. Only a view rebuilt while the activity stays
 		// resumed, such as after screen-on, can use the privacy connection type.
 		m_bIsPrivacy = false;
@@ -395,6 +399,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity{
 	@Override
 	protected void onPause()
 	{
+		m_bIsResumed = false;
 		if(m_bIsCreateVideo)
 		{
 			destroyVideoAndTalk();
@@ -640,7 +645,10 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity{
 			String strReadFilePath = m_readDir + strName;
 			String strOutFilePath = m_writeDir + strName;
 			Bitmap bmpScale = scaleImage(strReadFilePath);
-			saveImage(bmpScale, strOutFilePath);
+			if(null != bmpScale)
+			{
+				saveImage(bmpScale, strOutFilePath);
+			}
 		}
 	}
 	
@@ -682,9 +690,15 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity{
 			if(!m_files.exists())
 			{
 				FileOutputStream out = new FileOutputStream(m_files);
-				if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+				try
 				{
-					out.flush();
+					if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+					{
+						out.flush();
+					}
+				}
+				finally
+				{
 					out.close();
 				}
 			}
@@ -806,7 +820,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity{
 			}
 			else if(strAction.equals(Intent.ACTION_SCREEN_ON))
 			{	
-				if(!m_bIsCreateVideo)
+				if(!m_bIsCreateVideo && m_bIsResumed)
 				{
 					createVideoAndTalk();
 				}
