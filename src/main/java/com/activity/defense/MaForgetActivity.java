@@ -220,7 +220,7 @@ public class MaForgetActivity extends Activity{
 	}
 	
 	protected void verifyInput() {
-		m_strAccount = m_etAccount.getText().toString();
+		m_strAccount = m_etAccount.getText().toString().trim();
 		m_strCode = m_etCode.getText().toString();
 		m_strPsw = m_etPassword.getText().toString();
 		if (TextUtils.isEmpty(m_strAccount) || TextUtils.isEmpty(m_strCode) || TextUtils.isEmpty(m_strPsw)) {
@@ -278,6 +278,8 @@ public class MaForgetActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
+		if (null != m_resendHandler)
+			m_resendHandler.removeCallbacksAndMessages(null);
 		m_dialogWait.dismiss();
 		super.onDestroy();
 	}
