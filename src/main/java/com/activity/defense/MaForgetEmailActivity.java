@@ -300,7 +300,7 @@ public class MaForgetEmailActivity extends Activity
 	/*验证邮箱合法性*/
 	private boolean checkIsEmail(String email)
 	{
-	    String line = "^[a-zA-Z0-9._%+-]+@(?!.*\\.\\..*)[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$";   //邮箱正则表达式
+	    String line = "^[a-zA-Z0-9._%+-]+@(?!.*\\.\\..*)[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";   //邮箱正则表达式
 	    Pattern p = Pattern.compile(line, Pattern.CASE_INSENSITIVE);
 	    Matcher m = p.matcher(email);
 	    return m.matches();
@@ -318,7 +318,7 @@ public class MaForgetEmailActivity extends Activity
 	/*验证输入*/
 	protected void verifyInput()
 	{
-	    m_strAccount = m_etAccount.getText().toString();
+	    m_strAccount = m_etAccount.getText().toString().trim();
 	    m_strCode = m_etCode.getText().toString();
 	    m_strPsw  = m_etPassword.getText().toString();
 	    if (TextUtils.isEmpty(m_strAccount) || TextUtils.isEmpty(m_strCode) || TextUtils.isEmpty(m_strPsw)) 
@@ -370,6 +370,10 @@ public class MaForgetEmailActivity extends Activity
 	protected void onDestroy()
 	{
 		m_dialogWait.dismiss();
+		if (m_resendHandler != null)
+		{
+			m_resendHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 }
