@@ -513,6 +513,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity {
 							// its marker can be matched against the loaded scene numbers.
 							reqGetCurrentScene();
 						}
+						m_horizontalListViewAdapterArea.notifyDataSetChanged();
 					} else {
 						ToastUtil.showTips(R.string.all_ctrl_fail);
 					}
@@ -526,6 +527,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity {
 						// from offset 0. Without this, scenes would be duplicated and a second
 						// placeholder added.
 						m_listScene.clear();
+						m_horizontalListViewAdapterArea.notifyDataSetChanged();
 						reqSceneList(0);
 					} else {
 						ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -537,6 +539,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity {
 					if (XmlDevice.parseReqIsSuccess(document)) {
 						ToastUtil.showTips(R.string.all_ctrl_success);
 						m_listScene.clear();
+						m_horizontalListViewAdapterArea.notifyDataSetChanged();
 						reqSceneList(0);
 					} else {
 						ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -548,6 +551,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity {
 					if (XmlDevice.parseReqIsSuccess(document)) {
 						ToastUtil.showTips(R.string.all_ctrl_success);
 						m_listScene.clear();
+						m_horizontalListViewAdapterArea.notifyDataSetChanged();
 						reqSceneList(0);
 					} else {
 						ToastUtil.showTips(R.string.all_ctrl_fail);
