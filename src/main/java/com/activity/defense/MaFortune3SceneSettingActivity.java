@@ -569,6 +569,9 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
 			}
 		});
 		
+		m_bIsDevLinkStatus = false;
+		m_ivDevLinkStatus.setImageResource(R.drawable.switch_off);
+		
 		initLinkDevNoSpinner();
 		initLinkSubDevIndexSpinner();
 		
@@ -917,8 +920,8 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
 									// only after the last page has arrived, so it never lands
 									// between pages.
 									m_listSceneDev.add(new Fortune3SceneDevInfo());
-									m_horizontalListViewAdapterArea.notifyDataSetChanged();
 								}
+								m_horizontalListViewAdapterArea.notifyDataSetChanged();
 							} else {
 								ToastUtil.showTips(R.string.all_ctrl_fail);
 							}
@@ -939,6 +942,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
 						// Clearing before the refetch lets paging by list size start again at 0
 						// and drops the old add tile, so only one is appended when paging ends.
 						m_listSceneDev.clear();
+						m_horizontalListViewAdapterArea.notifyDataSetChanged();
 						reqGetSceneDevList(0);
 					} else {
 						ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -952,6 +956,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
 						ToastUtil.showTips(R.string.all_ctrl_success);
 						
 						m_listSceneDev.clear();
+						m_horizontalListViewAdapterArea.notifyDataSetChanged();
 						reqGetSceneDevList(0);
 					} else {
 						ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -965,6 +970,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
 						ToastUtil.showTips(R.string.all_ctrl_success);
 						
 						m_listSceneDev.clear();
+						m_horizontalListViewAdapterArea.notifyDataSetChanged();
 						reqGetSceneDevList(0);
 					} else {
 						ToastUtil.showTips(R.string.all_ctrl_fail);
