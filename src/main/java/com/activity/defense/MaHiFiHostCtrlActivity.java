@@ -293,6 +293,7 @@ public class MaHiFiHostCtrlActivity extends MaBaseActivity {
                         m_hiFiHostInfo.alarmStatus = m_s32AlarmStateTemp;
                         setDevStateUI(m_hiFiHostInfo.alarmStatus);
                     } else {
+                        m_s32AlarmStateTemp = m_hiFiHostInfo.alarmStatus;
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
                 }
