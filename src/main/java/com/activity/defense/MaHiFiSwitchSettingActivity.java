@@ -402,6 +402,11 @@ public class MaHiFiSwitchSettingActivity extends MaBaseActivity
 								reqDeviceList(m_s32Offset);
 							}
 						}
+						else
+						{
+							m_listData.addAll(classifyDeviceByTypeEx(m_listAreaDev));
+							m_smartDeviceAdapter.notifyDataSetChanged(m_listData);
+						}
 					}
 					else if ("DelDev".equals(strLastLabel) || "EditDev".equals(strLastLabel))
 					{// 2.1删除和修改回调
