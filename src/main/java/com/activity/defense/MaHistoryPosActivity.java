@@ -103,9 +103,22 @@ public class MaHistoryPosActivity extends MaBaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        m_mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        m_mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         MaApplication.startLbs();
         super.onResume();
+        m_mapView.onResume();
     }
 
     private void showSelectTimeDialog() {
