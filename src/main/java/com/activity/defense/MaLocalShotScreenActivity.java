@@ -157,6 +157,8 @@ public class MaLocalShotScreenActivity extends MaBaseActivity implements
 				for (String item : m_strArrayPicsName)
 					m_listZoomPicsName.add(item);
 				m_bIsFirstLoad = true;
+				m_bIsSelectAll = false;
+				m_btnSelectAll.setText(R.string.all_selecet_all);
 				m_adapter.notifyDataSetChanged();
 				m_btnCancel.setVisibility(View.GONE);
 				m_tvBack.setVisibility(View.VISIBLE);
@@ -253,9 +255,9 @@ public class MaLocalShotScreenActivity extends MaBaseActivity implements
 			else
 				m_holder.ivImageSelectedState.setVisibility(View.VISIBLE);
 
-			// Markers are painted here only from the select-all flag. Single toggles are drawn
-			// straight on the item view in imageSelecedState.
-			if (m_bIsSelectAll)
+			// Markers are painted here from the selected index list, so rebound cells match
+			// the items that will be deleted.
+			if (m_listSelecedPicsIndex.contains(position))
 				m_holder.ivImageSelectedState.setImageDrawable(getResources()
 						.getDrawable(R.drawable.image_selected));
 			else
