@@ -113,7 +113,7 @@ public class MaLocalVideoActivity extends MaBaseActivity {
 				m_strFilePath = m_filePathes.get(position);
 				m_strFileName=m_fileNames.get(position);
 				delVideoDialog();
-				return false;
+				return true;
 			}
 		});
 		// 监听声音
@@ -186,7 +186,7 @@ public class MaLocalVideoActivity extends MaBaseActivity {
 		// A file that does not exist counts as deleted and returns true.
 		if (file.exists()) { // 判断文件是否存在
 			if (file.isFile()) { // 判断是否是文件
-				file.delete(); // 删除文件
+				return file.delete(); // 删除文件
 			} else if (file.isDirectory()) { // 否则如果它是一个目录
 				// A directory is emptied first, since File.delete fails on a non-empty directory.
 				File[] files = file.listFiles(); // 声明目录下所有的文件 files[];
