@@ -50,6 +50,7 @@ import com.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -171,9 +172,15 @@ public class MaLoginActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferencesUtil.saveLoginAddress(etIp.getText().toString().trim());
 				String s32Code = etCode.getText().toString().trim();
-				SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(s32Code));//系统客户号，服务器一个对应一个，这里需同时改好
+				int s32CustomId;
+				try {
+					s32CustomId = Integer.parseInt(s32Code);
+				} catch (NumberFormatException e) {
+					return;
+				}
+				SharedPreferencesUtil.saveLoginAddress(etIp.getText().toString().trim());
+				SharedPreferencesUtil.saveLoginCustomId(s32CustomId);//系统客户号，服务器一个对应一个，这里需同时改好
 				m_editIpDialog.cancel();
 				ToastUtil.showTips(R.string.all_save_success);
 			}
@@ -447,8 +454,10 @@ public class MaLoginActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				m_popupAccount.dismiss();
-				String strAccount = m_listAccountInfos.get(position).split("/")[0];
-				String strPass = m_listAccountInfos.get(position).split("/")[1];
+				String strInfo = m_listAccountInfos.get(position);
+				String strAccount = strInfo.split("/")[0];
+				int s32End = strInfo.lastIndexOf("/") > strInfo.indexOf("/") ? strInfo.lastIndexOf("/") : strInfo.length();
+				String strPass = strInfo.substring(strInfo.indexOf("/") + 1, s32End);
 				m_etName.setText(strAccount);
 				m_etPwd.setText(strPass);
 				m_etPwd.setSelection(strPass.length());//将光标移至文字末尾
@@ -515,8 +524,10 @@ public class MaLoginActivity extends Activity {
 				
 				SharedPreferencesUtil.saveAccountSetInfo(m_setAccountInfos);
 				if (m_listAccountInfos.size() > 0) {
-					String strAccount = m_listAccountInfos.get(0).split("/")[0];
-					String strPassword = m_listAccountInfos.get(0).split("/")[1];
+					String strInfo = m_listAccountInfos.get(0);
+					String strAccount = strInfo.split("/")[0];
+					int s32End = strInfo.lastIndexOf("/") > strInfo.indexOf("/") ? strInfo.lastIndexOf("/") : strInfo.length();
+					String strPassword = strInfo.substring(strInfo.indexOf("/") + 1, s32End);
 					SharedPreferencesUtil.saveAccount(strAccount);
 					SharedPreferencesUtil.savePassword(strPassword);
 					m_etName.setText(strAccount);
@@ -770,6 +781,14 @@ public class MaLoginActivity extends Activity {
 		Set<String> setAccountInfos = SharedPreferencesUtil.getAccountSetInfo();
 		if (setAccountInfos == null) {
 			setAccountInfos = new TreeSet<String>();
+		}
+		String strPrefix = strAccount + "/";
+		String strSuffix = "/" + m_s32CustomId;
+		for (Iterator<String> it = setAccountInfos.iterator(); it.hasNext();) {
+			String strOld = it.next();
+			if (strOld.startsWith(strPrefix) && strOld.endsWith(strSuffix)) {
+				it.remove();
+			}
 		}
 		setAccountInfos.add(strAccountInfo);
 		SharedPreferencesUtil.saveAccountSetInfo(setAccountInfos);
