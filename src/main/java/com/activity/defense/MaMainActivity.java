@@ -224,7 +224,11 @@ public class MaMainActivity extends MaBaseFragmentActivity implements View.OnCli
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		// All fragments are added in one transaction, so switching tabs never recreates them.
 		for (int i = 0; i < m_arrayFragments.length; i ++) {
-			fragmentTransaction.add(R.id.fl, m_arrayFragments[i]);
+			Fragment restoredFragment = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restoredFragment != null) {
+				fragmentTransaction.remove(restoredFragment);
+			}
+			fragmentTransaction.add(R.id.fl, m_arrayFragments[i], "tab" + i);
 		}
 
 		// 隐藏其余Fragment
