@@ -309,6 +309,9 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
                         if (m_s32Offset > 0 && m_s32Offset < getTotal(document)) {
                             reqDeviceList(m_s32Offset);
                         }
+                    } else {
+                        m_listData.addAll(classifyDeviceByTypeEx(m_listAreaDev));
+                        m_smartDeviceAdapter.notifyDataSetChanged(m_listData);
                     }
                 } else if ("DelDev".equals(lastLabel) || "EditDev".equals(lastLabel)) {
                     if (XmlDevice.parseReqIsSuccess(document)) {
