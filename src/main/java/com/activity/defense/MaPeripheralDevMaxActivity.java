@@ -257,8 +257,8 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity
         HashMap<String, String> hmLabel = new HashMap<String, String>();
         hmLabel.put("DevNo", XmlDevice.setS32Value(devNo));
         hmLabel.put("Name", XmlDevice.setStrValue(m_etEditName.getText().toString().trim()));
-        // AreaNo is always sent as 1, whatever area the device was in.
-        hmLabel.put("AreaNo", XmlDevice.setS32Value(1));
+        // AreaNo is sent as the currently viewed area, which the listed devices belong to.
+        hmLabel.put("AreaNo", XmlDevice.setS32Value(m_s32SelectArea));
         byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Home", "EditDev", hmLabel);
         NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222); 
     }
@@ -433,6 +433,8 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity
                         HashMap<String, Object> hashMapData = XmlDevice.parseLnSnList(document, arrayLabels, "DevNo");
                         if(hashMapData == null)
                         {
+                            m_listData.addAll(classifyDeviceByTypeEx(m_listAreaDev));
+                            m_smartDeviceAdapter.notifyDataSetChanged(m_listData);
                             break;
                         }
                         List<HashMap<String, Object>> listAreaDev = new ArrayList<HashMap<String,Object>>();
