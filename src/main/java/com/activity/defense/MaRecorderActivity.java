@@ -114,6 +114,7 @@ public class MaRecorderActivity extends MaBaseActivity implements
 	 private AudioRecord m_audioRecord; 
 	 private int m_s32RecordBufferSize;
 	private String m_strAlarmId;
+	private volatile Object m_objCountdownToken;
 	private Camera m_camera;
 	private final int CMD_STOP = 2;
 	private final int CMD_RECORD = 3;
@@ -291,6 +292,9 @@ public class MaRecorderActivity extends MaBaseActivity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case CMD_STOP:
+				if (!m_bIsRecording) {
+					break;
+				}
 				stopRecord();
 				showLocationUI();
 				m_btnRecord.setText(R.string.recorder_video_recording_success);
@@ -528,18 +532,22 @@ public class MaRecorderActivity extends MaBaseActivity implements
 	private void startRecording() {
 		m_handerUi.sendEmptyMessage(CMD_RECORD);
 		m_s32Second = 10;
+		final Object objToken = new Object();
+		m_objCountdownToken = objToken;
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// Ten iterations of about 1 s. stopRecording sets the counter to 0, which ends the
+				// Ten iterations of about 1 s. stopRecording clears the token, which ends the
 				// loop at its next check.
-				while (m_s32Second-- > 0) {
+				int s32Left = 10;
+				while (objToken == m_objCountdownToken && s32Left-- > 0) {
+					m_s32Second = s32Left;
 					m_handerUi.sendEmptyMessage(CMD_UPDATE_TIME);
 					SystemClock.sleep(1000);
 				}
-				if (m_bIsRecording) {
+				if (objToken == m_objCountdownToken && m_bIsRecording) {
 					m_handerUi.sendEmptyMessage(CMD_STOP);
 				}
 
@@ -549,6 +557,7 @@ public class MaRecorderActivity extends MaBaseActivity implements
 
 	private void stopRecording() {
 		// Also ends the countdown thread early. See startRecording.
+		m_objCountdownToken = null;
 		m_s32Second = 0;
 		m_tvTime.setText("");
 		m_tvExplain.setText(R.string.recorder_start_recording);
@@ -613,7 +622,9 @@ public class MaRecorderActivity extends MaBaseActivity implements
 	 */
 	protected void stopRecord() {
 		m_audioRecord.stop();
-		m_bIsRecording = false;
+		synchronized (this) {
+			m_bIsRecording = false;
+		}
 		RecordCore.RMStopRun(m_s64Handle);
 		RecordCore.RMCloseHandle(m_s64Handle);
 		m_s64Handle = 0;
@@ -653,9 +664,11 @@ public class MaRecorderActivity extends MaBaseActivity implements
 					int s32ReadSize = m_audioRecord.read(arrayAudiodata, 0, 320);
 					if (AudioRecord.ERROR_INVALID_OPERATION != s32ReadSize) {
 						if (s32ReadSize > 0) {
-							if (m_bIsRecord) {
-								RecordCore.RMEnqueuePcm(m_s64Handle,
-										arrayAudiodata, s32ReadSize);
+							synchronized (MaRecorderActivity.this) {
+								if (m_bIsRecord && m_bIsRecording) {
+									RecordCore.RMEnqueuePcm(m_s64Handle,
+											arrayAudiodata, s32ReadSize);
+								}
 							}
 						}
 					} else {
@@ -949,6 +962,13 @@ public class MaRecorderActivity extends MaBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (m_bIsRecording) {
+			stopRecord();
+		}
+		m_objCountdownToken = null;
+		m_audioRecord.release();
+		m_geoCoder.destroy();
+		MaApplication.setIsShowAlarmDialog(true);
 		m_mapBaidu.onDestroy();
 		// Undoes the setMapCustomEnable(true) from initMap.
 		MapView.setMapCustomEnable(false);

@@ -28,6 +28,10 @@ public class GeoCoder {
 		m_listener = listener;
 	}
 
+	public void destroy() {
+		m_listener = null;
+	}
+
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		final LatLng location = option.m_location;
 		if (location == null) {
