@@ -291,7 +291,7 @@ public class MaRegisterActivity extends Activity {
 	private void regSecurityCode() {
 		// This sets m_strAccount before the code request. verifyInput overwrites it with the
 		// trimmed text before register.
-		m_strAccount = m_etAccount.getText().toString();
+		m_strAccount = m_etAccount.getText().toString().trim();
 		
 		HashMap<String, String> editMapLabel = new HashMap<String, String>();
 		editMapLabel.put("Account", XmlDevice.setStrValue(m_strAccount));
@@ -330,6 +330,9 @@ public class MaRegisterActivity extends Activity {
 		// The wait dialog is dismissed before destruction so it is not left attached to a finished
 		// window.
 		m_dialogWait.dismiss();
+		if (m_resendHandler != null) {
+			m_resendHandler.removeCallbacksAndMessages(null);
+		}
 		
 		super.onDestroy();
 	}
