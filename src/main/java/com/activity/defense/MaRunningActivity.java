@@ -267,7 +267,7 @@ public class MaRunningActivity extends MaBaseBleActivity {
 		    			, m_s32GoalStep));
 		        
 		        int s32GoalPercent = div(m_s32HasStep, m_s32GoalStep);
-		        if(s32GoalPercent > 100)
+		        if(s32GoalPercent > 99)
 		        {
 		        	m_llTarget.setVisibility(View.VISIBLE);
 		        }
