@@ -64,6 +64,8 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 
 	private String m_strAlarmId;
 	private PowerManager.WakeLock m_wakeLock;
+	/** Set from onResume until onStop, so screen on only rebuilds video while visible. */
+	private boolean m_bIsVisible;
 
 	/**
 	 * Replies use what 4660 and carry a StructDocument. Only the reply whose last label is
@@ -212,6 +214,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		m_bIsVisible = true;
 		// The flag keeps one video view per visible period. onStop and screen off clear it.
 		if (!m_bIsCreateVideo) {
 			createVideoView();
@@ -279,6 +282,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 	@Override
 	protected void onStop() {
 		// This undoes onResume: the video view is torn down and the wake lock released.
+		m_bIsVisible = false;
 		if (m_bIsCreateVideo) {
 			destroyVideoView();
 		}
@@ -380,7 +384,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			String strAction = intent.getAction();
 			if (strAction.equals(Intent.ACTION_SCREEN_ON)) {
-				if (!m_bIsCreateVideo) {
+				if (!m_bIsCreateVideo && m_bIsVisible) {
 					createVideoView();
 				}
 			} else if (strAction.equals(Intent.ACTION_SCREEN_OFF)) {
