@@ -171,8 +171,9 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 										m_loginDialog.dismiss();
 										ToastUtil.showTips(R.string.all_ctrl_success);
 										break;
-									// The loading dialog stays open for this code, unlike success.
+									// The loading dialog is closed for this code, as on success.
 									case 0xE1:
+										m_loadingDialog.cancel();
 										ToastUtil.showTips(R.string.setting_title_gesture_err);
 										break;
 									default:
@@ -210,6 +211,9 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 		// The dialog is created before the data check in onCreate, so it is never null here.
 		if (m_loadingDialog.isShowing()) {
 			m_loadingDialog.cancel();
+		}
+		if (m_loginDialog != null && m_loginDialog.isShowing()) {
+			m_loginDialog.dismiss();
 		}
 		super.onDestroy();
 	}
