@@ -85,10 +85,11 @@ public class MaSmartRemoteSubSwitchTaskActivity extends MaBaseFragmentActivity {
                             // Clearing first keeps repeated refreshes from stacking old tasks and
                             // extra null rows. Before the first reply the list is empty, so not
                             // even the add row is shown.
-                            m_listSwitchTask.clear();
                             RspOnfTaskLstInfo rspOnfTaskLstInfo = JsonUtil.stringToClass(strJsonData, RspOnfTaskLstInfo.class);
                             RspOnfTaskLstInfo.DataBean dataBean = rspOnfTaskLstInfo.getData().get(0);
-                            m_listSwitchTask.addAll(dataBean.getRspOnfTaskLst().getTasks());
+                            List<RspOnfTaskLstInfo.DataBean.RspOnfTaskLstBean.Task> listTasks = new ArrayList<>(dataBean.getRspOnfTaskLst().getTasks());
+                            m_listSwitchTask.clear();
+                            m_listSwitchTask.addAll(listTasks);
                             // A null placeholder is always appended after the real tasks so the
                             // list ends with an "add" row. The click handlers and getView treat
                             // the last position as that row, so it must stay last and appear only
