@@ -23,6 +23,8 @@ public class MaSplashActivity extends FinalActivity {
 
     private int m_s32DialogCount;
 
+    private Handler m_handler = new Handler();
+
     Runnable m_runnable = new Runnable() {
 
         @Override
@@ -113,7 +115,7 @@ public class MaSplashActivity extends FinalActivity {
         }
 
         if (m_s32DialogCount == 0) {
-            new Handler().postDelayed(m_runnable, 2000);
+            m_handler.postDelayed(m_runnable, 2000);
         }
     }
 
@@ -133,13 +135,19 @@ public class MaSplashActivity extends FinalActivity {
             public void onCancel(DialogInterface dialog) {
                 m_s32DialogCount--;
                 if (m_s32DialogCount == 0) {
-                    new Handler().postDelayed(m_runnable, 2000);
+                    m_handler.postDelayed(m_runnable, 2000);
                 }
             }
         });
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        m_handler.removeCallbacks(m_runnable);
+        super.onDestroy();
     }
 
     @Override
