@@ -94,8 +94,8 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
 
             @Override
             protected String doInBackground(String... arg0) {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost request = new HttpPost("http://192.168.4.28:8081/oauth2/3rdPartyAuth.php?response_type=code&client_id=YOUR_CLIENT_ID&state=xyz&redirect_uri=https://www.getpostman.com/oauth2/callback");
                     request.addHeader("Content-Type", "application/json");
                     HttpParams params = client.getParams();
@@ -121,20 +121,28 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
                         Header locationHeader = response.getFirstHeader("Location");
                         if (locationHeader != null) {
                             String strCode = locationHeader.getValue();
-                            return strCode.substring(strCode.indexOf("code=") + "code=".length(), strCode.indexOf("&state"));
+                            int s32Start = strCode.indexOf("code=");
+                            int s32End = strCode.indexOf("&state");
+                            if (s32Start >= 0 && s32End >= s32Start + "code=".length()) {
+                                return strCode.substring(s32Start + "code=".length(), s32End);
+                            }
                         }
                     } else {
                         LogUtil.d("ResponseCode:" + s32Code);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(String response) {
-                reqAccessToken(response);
+                if (response != null) {
+                    reqAccessToken(response);
+                }
             }
         }.execute();
     }
@@ -144,8 +152,8 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
 
             @Override
             protected String doInBackground(String... arg0) {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost request = new HttpPost("http://192.168.4.28:8081/oauth2/token.php?redirect_uri=https://www.getpostman.com/oauth2/callback");
                     request.addHeader("Authorization", "Basic " + Base64.encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".getBytes(), Base64.NO_WRAP));
                     request.addHeader("Content-Type", "application/json");
@@ -164,6 +172,8 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -195,8 +205,8 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
 
             @Override
             protected String doInBackground(String... arg0) {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost request = new HttpPost("http://192.168.4.28:8081/3rdParty/Resource.php");
                     request.addHeader("Content-Type", "application/json");
                     JSONObject obj = new JSONObject();
@@ -225,6 +235,8 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return null;
             }
