@@ -95,9 +95,11 @@ public class MaVideoActivity extends MaBaseVideoActivity {
 	private boolean m_bIsMultiMode;
 	private boolean m_bIsCreateVideo;
 	private boolean m_bIsOpenAudio;
+	private boolean m_bIsCloseAudioByTalk;
 	private boolean m_bIsSmooth;
 	private boolean m_bIsPrivacy;
 	private boolean m_bIsLandScape;
+	private boolean m_bIsResumed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +140,7 @@ public class MaVideoActivity extends MaBaseVideoActivity {
 
 		m_dialogWait = new TalkBackDialog(this);
 		m_dialogWait.setText(R.string.vedio_start_talkback);
-		// Hold to talk: the video sound is off while talking and on after release.
+		// Hold to talk: the video sound is off while talking and on again after release if it was on.
 		ViewUtil.setViewListener(this, R.id.layout_talkback, m_onClickListener).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -147,6 +149,7 @@ public class MaVideoActivity extends MaBaseVideoActivity {
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					m_talkBack.setSilent(true);
+					m_bIsCloseAudioByTalk = m_bIsOpenAudio;
 					m_dialogWait.show();
 					if (m_bIsOpenAudio) {
 						videoCtrlAudio(m_bIsOpenAudio);
@@ -154,7 +157,7 @@ public class MaVideoActivity extends MaBaseVideoActivity {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					m_talkBack.setSilent(false);
 					m_dialogWait.dismiss();
-					if (!m_bIsOpenAudio) {
+					if (m_bIsCloseAudioByTalk && !m_bIsOpenAudio) {
 						videoCtrlAudio(m_bIsOpenAudio);
 					}
 				}
@@ -178,6 +181,7 @@ public class MaVideoActivity extends MaBaseVideoActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		m_bIsResumed = true;
 		if (!m_bIsCreateVideo) {
 			createVideoAndTalk();
 		}
@@ -185,6 +189,7 @@ public class MaVideoActivity extends MaBaseVideoActivity {
 
 	@Override
 	protected void onPause() {
+		m_bIsResumed = false;
 		if (m_bIsCreateVideo) {
 			destroyVideoAndTalk();
 		}
@@ -401,10 +406,16 @@ public class MaVideoActivity extends MaBaseVideoActivity {
 		destroyVideoView();
 		destroyTalkBack();
 		m_bIsCreateVideo = false;
+		m_bIsOpenAudio = false;
+		m_handlerUI.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);
+		if (m_talkbackFragment != null) {
+			m_talkbackFragment.videoCtrlAudio(false);
+		}
 	}
 
 	private void createVideoView() {
 		m_bIsSmooth = true;
+		m_btnVideoStream.setText(R.string.vedio_smooth);
 		m_bIsMultiMode = false;
 		m_s32ChSelect = 0;
 		m_arrayVideoView = new VideoBaseView[m_s32Chs];
@@ -581,7 +592,7 @@ public class MaVideoActivity extends MaBaseVideoActivity {
 					}
 				}
 			} else if (Intent.ACTION_SCREEN_ON.equals(strAction)) {
-				if (!m_bIsCreateVideo) {
+				if (!m_bIsCreateVideo && m_bIsResumed) {
 					createVideoAndTalk();
 				}
 			} else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {
