@@ -131,10 +131,11 @@ public class MaWifiListActivity extends MaBaseActivity {
                 structEditItem.setType(32);
                 structEditItem.setMapLabel(m_hmLabel);
                 m_listStructXmlParam.add(structEditItem);
+                m_stMuxList.getLabelData().add(m_hmLabel);
             }
         }
 
-        m_stMuxList.getLabelData().addAll(stMutilList.getList());
+
         m_stMuxList.setTotal(stMutilList.getTotal());
         m_stMuxList.setOffset(stMutilList.getOffset());
         // request the next page until all entries are loaded
