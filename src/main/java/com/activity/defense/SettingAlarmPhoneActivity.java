@@ -131,7 +131,7 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity {
 			else {
 				HashMap<String, String> mapLabel = new HashMap<String, String>();
 				mapLabel.put("Type", "TYP,L|1");
-				mapLabel.put("Pos", XmlDevice.setS32Value(requestCode));
+				mapLabel.put("Pos", XmlDevice.setS32Value(m_listStructXmlParam.get(requestCode).getSelPosition()));
 				mapLabel.put("Tel", strParaSave);
 				byte[] bytesXml = XmlDevice.setSimpleParaOrderly(m_strDevId, m_strSecondLabel,
 						m_strThirdLabelSet, mapLabel, new String[] { "Type", "Pos", "Tel",
