@@ -208,11 +208,10 @@ public class SettingAndroidHostVideoChannelActivity extends MaBaseActivity
 															if (obj.getInt("Ack") == 0)
 															{
 																JSONArray jsonArray = obj.getJSONArray("Array");
-																// Cleared only after a zero Ack. If any entry lacks
-																// a key, getInt or getString throws into the catch
-																// below, and the list keeps only the entries added
-																// before it.
-																m_listVideo.clear();
+																// Rebuilt into a new list after a zero Ack. If any entry
+																// lacks a key, getInt or getString throws into the catch
+																// below, and the current rows stay as they are.
+																List<AndroidHostVideoInfo> listVideo = new ArrayList<>();
 																for (int i = 0; i < jsonArray.length(); i++)
 																{
 																	AndroidHostVideoInfo videoInfo = new AndroidHostVideoInfo();
@@ -224,8 +223,10 @@ public class SettingAndroidHostVideoChannelActivity extends MaBaseActivity
 																	videoInfo.setPwd(jsonObject.getString("Pwd"));
 																	videoInfo.setUrl(jsonObject.getString("Url"));
 																	videoInfo.setUser(jsonObject.getString("User"));
-																	m_listVideo.add(videoInfo);
+																	listVideo.add(videoInfo);
 																}
+																m_listVideo.clear();
+																m_listVideo.addAll(listVideo);
 																m_adapterChParam.notifyDataSetChanged();
 															}
 															break;
