@@ -134,7 +134,7 @@ public class SettingChModeActivity extends MaBaseActivity
 			}
 
 			// Only an index within the option list is marked as selected.
-			if (m_s32SelectedPos < m_arraySelectors.length)
+			if (m_arraySelectors != null && m_s32SelectedPos < m_arraySelectors.length)
 			{
 				m_listStructXmlParam.get(m_s32SelectedPos).setSelected(true);// 设置选中
 			}
