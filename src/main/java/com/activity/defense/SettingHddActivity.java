@@ -66,6 +66,9 @@ public class SettingHddActivity extends MaBaseActivity {
 			// The list has a header view, so the raw position is off by one. The adapter's item id
 			// is what gets sent as Pos.
 			final long s32Position = listAdapter.getItemId(position);
+			if (s32Position < 0) {
+				return false;
+			}
 			showUserDialog(s32Position);
 			return true;
 		}

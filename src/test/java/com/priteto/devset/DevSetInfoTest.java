@@ -6,9 +6,12 @@ import static com.priteto.devset.DevSetFlow.reopen;
 import static com.priteto.devset.DevSetFlow.row;
 import static com.priteto.devset.DevSetFlow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -23,6 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** DVR → settings: device info (version, hard disks) and the video connection mode. */
@@ -52,10 +56,11 @@ public class DevSetInfoTest {
 		Map<String, Object> disk = (Map<String, Object>) StandInServer.get().device(DVR).m_hmLists.get("Client/HardDiskList").get(1);
 		assertEquals("STR,16|2000G", disk.get("UnusedVol"));
 
-		// the head row has no disk: the device refuses, and the failure is shown
+		// the head row has no disk: a long press on it offers no format
+		Dialog formatDialog = ShadowDialog.getLatestDialog();
 		DevSetFlow.longPress(hdd, R.id.lv_setting_system, 0);
-		DevSetFlow.confirm();
-		assertTrue(ShadowToast.showedToast(hdd.getString(R.string.all_ctrl_fail)));
+		assertSame(formatDialog, ShadowDialog.getLatestDialog());
+		assertFalse(ShadowToast.showedToast(hdd.getString(R.string.all_ctrl_fail)));
 	}
 
 	@Test
