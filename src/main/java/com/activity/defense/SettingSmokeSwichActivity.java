@@ -152,13 +152,13 @@ public class SettingSmokeSwichActivity extends MaBaseActivity{
 				break;
 			}
 			
-			// Slot numbers index m_listData directly. Only an empty list is turned away here.
+			// Slot numbers count CtlType-10 entries in list order, as showName fills them.
 			if(s32SelNum != -1){
 				if(m_listData.size() == 0){
 					return false;
 				}
 				
-				HashMap<String,Object> hm = m_listData.get(s32SelNum);
+				HashMap<String,Object> hm = getSlotData(s32SelNum);
 				if(hm != null){
 					editDeviceDialog(hm);
 				}
@@ -478,6 +478,25 @@ public class SettingSmokeSwichActivity extends MaBaseActivity{
 		}
 	}
 	
+	
+	/** Returns the CtlType-10 entry shown in the given slot, or null if there is none. */
+	private HashMap<String, Object> getSlotData(int s32Slot) {
+		int s32Index = 0;
+		for (HashMap<String, Object> hm : m_listData) {
+			int s32CtrlType = 0;
+			try {
+				s32CtrlType = Integer.parseInt((String) hm.get("CtlType"));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+			if (s32CtrlType != 10)
+				continue;
+			if (s32Index == s32Slot)
+				return hm;
+			s32Index++;
+		}
+		return null;
+	}
 	
 	/**
 	 * Fills the eight fixed slots with the names of CtlType-10 entries, in list order. Entries
