@@ -115,13 +115,13 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 	}
 
 	/**
-	 * Any list already holding exactly Total rows is treated as a finished load, so a reply
-	 * starting a reload from offset 0 clears it before refilling. Partial pages append instead.
+	 * A reply for offset 0 starts a load or reload, so the list is cleared before refilling.
+	 * Later pages append instead.
 	 */
 	private void processGetChannel(StructDocument stDocument) {
 		StructMuxList stMutilList = XmlDevice.parseListDataFourLabel(stDocument.getDocument(), "Client", m_strThirdLabelGet);
 		if (stMutilList != null) {
-			if (m_listStructXmlParam != null && m_listStructXmlParam.size() == stMutilList.getTotal()) {
+			if (m_listStructXmlParam != null && stMutilList.getOffset() == 0) {
 				// 列表全部清空
 				m_listStructXmlParam.clear();
 				m_stMuxList.getLabelData().clear();
@@ -135,20 +135,19 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 					structEditItem.setType(22);
 					structEditItem.setMapLabel(hmLabel);
 					m_listStructXmlParam.add(structEditItem);
+					m_stMuxList.getLabelData().add(stMutilList.getLabelData().get(i));
 				}
 			}
-			m_stMuxList.getLabelData().addAll(stMutilList.getLabelData());
 			m_stMuxList.setTotal(stMutilList.getTotal());
 			m_stMuxList.setOffset(stMutilList.getOffset());
 
 			// Paging: with Total 25 and 10 rows per reply, offsets run 0, 10, 20. At 30 ≥ 25 the
-			// load stops and only then is the adapter told to refresh.
+			// load stops. The adapter is told to refresh after every page.
+			m_adapterXmlParam.notifyDataSetChanged();
 			int nextOffset = stMutilList.getLabelData().size()
 					+ stMutilList.getOffset();
 			if (nextOffset < stMutilList.getTotal()) {// 当前接收数据加偏移数小于列表总数
 				reqGetChInfo(nextOffset);
-			} else {
-				m_adapterXmlParam.notifyDataSetChanged();
 			}
 		}
 	}
