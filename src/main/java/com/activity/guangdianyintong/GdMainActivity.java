@@ -131,11 +131,11 @@ public class GdMainActivity extends Activity {
 				intent.putExtra("IT_DEV_DID", (String) m_hmData.get("P2pId"));
 				startActivity(intent);
 				break;
-			// Clear sends State 3 but leaves m_s32AlarmStateTemp unchanged. A successful reply
-			// therefore displays whatever that field already holds, which is 0 (unknown) before
-			// any other request.
+			// Clear sends State 3 and sets m_s32AlarmStateTemp to the current state, so a
+			// successful reply keeps the displayed arm state.
 			case R.id.btn_clear:
 				// 一键消除
+				m_s32AlarmStateTemp = m_s32AlarmState;
 				HashMap<String, String> editMapLabel = new HashMap<String, String>();
 				editMapLabel.put("DevId", XmlDevice.setStrValue(m_strDevId));
 				editMapLabel.put("Area", XmlDevice.setS32Value(0));
@@ -382,6 +382,7 @@ public class GdMainActivity extends Activity {
 			m_ivLoading.setVisibility(View.VISIBLE);
 			m_loadAnim.start();
 
+			stopTimeTask();
 			m_timer = new Timer();
 			m_timeoutTask = new TimeoutTask();
 			m_timer.schedule(m_timeoutTask, 1000 * 15);
