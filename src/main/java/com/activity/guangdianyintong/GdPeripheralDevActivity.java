@@ -704,8 +704,10 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
 							reqDeviceList(s32Offset);
 						}
 					} else {
-						// No device map could be parsed. m_listData has already been cleared and
-						// the adapter is not notified.
+						// No device map could be parsed. m_listData, already cleared, is rebuilt
+						// from the devices held and the adapter is notified of the change.
+						m_listData.addAll(classifyDeviceByTypeEx(m_listAreaDev));
+						m_smartDeviceAdapter.notifyDataSetChanged(m_listData);
 						return false;
 					}
 				} else if("DelDev".equals(sLastNodeLabel) || "EditDev".equals(sLastNodeLabel)) {
