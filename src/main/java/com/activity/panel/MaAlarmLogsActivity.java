@@ -64,6 +64,14 @@ public class MaAlarmLogsActivity extends MaBaseActivity {
 
 		m_lvPushMsg.setAdapter(m_adapter);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (m_adapter != null) {
+			m_adapter.changeCursor(null);
+		}
+		super.onDestroy();
+	}
 	
 
 	public void creatDialog(){
