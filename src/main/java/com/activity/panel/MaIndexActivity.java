@@ -46,6 +46,7 @@ public class MaIndexActivity extends MaBaseActivity
 	private ListView m_lvIndexList;					// 滚动列表
 	private String m_strDevId;						// 设备id
 	private int m_s32AlarmState;					// 布防状态:0:未知; 1:撤防; 2:SmartHome; 3:Arm
+	private int m_s32ReqAlarmState;					// 请求的布防状态
 	private final String ARM_STATUS_CHANGED = "HOSR_ARM_STATUS_CHANGED";
 
 	@Override
@@ -129,7 +130,7 @@ public class MaIndexActivity extends MaBaseActivity
 	
 	@Override
 	protected void onDestroy(){
-		if(m_broadcastReceiver != null){
+		if(m_broadcastReceiver != null && m_hmData != null){
 			unregisterReceiver(m_broadcastReceiver); // 注销广播
 		}
 		super.onDestroy();
@@ -204,18 +205,19 @@ public class MaIndexActivity extends MaBaseActivity
 				strHmVal = "TYP,ARM|0";
 				// The requested state is stored before sending so the SetAlarmStatus reply can
 				// show it once Err is "00". Clearing an alarm leaves the stored state unchanged.
-				m_s32AlarmState = 3;
+				m_s32ReqAlarmState = 3;
 				break;
 			case R.id.ll_stayDefense:
 				strHmVal = "TYP,STAY|2";
-				m_s32AlarmState = 2;
+				m_s32ReqAlarmState = 2;
 				break;
 			case R.id.ll_cancelDefense:
 				strHmVal = "TYP,DISARM|1";
-				m_s32AlarmState = 1;
+				m_s32ReqAlarmState = 1;
 				break;
 			case R.id.ll_clearAlarm:
 				strHmVal = "TYP,CLEAR|3";
+				m_s32ReqAlarmState = m_s32AlarmState;
 				break;
 			case R.id.iv_more:
 				Intent intent = new Intent(MaIndexActivity.this,MaSettingPanelActivity.class);
@@ -257,6 +259,7 @@ public class MaIndexActivity extends MaBaseActivity
     		if(intent.getAction().equals(ARM_STATUS_CHANGED)){
     			// A missing extra gives -1, which falls to the "unknown" state.
     			int s32Status = intent.getIntExtra("ARM_STATUS", -1); // 1:撤防，2:在家布防，3:离家布防
+    			m_s32AlarmState = s32Status;
     			setDevStateUI(s32Status);
     		}
     	}
@@ -291,6 +294,7 @@ public class MaIndexActivity extends MaBaseActivity
 					if(XmlDevice.getStrValue(mapLabel.get("Err")).equals("00")){
 						int s32DevState = XmlDevice.getS32Value(mapLabel.get("DevStatus"));
 						LogUtil.d("s32DevState="+s32DevState);
+						m_s32AlarmState = s32DevState;
 						setDevStateUI(s32DevState);
 					}
 				}
@@ -300,6 +304,7 @@ public class MaIndexActivity extends MaBaseActivity
 					HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
 					if(XmlDevice.getStrValue(mapLabel.get("Err")).equals("00")){
 						ToastUtil.showTips(R.string.all_ctrl_success); // 操作成功
+						m_s32AlarmState = m_s32ReqAlarmState;
 						setDevStateUI(m_s32AlarmState);
 					}
 					else{
