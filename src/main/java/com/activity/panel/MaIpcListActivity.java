@@ -104,15 +104,15 @@ public class MaIpcListActivity extends MaBaseActivity {
 		}
 		
 		// Both requests reply to m_handler, which acts only on the IpcDel reply.
-		byte[] bytesXml = XmlDevice.getList(m_strDevId, 0, "IpcList");
-		NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
-		
 		HashMap<String, String> editMapLabel = new HashMap<String, String>();
 		// The value is "STR," plus the id's byte length in the default charset, a bar, then the
 		// id. "cam1" gives "STR,4|cam1", and a multi-byte character adds more than one to the
 		// count.
 		editMapLabel.put("Did", "STR," + strDid.getBytes().length + "|" + strDid);
-		bytesXml = XmlDevice.setSimplePara(m_strDevId, "Host", "IpcDel", editMapLabel, null);
+		byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Host", "IpcDel", editMapLabel, null);
+		NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
+		
+		bytesXml = XmlDevice.getList(m_strDevId, 0, "IpcList");
 		NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
 	}
 	
