@@ -257,6 +257,8 @@ public class MaWifiSmartConfigAcitvity extends MaBaseActivity implements FirstTi
 			try {
 				m_firstTimeConfig = getFirstTimeConfigInstance(this);
 			} catch (Exception ex) {
+				m_bIsCalled = false;
+				m_btnConfig.setText(getResources().getString(R.string.smartconfig_start));
 				ToastUtil.showTips(R.string.all_ctrl_fail);
 				return;
 			}
