@@ -290,6 +290,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 					errTips(s32ErrNo);
 				} else {
 					// 刷新设备列表，重新获取状态
+					m_bIsAdd = false;
 					m_listStructMainPanelParaMux.clear();
 					m_adapterDeviceConfig.notifyDataSetChanged();
 					m_stRemote.getList().clear();
