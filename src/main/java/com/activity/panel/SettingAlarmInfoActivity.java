@@ -176,6 +176,9 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements OnLoadLi
 									// total.
 									if(m_stAlarmEventTypes.getTotal() == m_stAlarmEventTypes.getList().size())
 										m_lvAlarmEvents.changeState(3);
+								}else{
+									m_bIsLoading = false;
+									m_lvAlarmEvents.changeState(3);
 								}
 							}
 						}
