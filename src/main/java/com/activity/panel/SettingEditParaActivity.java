@@ -169,8 +169,8 @@ public class SettingEditParaActivity extends MaBaseActivity {
 						// "hello" it is "STR,5|hello".
 						intent.putExtra("PARA_SAVE", "STR," + strPara.length() + "|" + strPara);
 					} else if (m_strType.equals("GBA")) {
-						// The value is returned hex-encoded in GBK, while showPara decodes
-						// incoming hex as GB2312.
+						// The value is returned hex-encoded in GBK, and showPara decodes
+						// incoming hex as GBK too.
 						String strEncode = StringUtil.toCodeFormatHexStr(strPara, "GBK");
 						intent.putExtra("PARA", m_arrayPara[0] + "|" + strEncode);
 					} else if (m_strType.equals("UTF")) {
@@ -306,7 +306,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 				setTextChangedListener(maxLen);
 			}
 		} else if (m_strType.equals("GBA")) { 
-			String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GB2312");
+			String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GBK");
 			m_etPara.setText(decodeStr);
 			if (null != arrayType[1]) {
 				int maxLen = 0;
