@@ -218,7 +218,7 @@ public class SettingEditParaMaxAreaActivity extends MaBaseActivity {
 					setTextChangedListener(value);
 				}
 			} else if (m_strType.equals("GBA")) {
-				String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GB2312");
+				String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GBK");
 				m_etPara.setText(decodeStr);
 
 				if (arrayType[1] != null) {
