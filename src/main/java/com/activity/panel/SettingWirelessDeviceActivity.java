@@ -310,7 +310,6 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
 				}
 				else if(m_thirdLabelSet.equals(strThiedLabel))
 				{
-					m_bIsLoading = false;
 					XmlDevice.showXmlResultToastTips(document);
 				}
 			}
