@@ -140,6 +140,10 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity
                         {
                             // A non-zero error number means no list. The add button is still
                             // enabled below.
+                            if (m_dialogWait != null && m_dialogWait.isShowing())
+                            {
+                                m_dialogWait.dismiss();
+                            }
                             ToastUtil.showTips(R.string.wireless_not_found);
                         }
                         m_bIsAdd = true;
@@ -157,6 +161,7 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity
                         
                         m_stSettingWireless.getWifiSwitchList().clear();
                         m_listStructEditItem.clear();
+                        m_adapterSimpleEdit.notifyDataSetChanged();
                     }
                     else
                     {
