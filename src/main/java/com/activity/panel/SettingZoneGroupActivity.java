@@ -106,10 +106,10 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements Pullable
 						m_stMutilList.setOffset(stMutilList.getOffset());
 						m_stMutilList.setTotal(stMutilList.getTotal());
 
-						// Follow-up pages are chained while held items plus the reported offset
+						// Follow-up pages are chained while held items
 						// stay below the total. At most 5 follow-ups run per onLoad, which resets
 						// the counter.
-						if (m_s32ReqCnt < 5 && m_stMutilList.getList().size() + m_stMutilList.getOffset() < m_stMutilList.getTotal()) {
+						if (m_s32ReqCnt < 5 && m_stMutilList.getList().size() < m_stMutilList.getTotal()) {
 							// The next request starts at the held count.
 							byte[] byXmlData = XmlDevice.getList(m_strDevId, m_stMutilList.getList().size(), "GetOverlapZone");
 							NetManage.getSingleton().reqTap(m_handler, byXmlData, 0xa106); // 自定义加载更多的请求
