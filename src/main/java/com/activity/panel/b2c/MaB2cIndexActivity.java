@@ -307,7 +307,7 @@ public class MaB2cIndexActivity extends MaBaseActivity {
 		// This pairs with the registration made in onCreate. Android throws
 		// IllegalArgumentException on unregistering a receiver that is not registered, so calling
 		// unregisterBoradcastReceiver first would make this call throw.
-		if (m_broadcastReceiver != null)
+		if (m_broadcastReceiver != null && m_hmData != null)
 			this.unregisterReceiver(m_broadcastReceiver);
 		super.onDestroy();
 	}
