@@ -280,8 +280,9 @@ public class MaB2cIndexNewActivity extends Activity {
 				break;
 			case R.id.btn_clear:
 				HashMap<String, String> editMapLabel = new HashMap<String, String>();
-				// Clear leaves the pending state unchanged, so a successful reply redraws the
-				// state that was last shown.
+				// Clear sets the pending state to the current state, so a successful reply keeps
+				// the shown arm state.
+				m_s32AlarmStateTemp = m_s32AlarmState;
 				editMapLabel.put("DevStatus", "TYP,CLEAR|3");
 				byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Host", "SetAlarmStatus", editMapLabel);
 				NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
@@ -489,6 +490,7 @@ public class MaB2cIndexNewActivity extends Activity {
 			m_ivLoading.setVisibility(View.VISIBLE);
 			m_loadAnim.start();
 
+			stopTimeTask();
 			m_timer = new Timer();
 			m_timeoutTask = new TimeoutTask();
 			// One-shot: fires once after 15000 ms unless stopTimeTask cancels it first.
