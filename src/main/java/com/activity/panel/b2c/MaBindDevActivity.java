@@ -294,10 +294,14 @@ public class MaBindDevActivity extends MaBaseActivity {
 	* @说明: 请求设置关联ipc
 	*/
 	private void reqSetRelateIpc() {
+		int s32CheckedPosition = m_lvBindDev.getCheckedItemPosition();
+		if (s32CheckedPosition == ListView.INVALID_POSITION) {
+			return;
+		}
 		changeState(State.REQ);
 
 		// A row must be checked. The checked row's DevId may carry a "-CHn" suffix.
-		String strResult = (String) m_listMapDev.get(m_lvBindDev.getCheckedItemPosition()).get("DevId");
+		String strResult = (String) m_listMapDev.get(s32CheckedPosition).get("DevId");
 		LogUtil.d("strResult=" + strResult);
 		// "X-CH2" splits into id X and channel 2. Any other shape sends an empty id with channel
 		// -1. That includes the empty row, or an id that itself contains "-".
