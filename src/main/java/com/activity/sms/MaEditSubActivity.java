@@ -54,6 +54,7 @@ public class MaEditSubActivity extends Activity
 			m_edtContent.setText(cursor.getString(cursor.getColumnIndex(MaMsmDataBase.KEY_ALARM_SWITCH_ON)));
 		else if (m_nContent == 7)
 			m_edtContent.setText(cursor.getString(cursor.getColumnIndex(MaMsmDataBase.KEY_ALARM_SWITCH_OFF)));
+		cursor.close();
 		((Button) findViewById(R.id.btn_save)).setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
