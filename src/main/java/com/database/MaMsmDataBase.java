@@ -85,6 +85,10 @@ public class MaMsmDataBase {
 		m_databaseHelper = new DatabaseHelper(context.getApplicationContext());
 	}
 
+	public void close() {
+		m_databaseHelper.close();
+	}
+
 	private SQLiteDatabase getDb() {
 		return m_databaseHelper.getWritableDatabase();
 	}

@@ -105,6 +105,14 @@ public class MaIndexActivity extends Activity
 		m_adapter.changeCursor(m_DataBase.fetchDeviceAllData());
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		m_adapter.changeCursor(null);
+		m_DataBase.close();
+		super.onDestroy();
+	}
+
 	private void gotoActivity(Class<?> cls, int nId)
 	{
 		Intent intent = new Intent(this, cls);
