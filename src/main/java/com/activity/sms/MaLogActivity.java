@@ -61,6 +61,7 @@ public class MaLogActivity extends Activity
 					String strName = cursor.getString(cursor.getColumnIndex(MaMsmDataBase.KEY_LOG_NAME));
 					m_DataBase.DeleteLog(strName);
 				}
+				cursor.close();
 				MaLogActivity.this.finish();
 				//退出效果
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
