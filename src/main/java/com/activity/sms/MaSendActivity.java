@@ -293,8 +293,19 @@ public class MaSendActivity extends Activity {
 		// This is re-read on every resume so that changes saved in MaEditActivity for the same
 		// SEND_ID show up after returning. The click handlers read m_cursor, so they depend on
 		// this having run.
+		if (m_cursor != null)
+			m_cursor.close();
 		m_cursor = m_DataBase.fetchDeviceData(m_nId);
 		m_tvTitle.setText((String) m_cursor.getString(m_cursor.getColumnIndex(MaMsmDataBase.KEY_ALARM_NAME)));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_cursor != null) {
+			m_cursor.close();
+			m_cursor = null;
+		}
+		super.onDestroy();
 	}
 
 	private class AdapterViewPager extends PagerAdapter {
