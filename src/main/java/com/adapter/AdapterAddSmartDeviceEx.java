@@ -47,6 +47,7 @@ public class AdapterAddSmartDeviceEx extends BaseAdapter {
 		for (int i = 0; i < typedArrayIcon.length(); i++) {
 			m_iconIds[i] = typedArrayIcon.getResourceId(i, 0);
 		}
+		typedArrayIcon.recycle();
 		m_arrayDeviceName = context.getResources().getStringArray(
 				R.array.SmartDeviceText);
 	}
