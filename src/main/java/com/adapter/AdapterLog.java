@@ -41,6 +41,7 @@ public class AdapterLog extends SimpleCursorAdapter {
 		// from m_strTime, so the number shown depends on the order in which rows are bound.
 		if (!strTime.equals(m_strTime)) {
 			m_nNum++;
+			m_strTime = strTime;
 		}
 		TextView tvTime = (TextView) ll.findViewById(m_to[0]);
 		tvTime.setText(strTime);
