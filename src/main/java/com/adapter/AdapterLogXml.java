@@ -118,12 +118,15 @@ public class AdapterLogXml extends BaseAdapter {
 		// 防区号
 		TextView tvLogZone = viewCache.getLogZoneView();
 
-		// Alarm rows are filled only when the entry has a CID. The zone view is never hidden in
-		// this mode.
+		// Alarm rows are filled only when the entry has a CID, and cleared otherwise. The zone view
+		// is never hidden in this mode.
 		if (TYPE_ALARM == m_LogType
 				&& null != m_listStructXmlParam.get(position).getLogCid()) {
 			// 只显示报警日志
 			displayCid(tvLogEvent, tvLogZone, position);
+		} else if (TYPE_ALARM == m_LogType) {
+			tvLogEvent.setText("");
+			tvLogZone.setText("");
 		} else if (TYPE_OP == m_LogType) {
 			tvLogZone.setVisibility(View.GONE);
 			displayOpLog(tvLogEvent, position);
