@@ -505,13 +505,14 @@ public class MaDataBase{
 	
 	
 	/**
-	 * Reads only the device table, whatever the user type. The Privacy text is converted by
+	 * Reads the sub-device table when the user type is 8, otherwise the device table. The Privacy text is converted by
 	 * XmlDevice.changeStrToS32, and any nonzero result counts as true.
 	 */
 	public boolean isDevPrivacy(String devId){
 		boolean bIsPrivacy = false;
 		
-		Cursor cursor = m_sqliteDatabase.query(TABLE_DEVICE ,
+		Cursor cursor = m_sqliteDatabase.query(SharedPreferencesUtil.getUserType() == 8
+				? TABLE_SUB_DEVICE : TABLE_DEVICE ,
 				new String[]{KEY_DEVICE_DEV_ID, KEY_DEVICE_PRIVACY}, null, null, null, null, null);
 		while (cursor.moveToNext()) {
 			if (devId.equals(cursor.getString(cursor.getColumnIndex(KEY_DEVICE_DEV_ID)))) {
