@@ -2,6 +2,7 @@ package com.google;
 
 import android.content.Context;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.util.SharedPreferencesUtil;
 
@@ -12,7 +13,12 @@ import com.util.SharedPreferencesUtil;
 public class FcmPush {
 
 	public static void init(Context context) {
-		SharedPreferencesUtil.saveFcmToken(FirebaseMessaging.getInstance().getToken());
+		FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+			@Override
+			public void onSuccess(String token) {
+				SharedPreferencesUtil.saveFcmToken(token);
+			}
+		});
 	}
 
 	public static void unRegister() {

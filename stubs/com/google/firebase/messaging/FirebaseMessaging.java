@@ -5,6 +5,8 @@
  */
 package com.google.firebase.messaging;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.UUID;
 
 public class FirebaseMessaging {
@@ -16,11 +18,11 @@ public class FirebaseMessaging {
 	}
 
 	/** The token that identifies this install to the push sender; a new one after deleteToken. */
-	public synchronized String getToken() {
+	public synchronized Task<String> getToken() {
 		if (m_strToken == null) {
 			m_strToken = UUID.randomUUID().toString().replace("-", "");
 		}
-		return m_strToken;
+		return new Task<String>(m_strToken);
 	}
 
 	public synchronized void deleteToken() {
