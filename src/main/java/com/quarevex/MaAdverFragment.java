@@ -114,6 +114,7 @@ public class MaAdverFragment extends MaBaseFragment implements PullableLoadMoreL
 		new AsyncTask<String, Integer, String>() {
 			@Override
 			protected String doInBackground(String... params) {
+				HttpClient httpClient = null;
 				try {
 					JSONObject obj = new JSONObject();
 					obj.put("Cmd", "SelectAdvertisement");
@@ -124,7 +125,7 @@ public class MaAdverFragment extends MaBaseFragment implements PullableLoadMoreL
 					obj.put("CustomId", SharedPreferencesUtil.getLoginCustomId());
 					obj.put("AreaId", SharedPreferencesUtil.getAreaId());
 					obj.put("SelectType", 1);
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(strUrl);
 					httpPost.setEntity(new StringEntity(obj.toString(), "utf-8"));
 					HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -133,6 +134,10 @@ public class MaAdverFragment extends MaBaseFragment implements PullableLoadMoreL
 					}
 				} catch (Exception e) {
 					LogUtil.d("SelectAdvertisement: " + e);
+				} finally {
+					if (httpClient != null) {
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 				return null;
 			}
