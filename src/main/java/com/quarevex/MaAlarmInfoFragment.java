@@ -121,6 +121,10 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullableLoadM
         m_swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (m_bIsLoading) {
+                    m_swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 // Set before reloading so that whichever result message arrives next also stops
                 // the swipe spinner.
                 m_bIsPullDownRefresh = true;
@@ -154,6 +158,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullableLoadM
                 m_pbProgress.setVisibility(View.VISIBLE);
                 m_lvList.setVisibility(View.INVISIBLE);
                 m_listAlarmInfos.clear();
+                m_alarmInfoAdapter.notifyDataSetChanged();
                 m_lvList.changeState(0);
                 regGetTotalAlarmInfo();
             }
@@ -383,6 +388,8 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullableLoadM
                                 regGetAlarmInfo();
                             }
                         }
+                    } else {
+                        m_handerUi.sendEmptyMessage(CMD_FAILURE);
                     }
                 }
             }
@@ -493,15 +500,17 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullableLoadM
                         ToastUtil.showTips(R.string.alarm_info_time_isempty);
                     } else {
                         try {
-                            m_strStartTime = m_etStartTime.getText().toString();
-                            m_strEndTime = m_etEndTime.getText().toString();
+                            String strStartTime = m_etStartTime.getText().toString();
+                            String strEndTime = m_etEndTime.getText().toString();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            long s64StartTime = sdf.parse(m_strStartTime).getTime();
-                            long s64EndTime = sdf.parse(m_strEndTime).getTime();
+                            long s64StartTime = sdf.parse(strStartTime).getTime();
+                            long s64EndTime = sdf.parse(strEndTime).getTime();
                             
                             // The start must be strictly earlier than the end, so equal times are
                             // rejected.
                             if (s64StartTime < s64EndTime) {
+                                m_strStartTime = strStartTime;
+                                m_strEndTime = strEndTime;
                                 loadData();
                             } else {
                                 ToastUtil.showTips(R.string.alarm_info_time_error);
