@@ -258,8 +258,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 			@Override
 			protected String doInBackground(String... params) {
 				String strResponse = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost("http://adserver.example:9520/InterWebServer");
 					JSONObject obj = new JSONObject();
 					obj.put("Cmd", "SelectAdvertisement");
@@ -283,6 +283,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return strResponse;
 			}
@@ -360,7 +362,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 		}
 	}
 
-	private void initDatas() {
+	private synchronized void initDatas() {
 		m_listAreaDatas.clear();
 		List<HashMap<String, Object>> listMapArea;
 		List<HashMap<String, Object>> listMapDev;
@@ -402,8 +404,10 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 
 	private void updateList() {
 		try {
-			m_adapterAreaTree = new TreeListViewAdapter<TreeBean>(m_lvAreaDev, m_context, m_listAreaDatas,
-					10);
+			synchronized (this) {
+				m_adapterAreaTree = new TreeListViewAdapter<TreeBean>(m_lvAreaDev, m_context, m_listAreaDatas,
+						10);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -464,8 +468,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 		if (s32DevState == 0) {
 			if(DeviceUtil.checkIsWiFiPanel(s64DevType)) {
 				showConfigureWifiDialog(0);
-			}
-			if (DeviceUtil.checkIsHifiPanel(s64DevType)) {
+			} else if (DeviceUtil.checkIsHifiPanel(s64DevType)) {
 				showConfigureWifiDialog(0);
 			} else {
 				ToastUtil.showTips(R.string.all_dev_offline);
@@ -917,8 +920,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 						// matches neither tab and is ignored.
 						int s32ReqMark = getReqMark(document);
 						if(s32ReqMark == REQ_MARK_SHARE) {
-							if(m_bIsPullDownRefresh) {
-								m_bIsPullDownRefresh = false;
+							if(m_srlShareDev.isRefreshing()) {
 								m_srlShareDev.setRefreshing(false);
 							}
 							m_listShareDatas.clear();
@@ -981,8 +983,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 									});
 						} else if(s32ReqMark == REQ_MARK_OTHERS_SHARE) {
 							m_listOthersShareDatas.clear();
-							if(m_bIsPullDownRefresh) {
-								m_bIsPullDownRefresh = false;
+							if(m_srlOthersShareDev.isRefreshing()) {
 								m_srlOthersShareDev.setRefreshing(false);
 							}
 							HashMap<String, Object> hmData = XmlDevice.parseLnListNoType(
@@ -1102,9 +1103,9 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only the area tree is refreshed. The adapter must already exist when this broadcast
-			// arrives.
-			if (intent.getAction().equals("ACTION_UPDATE_ALARM_STATUS")) {
+			// Only the area tree is refreshed. Before the adapter exists, the broadcast is
+			// ignored.
+			if (intent.getAction().equals("ACTION_UPDATE_ALARM_STATUS") && m_adapterAreaTree != null) {
 				m_adapterAreaTree.myNotifyDataSetChanged();
 			}
 		}
@@ -1372,8 +1373,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 			@Override
 			protected String doInBackground(String... params) {
 				String response = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(WeatherUtil.createGetWeatherUri(city));
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					LogUtil.e("reqWeatherData Req:"+WeatherUtil.createGetWeatherUri(city));
@@ -1385,6 +1386,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return response;
 			}
@@ -1405,8 +1408,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 			@Override
 			protected String doInBackground(String... params) {
 				String response = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(WeatherUtil.createGetLocationUri(location));
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					LogUtil.e("reqLocationData Req:"+WeatherUtil.createGetLocationUri(location));
@@ -1418,6 +1421,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return response;
 			}

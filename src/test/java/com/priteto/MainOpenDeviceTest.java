@@ -52,10 +52,10 @@ public class MainOpenDeviceTest {
 		assertEquals(MaIpcVideoActivity.class.getName(), tapDevice(main, "SDT000000003").getComponent().getClassName());
 		assertEquals(MaVideoActivity.class.getName(), tapDevice(main, "SDT000000010").getComponent().getClassName());
 
-		// The offline Wi-Fi panel opens no screen: the "offline" toast and the Wi-Fi setup dialog.
+		// The offline Wi-Fi panel opens no screen, only the Wi-Fi setup dialog, without the "offline" toast.
 		assertNull(tapDevice(main, "SDT000000011"));
-		AppFlow.waitFor(() -> "Device offline".equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertEquals("Device offline", ShadowToast.getTextOfLatestToast());
+		AppFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ap) != null);
 	}
