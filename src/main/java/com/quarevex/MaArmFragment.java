@@ -344,6 +344,7 @@ public class MaArmFragment extends MaArmBaseFragment {
 			case LOADING_ANIM_SHOW://显示
 				m_ivWaiting.setVisibility(View.VISIBLE);
 				m_animWaiting.start();
+				stopTimeTask();
 				m_timer = new Timer();
 				m_timeoutTask = new TimeoutTask();
 				// 1000 * 15 = 15000 ms.
@@ -411,6 +412,7 @@ public class MaArmFragment extends MaArmBaseFragment {
 						m_s32AlarmState = m_s32AlarmStateTemp;
 						setAlarmStateView(m_s32AlarmState);
 					} else {
+						m_s32AlarmStateTemp = m_s32AlarmState;
 						ToastUtil.showTips(R.string.all_ctrl_fail);
 					}
 				} else if ("SetPrivacy".equals(lastLabel)) {
