@@ -342,7 +342,7 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
 				break;
 			case R.id.ll_stay:
 				// Stay is not sent when this entry's status is 3. A fail tip is shown instead.
-				if (m_listArea.get(m_s32SelectArea).alarmStatus != 3) {
+				if (m_listArea.get(m_horizontalListViewAdapterArea.s_s32SelectIndex).alarmStatus != 3) {
 					s32SendAlarmState = 2;
 				} else {
 					ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -409,8 +409,8 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
 						// Preselects list entry 1, the first area after the System entry. When the
 						// device returns no areas, entry 1 is the add tile, so the add tile is
 						// what gets highlighted.
-						m_s32SelectArea = 1;
-						m_horizontalListViewAdapterArea.setSelectIndex(m_s32SelectArea);
+						m_s32SelectArea = m_listArea.get(1).areaNo;
+						m_horizontalListViewAdapterArea.setSelectIndex(1);
 						// Leaves the switch here, with the list rebuilt. The refresh below happens
 						// only on this path.
 						break;
@@ -537,6 +537,7 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
 			break;
 		case 1:
 			m_waitDialog.show();
+			stopTimeTask();
 			m_timer = new Timer();
 			m_timeoutTask = new TimeoutTask();
 			// 15 * 1000 = 15000 ms. Unless setLoadState(0) runs first, the timeout message is
