@@ -60,6 +60,7 @@ public class MaLocalVideoFragment extends Fragment implements View.OnClickListen
 		// video_record_sel whatever phase it was in.
 		m_handler.removeMessages(0);
 		m_ibtnRecord.setImageResource(R.drawable.video_record_sel);
+		m_bIsRed = false;
 	}
 	
 	// Blinks the record button while recording
