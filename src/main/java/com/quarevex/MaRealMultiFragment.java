@@ -143,6 +143,10 @@ public class MaRealMultiFragment extends Fragment
                     m_bIsCanOpenVideo[2] = true;
                     m_bIsCanOpenVideo[3] = true;
                 }
+                else
+                {
+                    m_s32FirstSelectCh = -1;
+                }
                 
                 m_s32Page = s32Page;
             }
