@@ -290,7 +290,10 @@ public class MaSettingFragment extends MaBaseFragment implements View.OnClickLis
 
         PushUtil.destroyPushService(m_context);
 
-        getActivity().finish();
+        if (getActivity() != null)
+        {
+            getActivity().finish();
+        }
     }
 
     // 关闭推送请求超时后直接退出
