@@ -72,7 +72,7 @@ public class NetManageAll {
 	 * @param strDid
 	 * @return	查找设备的登录状态
 	 */
-	public int getP2pLogin(String strDid) {
+	public synchronized int getP2pLogin(String strDid) {
 		
 		int s32Ret = 0;
 		try {
@@ -83,7 +83,7 @@ public class NetManageAll {
 		return s32Ret;
 	}
 	
-	public int getP2pMode(String strDid){
+	public synchronized int getP2pMode(String strDid){
 		
 		return m_hmP2pMode.get(strDid);
 	}
@@ -237,8 +237,10 @@ public class NetManageAll {
 				e.printStackTrace();
 			}
 			//添加到在线表中
-			m_hmP2pLogin.put(st.getDid(), LOGIN_FAILURE);
-			m_hmP2pMode.put(st.getDid(), MODE_RELAY);
+			synchronized (this) {
+				m_hmP2pLogin.put(st.getDid(), LOGIN_FAILURE);
+				m_hmP2pMode.put(st.getDid(), MODE_RELAY);
+			}
 			//进行xml认证连接
 			reqLogin(st.getDid(), st.getId(), st.getPsw());
 		}
@@ -299,8 +301,10 @@ public class NetManageAll {
 						return;
 					}
 					if(arrayLabels[0]!=null && arrayLabels[0].equals("NmxOffline")) {
-						m_hmP2pLogin.put(strDid, LOGIN_FAILURE);
-						m_hmP2pMode.put(strDid, MODE_RELAY);
+						synchronized (this) {
+							m_hmP2pLogin.put(strDid, LOGIN_FAILURE);
+							m_hmP2pMode.put(strDid, MODE_RELAY);
+						}
 					} else if((arrayLabels[0]!=null && arrayLabels[0].equals("Root")
 							&& arrayLabels[1] == null)
 							||(arrayLabels[1]!=null && arrayLabels[1].equals("Alarm")
@@ -316,6 +320,7 @@ public class NetManageAll {
 									NetCore.NAKeepAlive(m_s64NetManageBase, strDid, true);
 								HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
 								String strErr = XmlDevice.getLabelResult(mapLabel.get("Err"));	
+								synchronized (this) {
 								if(strErr.equals("00")){
 									m_hmP2pLogin.put(strDid, LOGIN_SUCCESS);
 									//通过打洞穿透的方式进行连接
@@ -327,6 +332,7 @@ public class NetManageAll {
 								}else{
 									m_hmP2pLogin.put(strDid, LOGIN_FAILURE);
 									m_hmP2pMode.put(strDid, MODE_RELAY);
+								}
 								}
 							} else if((arrayLabels[2] != null && arrayLabels[2].equals("CurrentStatus"))
 									  ||(arrayLabels[2] != null && arrayLabels[2].equals("SetAlarmStatus"))
