@@ -155,7 +155,7 @@ public class AppUpdateService extends Service {
 							out.write(buffer, 0, s32Read);
 							s32Count += s32Read;
 							if (s32Length > 0) {
-								postProgress(s32Count * 100 / s32Length);
+								postProgress((int) (s32Count * 100L / s32Length));
 							}
 						}
 						bIsDone = !m_bIsCancelUpdate;
