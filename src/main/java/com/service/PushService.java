@@ -146,7 +146,7 @@ public class PushService extends Service{
 				m_s32Pem = sharedPreferences.getInt(SP_PUSH_PEM, 0);
 				m_strToken = sharedPreferences.getString(SP_PUSH_TOKEN, "");
 				
-				if(m_strServerIp != null)
+				if(!TextUtils.isEmpty(m_strServerIp))
 				{
 					//----start connection server----
 					startServConnect(m_strServerIp, m_s32ServerPort, m_strAccount,
