@@ -74,6 +74,11 @@ public class SmsService extends Service{
 						}
 					}
 				}
+				if (cur != null)
+				{
+					cur.close();
+				}
+				db.close();
 			}
 		}	
 		
@@ -81,7 +86,7 @@ public class SmsService extends Service{
 		//处理短信的方法
 		private String getMessage(Intent intent)
 		{
-			// Returns only the last PDU's body, so a multipart SMS keeps just its final part.
+			// Returns the bodies of all PDUs joined in order, so a multipart SMS is kept whole.
 			String ret = "";
 			String addr = "";
 			Bundle bundle = intent.getExtras();
@@ -97,7 +102,7 @@ public class SmsService extends Service{
 				{
 					addr = message[i].getDisplayOriginatingAddress();				
 					String content = message[i].getDisplayMessageBody();
-					ret = content;
+					ret += content;
 				}
 				this.m_strTelNum = addr;
 				Log.d("SmsService", "m_strTelNum = " + this.m_strTelNum + ", len = " + m_strTelNum.length());
