@@ -90,7 +90,7 @@ public class StructAccessControl extends StructBase
 		addr		= in.readByte();
 		cid1		= in.readByte();
 		cid2_or_rtn = in.readUnsignedByte();
-		th			= in.readByte();
+		th			= in.readUnsignedByte();
 		// With zero length, no info bytes are read and info keeps its previous value.
 		if (th != 0) {
 			info = new byte[th];
