@@ -63,6 +63,7 @@ public class StructDeviceInfo extends StructBase {
         for (int i = 0; i < nCount; i++) {
             StructEavsBlockDevInfo eavsBlockDevInfo = new StructEavsBlockDevInfo();
             eavsBlockDevInfo.readObject(in);
+            this.eavsBlockDevInfo[i] = eavsBlockDevInfo;
             listEavsBlockDevInfo.add(eavsBlockDevInfo);
         }
         enReadStatus = in.readInt();
@@ -79,6 +80,7 @@ public class StructDeviceInfo extends StructBase {
         for (int i = 0; i < nCount; i++) {
             StructEavsBlockDevInfo eavsBlockDevInfo = new StructEavsBlockDevInfo();
             eavsBlockDevInfo.readObject(in);
+            this.eavsBlockDevInfo[i] = eavsBlockDevInfo;
             listEavsBlockDevInfo.add(eavsBlockDevInfo);
         }
         enReadStatus = in.readInt();
