@@ -317,10 +317,10 @@ public class StructWifiNetworkPara extends StructBase {
                 ", router = " + router +
                 ", enable2G = " + enable2G +
                 ", ssid2G = '" + ssid2G + '\'' +
-                ", key2G = '" + key2G + '\'' +
+                ", key2G = '***'" +
                 ", enable5G = " + enable5G +
                 ", ssid5G = '" + ssid5G + '\'' +
-                ", key5G = '" + key5G + '\'' +
+                ", key5G = '***'" +
                 ", mac = " + String.format("'%02x-%02x-%02x-%02x-%02x-%02x'", mac[0], mac[1], mac[2], mac[3], mac[4], mac[5]) +
                 ", ipv4 = " + String.format("'%d.%d.%d.%d'", ipv4[0], ipv4[1], ipv4[2], ipv4[3]) +
                 ", netmask = " + String.format("'%d.%d.%d.%d'", netmask[0], netmask[1], netmask[2], netmask[3]) +
