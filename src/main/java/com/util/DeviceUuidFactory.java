@@ -53,9 +53,9 @@ public class DeviceUuidFactory {
                         // number which we store
                         // to a prefs file
 						try {
-							// When the Android ID equals this constant, the telephony device ID is
+							// When the Android ID is null or equals this constant, the telephony device ID is
 							// used instead, and a random UUID if that is null.
-							if (!"9774d56d682e549c".equals(androidId)) {
+							if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 								m_uuid = UUID.nameUUIDFromBytes(androidId
 										.getBytes("utf8"));
 							} else {
@@ -108,8 +108,11 @@ public class DeviceUuidFactory {
         try
         {
         	FileOutputStream fos = new FileOutputStream(file);     
-            fos.write(strUuid.getBytes());  
-            fos.close(); 
+            try {
+                fos.write(strUuid.getBytes());  
+            } finally {
+                fos.close(); 
+            }
         } 
         catch (FileNotFoundException e) 
         {  
@@ -138,10 +141,13 @@ public class DeviceUuidFactory {
         //读取uuid
         try {  
             FileInputStream fis = new FileInputStream(apkFile);  
-            byte[] buf = new byte[fis.available()];  
-            fis.read(buf);  
-            strUuid = new String(buf);  
-            fis.close();  
+            try {
+                byte[] buf = new byte[fis.available()];  
+                fis.read(buf);  
+                strUuid = new String(buf);  
+            } finally {
+                fis.close();  
+            }
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  
         } catch (IOException e) {  
