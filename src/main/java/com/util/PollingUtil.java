@@ -25,7 +25,7 @@ public class PollingUtil
 		long s64TriggerAtTime = SystemClock.elapsedRealtime();
 		
 		//设置触发时间
-		manager.setRepeating(AlarmManager.RTC_WAKEUP, s64TriggerAtTime, 1000 * s32Seconds, pendingIntent);
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, s64TriggerAtTime, 1000 * s32Seconds, pendingIntent);
 	}
 	
 	public static void startPollingService(Context context, Intent intent, int s32Seconds, Class<?> cls)
@@ -37,7 +37,7 @@ public class PollingUtil
 		long s64TriggerAtTime = SystemClock.elapsedRealtime();
 		
 		//设置触发时间
-		manager.setRepeating(AlarmManager.RTC_WAKEUP, s64TriggerAtTime, 1000 * s32Seconds, pendingIntent);
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, s64TriggerAtTime, 1000 * s32Seconds, pendingIntent);
 	}
 
 	/**
