@@ -344,9 +344,19 @@ public class PushUtil {
 		MaApplication.getContext().startActivity(intent);	
 	}
 	
+	private static volatile SoundPool m_soundPool;
+	private static volatile int m_s32SoundId = 0;
+	
 	private static void playSound(){		
-		// A new pool is created per call, allowing up to 5 simultaneous streams.
+		if(m_soundPool != null){
+			if(m_s32SoundId != 0){
+				m_soundPool.play(m_s32SoundId, 1, 1, 0, 0, 1);
+			}
+			return;
+		}
+		// One pool is created and kept for later calls, allowing up to 5 simultaneous streams.
 		SoundPool soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 5);
+		m_soundPool = soundPool;
 		// play only once the sample is loaded, using the id that load() handed out
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
@@ -354,7 +364,11 @@ public class PushUtil {
 				// Status 0 is a successful load. The sample then plays at full left and right
 				// volume, without looping, at normal rate.
 				if(status == 0){
+					m_s32SoundId = sampleId;
 					pool.play(sampleId, 1, 1, 0, 0, 1);
+				}else{
+					pool.release();
+					m_soundPool = null;
 				}
 			}
 		});
