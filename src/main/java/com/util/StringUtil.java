@@ -82,7 +82,7 @@ public class StringUtil {
 		return result;
 	}
 	private static byte toByte(char c){
-		byte b = (byte)"0123456789ABCDEF".indexOf(c);
+		byte b = (byte)"0123456789ABCDEF".indexOf(Character.toUpperCase(c));
 		return b;
 	}
 
