@@ -45,8 +45,8 @@ public class WristbandUtil {
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(getServerUrl() + "/oauth2/3rdPartyAuth.php?response_type=code&client_id=app&state=xyz&redirect_uri=https://www.getpostman.com/oauth2/callback");
                     post.addHeader("Content-Type","application/json");
                     HttpParams httpParams = client.getParams();
@@ -90,13 +90,17 @@ public class WristbandUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(String s) {
-                reqAccessToken(s);
+                if (!TextUtils.isEmpty(s)) {
+                    reqAccessToken(s);
+                }
             }
         };
         task.execute();
@@ -107,8 +111,8 @@ public class WristbandUtil {
         AsyncTask<String, Object, String> asyncTask = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(getServerUrl() + "/oauth2/token.php?redirect_uri=https://www.getpostman.com/oauth2/callback");
                     post.addHeader("Authorization","Basic "+ Base64.encodeToString("app:app".getBytes(),Base64.NO_WRAP));
                     post.addHeader("Content-Type","application/json");
@@ -134,6 +138,8 @@ public class WristbandUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -183,8 +189,8 @@ public class WristbandUtil {
             AsyncTask<String, Object, String> addTask = new AsyncTask<String, Object, String>() {
                 @Override
                 protected String doInBackground(String... params) {
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
-                        HttpClient httpClient = new DefaultHttpClient();
                         HttpPost httpPost = new HttpPost(getServerUrl() + "/3rdParty/Resource.php");
                         httpPost.addHeader("Content-Type", "application/json");
 
@@ -245,6 +251,8 @@ public class WristbandUtil {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                     return null;
                 }
@@ -252,7 +260,7 @@ public class WristbandUtil {
                 @Override
                 protected void onPostExecute(String s) {
                     LogUtil.d("result:" + s);
-                    if (MaApplication.isReqAddSmartBraceletData()) {
+                    if (TextUtils.isEmpty(s) && MaApplication.isReqAddSmartBraceletData()) {
                         reqAuthorizationCode();
                     } else {
                         if (!TextUtils.isEmpty(s)) {
@@ -289,8 +297,8 @@ public class WristbandUtil {
             AsyncTask<String, Object, String> getTask = new AsyncTask<String, Object, String>() {
                 @Override
                 protected String doInBackground(String... params) {
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
-                        HttpClient httpClient = new DefaultHttpClient();
                         HttpPost httpPost = new HttpPost(getServerUrl() + "/3rdParty/Resource.php");
                         httpPost.addHeader("Content-Type", "application/json");
 
@@ -340,6 +348,8 @@ public class WristbandUtil {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                     return null;
                 }
@@ -347,7 +357,7 @@ public class WristbandUtil {
                 @Override
                 protected void onPostExecute(String s) {
                     LogUtil.d("result:" + s);
-                    if (MaApplication.isReqAddSmartBraceletData()) {
+                    if (TextUtils.isEmpty(s) && MaApplication.isReqAddSmartBraceletData()) {
                         reqAuthorizationCode();
                     } else {
                         if (!TextUtils.isEmpty(s)) {
