@@ -81,8 +81,8 @@ public class CircularSeekBar extends View{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);  
-        int width = getWidth();  
-        int height = getHeight();  
+        int width = getMeasuredWidth();  
+        int height = getMeasuredHeight();  
         int minSize = width > height ? height: width;  
         // The stroke is centred on ringRadius, so the rect is inset by half the ring width. For a
         // 600 x 500 view: outerRadius 250, ringRadius 165, innerRadius 80.
