@@ -70,6 +70,7 @@ public class HorizontalNumPicker extends LinearLayout {
 			tvLabel.setTextColor(Color.BLACK);
 			m_listViews.add(tvLabel);
 		}
+		m_viewPager.getAdapter().notifyDataSetChanged();
 	}
 
 	public void setText(String[] arrayStr) {
@@ -84,6 +85,7 @@ public class HorizontalNumPicker extends LinearLayout {
 			tvLabel.setTextColor(Color.BLACK);
 			m_listViews.add(tvLabel);
 		}
+		m_viewPager.getAdapter().notifyDataSetChanged();
 	}
 
 	public int getNum() {
@@ -94,7 +96,7 @@ public class HorizontalNumPicker extends LinearLayout {
 	private class AdapterViewPager extends PagerAdapter {
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(m_listViews.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -105,6 +107,11 @@ public class HorizontalNumPicker extends LinearLayout {
 		@Override
 		public int getCount() {
 			return m_listViews.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
