@@ -53,6 +53,9 @@ public class LongTouchImageView extends ImageView {
 			postDelayed(m_longPressRunnable, MIN_CLICK_DELAY_TIME);
 			return true;
 		}
+		case MotionEvent.ACTION_CANCEL:
+			removeCallbacks(m_longPressRunnable);
+			break;
 		case MotionEvent.ACTION_UP:
 			m_s64LastClickTime = Calendar.getInstance().getTimeInMillis();
 			// Letting go before 5 seconds cancels the pending callback. A later release finds it
