@@ -99,6 +99,7 @@ public class MsmSlipButton extends View implements View.OnTouchListener {
 				canvas.drawBitmap(m_bmpOnBg, 0, 0, null);
 			} else {
 				left_slipbg = m_rectThumbOn.left;
+				canvas.drawBitmap(m_bmpOffBg, 0, 0, null);
 			}
 		}
 
