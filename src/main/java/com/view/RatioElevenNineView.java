@@ -23,7 +23,7 @@ public class RatioElevenNineView extends LinearLayout{
 	}
 
 	/**
-	 * Only an EXACTLY spec yields a nonzero width. Other modes return 0.
+	 * EXACTLY and AT_MOST specs yield the spec size. Other modes return 0.
 	 */
 	private int measureWidth(int s32MeasureSpec) {
 		int s32Result = 0;
@@ -33,7 +33,7 @@ public class RatioElevenNineView extends LinearLayout{
 			s32Result = s32SpecSize;
 		} else {
 			if (s32SpecMode == View.MeasureSpec.AT_MOST) {
-				s32Result = Math.min(s32Result, s32SpecSize);
+				s32Result = s32SpecSize;
 			}
 		}
 		return s32Result;
