@@ -81,6 +81,11 @@ public class SlipButton extends View implements View.OnTouchListener
 	{    
 		super.onDraw(canvas);   
 
+		if (m_bmpOnBg == null)
+		{
+			return;
+		}
+
 		float localX;
 
 		float x; 
@@ -256,6 +261,11 @@ public class SlipButton extends View implements View.OnTouchListener
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
+		if (m_bmpOnBg == null)
+		{
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		setMeasuredDimension(measureWidth(widthMeasureSpec),measureHeight(heightMeasureSpec));
 	}
 
