@@ -210,9 +210,6 @@ public class TimeBarScaleView extends View {
 		canvas.save();
 		m_bIsNeedDrawableLeft=true;
 		m_bIsNeedDrawableRight=true;
-		if((m_listTime!=null) && (m_listTime.size()>0)){
-			calulateDrawPosition(canvas);
-		}
 		// Clamps the hour to 0..24 and m_fMove to 0..m_fMoveMaxRange before positions are derived.
 		if(m_s32Value>24){
 			m_s32Value=24;
@@ -229,6 +226,9 @@ public class TimeBarScaleView extends View {
 		// Fraction of the hour past the current tick, later turned into minutes and seconds.
 		m_fOffsetPercent=(m_fMove-m_s32Hour*m_fScaleUnit)/m_fScaleUnit;
 		countMinAndSecond(m_fOffsetPercent);
+		if((m_listTime!=null) && (m_listTime.size()>0)){
+			calulateDrawPosition(canvas);
+		}
 		
 		drawTimeText(canvas);
 		
@@ -472,7 +472,7 @@ public class TimeBarScaleView extends View {
 		//速度范围开始处理
 		m_velocityTracker.computeCurrentVelocity(1000, 1500);
 		float xVelocity = m_velocityTracker.getXVelocity();
-		if (Math.abs(xVelocity) > m_s32MinVelocity) {
+		if (!m_bIsPlay && Math.abs(xVelocity) > m_s32MinVelocity) {
 			m_scroller.fling(0, 0, (int)xVelocity, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
 		}else{
 			notifyChangeOver();
