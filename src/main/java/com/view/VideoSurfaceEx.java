@@ -25,6 +25,8 @@ public class VideoSurfaceEx extends GLSurfaceView implements GLSurfaceView.Rende
 	 */
 	private long			m_s64VideoPlayer	= NetCore.VEOpenHandle();
 	private VideoBaseView.ICallBack	m_iCallBack			= null;
+	// Guards the handle between the render thread and its release
+	private final Object	m_objHandleLock		= new Object();
 	
 	public VideoSurfaceEx(Context context)
 	{
@@ -48,27 +50,36 @@ public class VideoSurfaceEx extends GLSurfaceView implements GLSurfaceView.Rende
 	@Override
 	public void onDrawFrame(GL10 gl)
 	{
-		if (0 != m_s64VideoPlayer)
+		synchronized (m_objHandleLock)
 		{
-			NetCore.VEOnNdkDrawFrame(m_s64VideoPlayer);
+			if (0 != m_s64VideoPlayer)
+			{
+				NetCore.VEOnNdkDrawFrame(m_s64VideoPlayer);
+			}
 		}
 	}
 	
 	@Override
 	public void onSurfaceChanged(GL10 gl, int s32Width, int s32Height)
 	{
-		if (0 != m_s64VideoPlayer)
+		synchronized (m_objHandleLock)
 		{
-			NetCore.VEOnNdkSurfaceChanged(m_s64VideoPlayer, s32Width, s32Height);
+			if (0 != m_s64VideoPlayer)
+			{
+				NetCore.VEOnNdkSurfaceChanged(m_s64VideoPlayer, s32Width, s32Height);
+			}
 		}
 	}
 	
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)
 	{
-		if (0 != m_s64VideoPlayer)
+		synchronized (m_objHandleLock)
 		{
-			NetCore.VEOnNdkSurfaceCreated(m_s64VideoPlayer);
+			if (0 != m_s64VideoPlayer)
+			{
+				NetCore.VEOnNdkSurfaceCreated(m_s64VideoPlayer);
+			}
 		}
 	}
 	
@@ -316,11 +327,14 @@ public class VideoSurfaceEx extends GLSurfaceView implements GLSurfaceView.Rende
 	 */
 	public void destroy()
 	{
-		if (0 != m_s64VideoPlayer)
+		synchronized (m_objHandleLock)
 		{
-			new ThreadDestroy(m_s64VideoPlayer).start();
+			if (0 != m_s64VideoPlayer)
+			{
+				new ThreadDestroy(m_s64VideoPlayer).start();
+			}
+			m_s64VideoPlayer = 0;
 		}
-		m_s64VideoPlayer = 0;
 	}
 	
 	class ThreadDestroy extends Thread
@@ -334,7 +348,10 @@ public class VideoSurfaceEx extends GLSurfaceView implements GLSurfaceView.Rende
 		@Override
 		public void run()
 		{
-			NetCore.VECloseHandle(m_s64NetManageBase);
+			synchronized (m_objHandleLock)
+			{
+				NetCore.VECloseHandle(m_s64NetManageBase);
+			}
 		}
 	}
 }
