@@ -394,6 +394,12 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
 
 	@Override
 	public void destroy() {
+		if (m_task != null) {
+			m_task.cancel();
+		}
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
 		if (m_realSurface != null) {
 			m_realSurface.destroy();
 		}
