@@ -214,6 +214,14 @@ public class VideoViewEx extends VideoBaseView implements GestureDetector.OnGest
 			case IMAGE_BOX_GONE:
 				m_ivBox.setVisibility(View.GONE);
 				break;
+			case TEXT_SHOW_CLEAR:
+				m_textView.setText("");
+				break;
+			case TEXT_SHOW_CH:
+				if (m_stNetInfo != null) {
+					m_textView.setText("CH" + (m_stNetInfo.getCh() + 1));
+				}
+				break;
 			// The surface is created here on the handler thread because doing so adds a child
 			// view. m_stNetInfo must already be set, or getCh throws. The channel is shown
 			// 1-based, so channel 0 shows as CH1.
@@ -534,13 +542,14 @@ public class VideoViewEx extends VideoBaseView implements GestureDetector.OnGest
 			setView(IMAGE_ALL_GONE);
 			setPtz(0);
 
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+			synchronized (VideoViewEx.this) {
+				if (m_task == this) {
+					m_task = null;
+					if (m_timer != null) {
+						m_timer.cancel();
+						m_timer = null;
+					}
+				}
 			}
 		}
 	}
@@ -548,7 +557,7 @@ public class VideoViewEx extends VideoBaseView implements GestureDetector.OnGest
 	/**
 	 * 多久隐藏控件
 	 */
-	private void setHiddenTime(int s32Time) {
+	private synchronized void setHiddenTime(int s32Time) {
 		// Cancelling the pending hide first means repeated flings restart the 200 ms window
 		// instead of stacking stop commands. Each call makes a new daemon Timer.
 		if (m_task != null) {
