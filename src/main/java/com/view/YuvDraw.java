@@ -171,6 +171,9 @@ public class YuvDraw {
 		}
 		pStr = strStr.toCharArray();
 		for (i = 0; i < pStr.length; i++) {
+			if (pStr[i] < 32 || pStr[i] >= 127) {
+				continue;
+			}
 			ascii_1 = (char) (pStr[i] - 32);
 			char_height = (int) CharSet.TimeNewRoman[7]; // ascii码字模的高度。
 			char_width = (int) CharSet.TimeNewRoman[4 * ascii_1 + 9]; // ascii码字模点阵的宽度。
