@@ -132,8 +132,8 @@ public class MaAccountManagerActivity extends Activity {
 			String strAccount = m_listAccountInfos.get(position);
 			m_etAccount.setText(strAccount.split("/")[0]);
 			m_etAccount.setSelection(strAccount.split("/")[0].length());
-			m_etPass.setText(strAccount.split("/")[1]);
-			m_etServiceCode.setText(strAccount.split("/")[2]);
+			m_etPass.setText(strAccount.substring(strAccount.indexOf("/") + 1, strAccount.lastIndexOf("/")));
+			m_etServiceCode.setText(strAccount.substring(strAccount.lastIndexOf("/") + 1));
 		}
 
 		ButtonUtil.setButtonListener(view, R.id.btn_save, new View.OnClickListener() {
@@ -211,9 +211,10 @@ public class MaAccountManagerActivity extends Activity {
 				// After a delete, the first remaining entry becomes the stored login. With no
 				// entries left, account and password are cleared and the custom id is set to 1.
 				if (m_listAccountInfos.size() > 0) {
-					SharedPreferencesUtil.saveAccount(m_listAccountInfos.get(0).split("/")[0]);
-					SharedPreferencesUtil.savePassword(m_listAccountInfos.get(0).split("/")[1]);
-					SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(m_listAccountInfos.get(0).split("/")[2]));
+					String strInfo = m_listAccountInfos.get(0);
+					SharedPreferencesUtil.saveAccount(strInfo.split("/")[0]);
+					SharedPreferencesUtil.savePassword(strInfo.substring(strInfo.indexOf("/") + 1, strInfo.lastIndexOf("/")));
+					SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(strInfo.substring(strInfo.lastIndexOf("/") + 1)));
 				} else {
 					SharedPreferencesUtil.saveAccount("");
 					SharedPreferencesUtil.savePassword("");
