@@ -74,9 +74,9 @@ public class MaHeartRateTestActivity extends MaBaseBleActivity {
 				
 				updateTextView(m_tvHeartRate, String.format("%d", 0));
 				m_tvBeingMeasured.setVisibility(View.VISIBLE);
-				// A previous stop left the flag false, so it must be set again before the new
-				// thread starts.
-				m_runnable.isProgress = true;
+				// Each start gets its own runnable, so a previous thread keeps its own cleared flag
+				// and ends.
+				m_runnable = new ProgressRunnable();
 				m_progressThread = new Thread(m_runnable);
 				m_progressThread.start();
 				// Disabled until a stop, so only one progress thread runs at a time.
