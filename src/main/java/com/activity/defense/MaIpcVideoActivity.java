@@ -82,10 +82,12 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
     private boolean m_bIsSmooth;
     private boolean m_bIsLandScape;
     private boolean m_bIsOpenAudio;
+    private boolean m_bIsCloseAudioByTalk;
     public  boolean m_bIsOpenPtz;
     private boolean m_bIsCreateVideo;
     private boolean m_bIsShareDev;
     private boolean m_bIsPrivacy;
+    private boolean m_bIsResumed;
     
     private String[] m_arrayFileName;
 	private File m_files;
@@ -176,12 +178,13 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
         layoutTalkback.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				// Pressing closes the playback audio if it is open, and releasing opens it if it
-				// is closed, so the device sound is muted while the user talks. Returning false
+				// Pressing closes the playback audio if it is open, and releasing opens it again if the
+				// press closed it, so the device sound is muted while the user talks. Returning false
 				// lets the layout's click listener still run.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					m_talkBack.setSilent(true);
+					m_bIsCloseAudioByTalk = m_bIsOpenAudio;
 					m_dialogWait.show();
 				
 					if (m_bIsOpenAudio) {
@@ -196,7 +199,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 					m_talkBack.setSilent(false);
 					m_dialogWait.dismiss();
 					
-					if (!m_bIsOpenAudio) {
+					if (m_bIsCloseAudioByTalk && !m_bIsOpenAudio) {
 						videoCtrlAudio(m_bIsOpenAudio);
 						if (m_talkbackFragment != null) {
 							m_talkbackFragment.videoCtrlAudio(m_bIsOpenAudio);
@@ -250,6 +253,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 	protected void onResume() {
 		super.onResume();
 		new MaDataBase(this);
+		m_bIsResumed = true;
 		// Cleared on every resume, before the video view below is built.
 		m_bIsPrivacy = false;
 		
@@ -270,6 +274,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 	
 	@Override
 	protected void onPause() {
+		m_bIsResumed = false;
 		if (m_bIsCreateVideo) {
 			destroyVideoAndTalk();
 		}
@@ -296,6 +301,11 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 		destroyVideoView();
 		destroyTalkBack();
         m_bIsCreateVideo = false;
+        m_bIsOpenAudio = false;
+        m_handlerUI.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);
+        if (m_talkbackFragment != null) {
+        	m_talkbackFragment.videoCtrlAudio(false);
+        }
 	}
 
 	@Override
@@ -531,7 +541,9 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 			String strReadFilePath = m_readDir + strName;
 			String strOutFilePath = m_writeDir + strName;
 			Bitmap bmpScale = scaleImage(strReadFilePath);
-			saveImage(bmpScale, strOutFilePath);
+			if (bmpScale != null) {
+				saveImage(bmpScale, strOutFilePath);
+			}
 
 		}
 	}
@@ -609,6 +621,10 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 
 		@Override
 		public void run() {
+			synchronized (MaIpcVideoActivity.this) {
+			if (m_task != this) {
+				return;
+			}
 			m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
 			
 			if (m_task != null) {
@@ -619,6 +635,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 			if (m_timer != null) {
 				m_timer.cancel();
 				m_timer = null;
+			}
 			}
 		}
 	}
@@ -662,6 +679,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 
 	private void createVideoView() {
         m_bIsSmooth = true;
+        m_btnVideoStream.setText(R.string.vedio_smooth);
         m_bIsOpenPtz = false;
         
         m_videoView = new VideoBaseView[1];
@@ -774,7 +792,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 		}
     }
     
-	private void setHiddenTime(int s32Time) {
+	private synchronized void setHiddenTime(int s32Time) {
 		// Cancels any earlier countdown, so only the latest request can hide the bar.
 		if (m_task != null) {
 			m_task.cancel();
@@ -812,7 +830,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity{
 				}
 				
 			} else if(strAction.equals(Intent.ACTION_SCREEN_ON)) {
-				if (!m_bIsCreateVideo) {
+				if (!m_bIsCreateVideo && m_bIsResumed) {
 					createVideoAndTalk();
 				}
 	        } else if(strAction.equals(Intent.ACTION_SCREEN_OFF))
