@@ -68,8 +68,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                 }
                 String strJsonData = (String) message.obj;
                 // Any parse or lookup failure is printed and swallowed. In the task branch the
-                // list is cleared before parsing, so a failure there leaves it empty, without the
-                // add row.
+                // list is cleared only after parsing, so a failure there leaves it as it was.
                 try {
                     RspInfo rsp = JsonUtil.stringToClass(strJsonData, RspInfo.class);
                     LogUtil.d("rsp=" + rsp.getId());
@@ -90,10 +89,11 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                             // Clearing first makes each reply replace the list rather than append
                             // to it. m_s32MaxTask is read by the row click handler to cap
                             // additions.
-                            m_listKeyTask.clear();
                             RspIrTaskLstInfo rspIrTaskLstInfo = JsonUtil.stringToClass(strJsonData, RspIrTaskLstInfo.class);
                             RspIrTaskLstInfo.DataBean dataBean = rspIrTaskLstInfo.getData().get(0);
-                            m_listKeyTask.addAll(dataBean.getRspIrTaskLst().getTasks());
+                            List<RspIrTaskLstInfo.DataBean.RspIrTaskLstBean.Task> listTasks = new ArrayList<>(dataBean.getRspIrTaskLst().getTasks());
+                            m_listKeyTask.clear();
+                            m_listKeyTask.addAll(listTasks);
                             // trailing null entry is the "add task" row
                             m_listKeyTask.add(null);
                             m_s32MaxTask = dataBean.getIrTaskMax();
