@@ -154,7 +154,7 @@ public class AdapterXmlParam extends BaseAdapter {
 		if ("PWD".equals(arrayPrefix[0])) {
 			return strValue.replaceAll(".", "*");
 		} else if ("GBA".equals(arrayPrefix[0])) {
-			return StringUtil.HexStringToFormatCode(strValue, "GB2312");
+			return StringUtil.HexStringToFormatCode(strValue, "GBK");
 		} else if ("UTF".equals(arrayPrefix[0])) {
 			return StringUtil.HexStringToFormatCode(strValue, "UTF-8");
 		} else if ("TYP".equals(arrayPrefix[0])) {
