@@ -24,6 +24,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer {
 	private long m_s64VideoPlayer;
 	private VideoBaseView.ICallBack m_iCallBack;
+	// Guards the handle between the render thread and its release
+	private final Object m_objHandleLock = new Object();
 
 	public RealSurface(Context context) {
 		super(context);
@@ -45,22 +47,28 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		if (m_s64VideoPlayer != 0) {
-			NetCore.VPOnNdkDrawFrame(m_s64VideoPlayer);
+		synchronized (m_objHandleLock) {
+			if (m_s64VideoPlayer != 0) {
+				NetCore.VPOnNdkDrawFrame(m_s64VideoPlayer);
+			}
 		}
 	}
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		if (m_s64VideoPlayer != 0) {
-			NetCore.VPOnNdkSurfaceChanged(m_s64VideoPlayer, width, height);
+		synchronized (m_objHandleLock) {
+			if (m_s64VideoPlayer != 0) {
+				NetCore.VPOnNdkSurfaceChanged(m_s64VideoPlayer, width, height);
+			}
 		}
 	}
 
 	@Override
 	public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
-		if (m_s64VideoPlayer != 0) {
-			NetCore.VPOnNdkSurfaceCreated(m_s64VideoPlayer);
+		synchronized (m_objHandleLock) {
+			if (m_s64VideoPlayer != 0) {
+				NetCore.VPOnNdkSurfaceCreated(m_s64VideoPlayer);
+			}
 		}
 	}
 
@@ -233,14 +241,16 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 	}
 
 	public void destroy() {
-		if (m_s64VideoPlayer != 0) {
-			// The handle is copied before the field is zeroed. Closing runs on a new thread, so
-			// the caller does not wait. Later calls on this view see 0 and do nothing.
-			long s64NetManageBase = m_s64VideoPlayer;
-			new ThreadDestroy(s64NetManageBase).start();
+		synchronized (m_objHandleLock) {
+			if (m_s64VideoPlayer != 0) {
+				// The handle is copied before the field is zeroed. Closing runs on a new thread, so
+				// the caller does not wait. Later calls on this view see 0 and do nothing.
+				long s64NetManageBase = m_s64VideoPlayer;
+				new ThreadDestroy(s64NetManageBase).start();
 
-		}	
-		m_s64VideoPlayer = 0;
+			}	
+			m_s64VideoPlayer = 0;
+		}
 	}
 
 	class ThreadDestroy extends Thread {
@@ -252,7 +262,9 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 
 		@Override
 		public void run() {
-			NetCore.VPCloseHandle(m_s64NetManageBase);
+			synchronized (m_objHandleLock) {
+				NetCore.VPCloseHandle(m_s64NetManageBase);
+			}
 		}
 	}
 
