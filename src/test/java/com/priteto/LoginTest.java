@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.activity.defense.MaLoginActivity;
 import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaRegisterEmailActivity;
 import com.seldeto.api.StandInServer;
+import com.util.DeviceUuidFactory;
 import com.util.SharedPreferencesUtil;
 
 import java.util.Arrays;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,5 +181,52 @@ public class LoginTest {
 		assertEquals("127.0.0.1", SharedPreferencesUtil.getLoginAddress());
 		assertEquals(1, SharedPreferencesUtil.getLoginCustomId());
 		assertTrue(AppFlow.login(login, AppFlow.ACCOUNT, AppFlow.PASSWORD) instanceof MaMainActivity);
+	}
+
+	/** An empty customer number in the server dialog is not saved: the dialog stays open and the app runs on. */
+	@Test
+	public void serverDialogEmptyCustomerNumber() {
+		Activity login = AppFlow.start();
+		login.findViewById(R.id.tv_server).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_code)).setText("");
+		dialog.findViewById(R.id.btn_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialog.isShowing());
+		assertEquals(1, SharedPreferencesUtil.getLoginCustomId());
+	}
+
+	/** A saved account whose password contains "/" fills in the whole password when picked. */
+	@Test
+	public void pickSavedAccountWithSlashInPassword() {
+		SharedPreferencesUtil.saveAccountSetInfo(new TreeSet<String>(Arrays.asList("a@example.com/p/a/1")));
+		Activity login = AppFlow.start();
+		login.findViewById(R.id.iv_spinner).performClick();
+		PopupWindow popup = ReflectionHelpers.getField(login, "m_popupAccount");
+		ListView lvAccounts = (ListView) popup.getContentView().findViewById(R.id.lv_account);
+		shadowOf(lvAccounts).populateItems();
+		shadowOf(lvAccounts).performItemClick(0);
+		assertEquals("a@example.com", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
+		assertEquals("p/a", ((EditText) login.findViewById(R.id.et_pwd)).getText().toString());
+	}
+
+	/** A phone without an Android id (none in the secure settings, no id stored yet) logs in. */
+	@Test
+	public void loginWithoutAndroidId() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		ReflectionHelpers.setStaticField(DeviceUuidFactory.class, "m_uuid", null);
+		Activity login = AppFlow.start();
+		assertTrue(AppFlow.login(login, AppFlow.ACCOUNT, AppFlow.PASSWORD) instanceof MaMainActivity);
+	}
+
+	/** An e-mail address with a top-level domain longer than four letters is sent to the server (unknown here). */
+	@Test
+	public void resetPasswordLongTopLevelDomain() {
+		Activity login = AppFlow.start();
+		login.findViewById(R.id.tv_forget).performClick();
+		Activity forget = AppFlow.next(login);
+		type(forget, R.id.et_phone, "user@example.online");
+		forget.findViewById(R.id.btn_get_captcha).performClick();
+		waitForToast(forget, R.string.cmd_result_04);
 	}
 }

@@ -95,4 +95,24 @@ public class MainAlarmHistoryTest {
 		assertEquals("SDT000000001", ((TextView) single.findViewById(R.id.tv_dev_id)).getText().toString());
 		assertEquals("Front door", ((TextView) single.findViewById(R.id.tv_sub_dev_name)).getText().toString());
 	}
+
+	@Test
+	public void emptyTimeRangeEmptiesTheShownList() {
+		MaMainActivity main = MainScreens.loginToMain();
+		MainScreens.settle();
+		main.findViewById(R.id.rb_alarm_info).performClick();
+		settleList();
+		PullableLoadMoreListView lvList = (PullableLoadMoreListView) main.findViewById(R.id.lv_list);
+		assertEquals(1, lvList.getAdapter().getCount() - 1);
+
+		// A time range without alarms empties the shown list: only the footer row stays on screen.
+		main.findViewById(R.id.iv_more).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		pick(dialog, R.id.btn_set_start_time, 20);
+		pick(dialog, R.id.btn_set_end_time, 10);
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		settleList();
+		assertEquals(0, lvList.getAdapter().getCount() - 1);
+		assertEquals(1, lvList.getChildCount());
+	}
 }

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.activity.defense.MaAssignDeviceActivity;
 import com.activity.defense.MaMainActivity;
+import com.seldeto.api.StandInDevice;
 import com.seldeto.api.StandInServer;
+import com.seldeto.api.StandInWire;
 import com.tech.custom.TreeNode;
 
 import org.junit.Before;
@@ -105,5 +107,25 @@ public class MainDeviceEditTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(assign.isFinishing());
 		assertEquals("member@example.com", StandInServer.get().device("SDT000000022").m_strOwner);
+	}
+
+	@Test
+	public void assignKeepsLatitudeAndLongitude() {
+		MaMainActivity main = MainScreens.login("installer@example.com", "install123");
+		MainScreens.settle();
+
+		// Assign with coordinates: the latitude and longitude typed reach the server under their own labels.
+		menu(main, "SDT000000022", R.id.tv_assign_dev);
+		Activity assign = AppFlow.open(shadowOf(main).getNextStartedActivity());
+		((EditText) assign.findViewById(R.id.et_user_id)).setText("member@example.com");
+		((EditText) assign.findViewById(R.id.et_device_latitude)).setText("22.54");
+		((EditText) assign.findViewById(R.id.et_device_longitude)).setText("114.06");
+		assign.findViewById(R.id.btn_right).performClick();
+		MainScreens.settle();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(assign.isFinishing());
+		StandInDevice dev = StandInServer.get().device("SDT000000022");
+		assertEquals("22.54", StandInWire.valueOf(dev.m_hmInfo.get("Latitude")));
+		assertEquals("114.06", StandInWire.valueOf(dev.m_hmInfo.get("Longitude")));
 	}
 }

@@ -81,4 +81,15 @@ public class AHostSmartHomeTest {
 		assertEquals(3, DevSetFlow.list(smart, R.id.lv_dev).getAdapter().getCount());
 		assertEquals(3, StandInServer.get().device(AHOST).m_hmJson.get("Cmd:49").getAsJsonObject().getAsJsonArray("Array").size());
 	}
+
+	@Test
+	public void addAreaWithoutTypeIsRefused() throws Exception {
+		Activity smart = AHostTabsTest.tab(DevSetFlow.openDevice(AHOST), MaAndroidHostSmartHomeActivity.class);
+		// add an area with the type left empty: refused with a message, no area is added
+		pickArea(smart, 2);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_area_name)).setText("Garage");
+		DevSetFlow.confirm();
+		assertEquals(smart.getString(R.string.all_ctrl_fail), DevSetFlow.toast());
+		assertEquals(3, areas(smart).getAdapter().getCount());
+	}
 }

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.priteto.R;
@@ -23,6 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** DVR → settings → defense: alarm phones, and under system the network center and smoke switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +75,19 @@ public class DevSetPanelTest {
 		assertEquals("Hall smoke", ((TextView) smoke.findViewById(R.id.tv_swich_1)).getText().toString());
 		assertEquals(View.VISIBLE, smoke.findViewById(R.id.ll_swich_1).getVisibility());
 		assertEquals(View.GONE, smoke.findViewById(R.id.ll_swich_2).getVisibility());
+	}
+
+	@Test
+	public void smokeSwitchLongPressRenamesTheDeviceOfThatSlot() throws Exception {
+		// the second slot shows "Hall smoke" (the list has "Lamp" before it): renaming it renames Hall smoke
+		Activity smoke = row(row(panel(), 0), 1);
+		smoke.findViewById(R.id.ll_swich_1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_dev).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.et_edit_name)).setText("Hall alarm");
+		rename.findViewById(R.id.tv_sure).performClick();
+		settle(null);
+		assertEquals("Hall alarm", ((TextView) smoke.findViewById(R.id.tv_swich_1)).getText().toString());
+		assertEquals("Kitchen smoke", ((TextView) smoke.findViewById(R.id.tv_swich_0)).getText().toString());
 	}
 }

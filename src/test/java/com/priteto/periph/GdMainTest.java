@@ -50,6 +50,14 @@ public class GdMainTest {
 	}
 
 	@Test
+	public void clearFirstKeepsTheSeededState() {
+		// clear as the first request shows the host's state (disarmed), not unknown
+		Activity gd = PeriphFlow.openDevice(DVR_GD);
+		PeriphFlow.click(gd, R.id.btn_clear);
+		assertState(gd, R.string.all_system_disarm, R.color.bg_disarm, 1);
+	}
+
+	@Test
 	public void settingsEntryHiddenForUserTypes5And9() {
 		Activity gd = PeriphFlow.openDevice(DVR_GD);
 		for (int s32Type : new int[] { 5, 9, 1, 8 }) {

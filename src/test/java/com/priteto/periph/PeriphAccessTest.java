@@ -41,6 +41,8 @@ public class PeriphAccessTest {
 		PeriphFlow.settle(null);
 		assertTrue(PeriphFlow.toasted(access.getString(R.string.setting_title_gesture_err)));
 		assertTrue(login.isShowing());
+		// and its wait dialog is closed
+		assertFalse(PeriphFlow.dialog().isShowing());
 
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();

@@ -146,6 +146,33 @@ public class PeriphListTest {
 		assertEquals(2, areaOf("Garage sensor"));
 	}
 
+	@Test
+	public void renamingInAnotherAreaKeepsTheArea() {
+		// a rename-only device (an entered switch) of the garage keeps its area when renamed
+		Activity host = PeriphFlow.openDevice(HOST);
+		((android.widget.RadioButton) ((android.widget.RadioGroup) host.findViewById(R.id.rg_fragmentCtrl)).getChildAt(2))
+				.setChecked(true);
+		PeriphFlow.settle(null);
+		PeriphFlow.click(host, R.id.btn_devConfig);
+		Activity list = PeriphFlow.next(host);
+		PeriphFlow.pick((Spinner) list.findViewById(R.id.spinner_dev_area), 1);
+		Activity enter = addFromPopup(list, 1);
+		((EditText) enter.findViewById(R.id.et_device_address)).setText("300000004");
+		((EditText) enter.findViewById(R.id.et_device_name)).setText("Garage switch");
+		PeriphFlow.click(enter, R.id.btn_right);
+		returnResult(list, enter);
+		ListView lvDevice = (ListView) list.findViewById(R.id.lv_device);
+		// door contact header, garage door, switch header, the switch
+		PeriphFlow.row(lvDevice, 3).findViewById(R.id.ll_dev).performLongClick();
+		((AlertDialog) PeriphFlow.dialog()).findViewById(R.id.tv_edit_dev).performClick();
+		AlertDialog nameDialog = (AlertDialog) PeriphFlow.dialog();
+		((EditText) nameDialog.findViewById(R.id.et_edit_name)).setText("Garage light");
+		nameDialog.findViewById(R.id.tv_sure).performClick();
+		PeriphFlow.settle(null);
+		assertEquals(2, areaOf("Garage light"));
+		assertEquals(4, lvDevice.getAdapter().getCount());
+	}
+
 	private static Activity addFromPopup(Activity list, int s32Item) {
 		PeriphFlow.click(list, R.id.iv_more);
 		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
