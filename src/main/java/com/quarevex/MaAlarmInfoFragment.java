@@ -26,6 +26,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -359,7 +360,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullableLoadM
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == 0x1234) {
+            if (message.what == MsgDefined.CMD_XML) {
                 StructDocument stDocument= (StructDocument)message.obj;
                 Document document = stDocument.getDocument();
                 String[] arrayLabel = stDocument.getArrayLabels();

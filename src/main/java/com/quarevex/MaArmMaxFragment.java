@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.activity.defense.MaBaseVideoActivity;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -370,7 +371,7 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660: {
+			case MsgDefined.CMD_XML: {
 				// Every request in this fragment goes to this handler with the same code. Replies
 				// are told apart by the method name, which is the last of the document's labels.
 				StructDocument stDocument = (StructDocument) msg.obj;

@@ -25,6 +25,7 @@ import com.seldeto.manage.NetManage;
 import com.priteto.MaApplication;
 import com.priteto.R;
 import com.tech.define.AppDefined;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.ButtonUtil;
@@ -223,7 +224,7 @@ public class MaSettingFragment extends MaBaseFragment implements View.OnClickLis
         public boolean handleMessage(Message message)
         {
             // Only messages with what 4660 are handled; all others fall through untouched.
-            if (message.what == 4660)
+            if (message.what == MsgDefined.CMD_XML)
             {
                 StructDocument stDocument = (StructDocument)message.obj;
                 Document document = stDocument.getDocument();

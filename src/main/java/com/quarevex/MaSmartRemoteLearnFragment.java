@@ -21,6 +21,7 @@ import com.bean.RspIrStyKeyLstInfo;
 import com.bean.RspIrStyLstInfo;
 import com.priteto.R;
 import com.seldeto.manage.NetManage;
+import com.tech.define.MsgDefined;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
 import com.util.JsonUtil;
@@ -251,7 +252,7 @@ public class MaSmartRemoteLearnFragment extends MaBaseFragment {
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 4661 || !isAdded()) {
+			if (msg.what != MsgDefined.CMD_JSON || !isAdded()) {
 				return false;
 			}
 			if (m_loadingDialog.isShowing()) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -127,7 +128,7 @@ public class MaAddDeviceActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660:// 接收到反馈数据
+			case MsgDefined.CMD_XML:// 接收到反馈数据
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
 				String[] arrayLabels = stDocument.getArrayLabels();

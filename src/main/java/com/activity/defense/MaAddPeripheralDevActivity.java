@@ -17,6 +17,7 @@ import com.adapter.AdapterAddSmartDeviceEx;
 import com.adapter.AdapterCallBackListener;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructAddDevice;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
@@ -113,7 +114,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			// Only messages with code 4660 carry a StructDocument. The last label in its label
 			// path decides which kind of reply it is.
-			if (msg.what == 4660) {
+			if (msg.what == MsgDefined.CMD_XML) {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
 				String[] arrayLabels = stDocument.getArrayLabels();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.ToastUtil;
@@ -90,7 +91,7 @@ public class MaAndroidHostScenesActivity extends Activity {
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 4660) {
+			if (msg.what != MsgDefined.CMD_XML) {
 				return false;
 			}
 			m_dialogWait.dismiss();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructCmsUserInfo;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
@@ -243,7 +244,7 @@ public class MaAndroidHostSettingVideoActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4660:
+                case MsgDefined.CMD_XML:
                     StructDocument stDocument = (StructDocument) msg.obj;
                     Document document = stDocument.getDocument();
                     String[] array = stDocument.getArrayLabels();

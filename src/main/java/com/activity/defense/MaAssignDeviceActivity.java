@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 import com.seldeto.manage.NetManage;
 import com.priteto.MaApplication;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -180,7 +181,7 @@ public class MaAssignDeviceActivity extends MaBaseActivity {
         public boolean handleMessage(Message msg) {
 			// Only messages with what 4660 are handled, and among them only "PreDistribute"
 			// replies. Everything else is ignored.
-			if (msg.what == 4660) {
+			if (msg.what == MsgDefined.CMD_XML) {
 				if (m_dialogWait.isShowing())
 					m_dialogWait.dismiss();
 				StructDocument stDocument = (StructDocument) msg.obj;

@@ -29,6 +29,7 @@ import com.google.zxing.Result;
 import com.seldeto.manage.NetManage;
 import com.priteto.MaApplication;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.LogUtil;
@@ -189,7 +190,7 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 			{
 				// Only a reply whose last label is "AddNewDev" is handled. Err "00" means success;
 				// any other code is shown as a tip and scanning restarts.
-				case 4660:
+				case MsgDefined.CMD_XML:
 				{
 					StructDocument stDocument = (StructDocument)msg.obj;
 					Document document = stDocument.getDocument();

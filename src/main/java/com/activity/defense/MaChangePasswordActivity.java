@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -193,7 +194,7 @@ public class MaChangePasswordActivity extends MaBaseActivity
 		@Override
 		public boolean handleMessage(Message msg)
 		{	
-			if( msg.what == 4660 )
+			if( msg.what == MsgDefined.CMD_XML )
 			{
 				StructDocument stDocument = (StructDocument)msg.obj;
 				Document document = stDocument.getDocument();

@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDeviceAction;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
@@ -169,7 +170,7 @@ public class MaDevColorLedActivity extends MaBaseActivity
 		{
 
 			super.handleMessage(msg);
-			if (msg.what == 4660)
+			if (msg.what == MsgDefined.CMD_XML)
 			{
 				if (m_dialogWait.isShowing())
 					m_dialogWait.dismiss();

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import com.bean.Fortune3SceneInfo;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -495,7 +496,7 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 			{
 			// All requests share tag 41222, so the last label of the returned StructDocument tells
 			// which request a reply answers.
-			case 4660:
+			case MsgDefined.CMD_XML:
 				
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();

@@ -30,6 +30,7 @@ import com.quarevex.MaTalkbackFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructSmokeSwith;
@@ -284,7 +285,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity{
 		{
 			switch(message.what)
 			{
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument stDocument = (StructDocument)message.obj;
 				String[] strArrayLabel = stDocument.getArrayLabels();
 				String strLastLabel = strArrayLabel[strArrayLabel.length - 1];

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -135,7 +136,7 @@ public class MaForgetActivity extends Activity{
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message message) {
-			if (message.what != 4660)
+			if (message.what != MsgDefined.CMD_XML)
 				return false;
 			
 			StructDocument stDocument = (StructDocument) message.obj;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -113,7 +114,7 @@ public class MaForgetEmailActivity extends Activity
 		@Override
 		public boolean handleMessage(Message msg)
 		{
-			if(msg.what == 0x1234)		//服务器响应数据
+			if(msg.what == MsgDefined.CMD_XML)		//服务器响应数据
 			{
 				StructDocument stDocument = (StructDocument)msg.obj;
 				Document document = stDocument.getDocument();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bean.Fortune3SceneInfo;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -458,7 +459,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			switch(msg.what)
 			{
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument stuff_handler = (StructDocument)msg.obj;
 				Document document = stuff_handler.getDocument();
 				String[] arrayLabels = stuff_handler.getArrayLabels();

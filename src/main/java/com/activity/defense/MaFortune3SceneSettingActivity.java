@@ -29,6 +29,7 @@ import android.widget.TimePicker;
 import com.bean.Fortune3SceneDevInfo;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -870,7 +871,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
 		public boolean handleMessage(Message message) {
 			// All requests here share one handler. Replies are told apart only by the last label
 			// of the reply's label path, which is the command name.
-			if (message.what == 4660) {
+			if (message.what == MsgDefined.CMD_XML) {
 				StructDocument stDocument = (StructDocument)message.obj;
 				
 				Document document = stDocument.getDocument();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.activity.panel.b2c.MaHiFiHostSettingActivity;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -252,7 +253,7 @@ public class MaHiFiHostCtrlActivity extends MaBaseActivity {
         public boolean handleMessage(Message msg) {
             // Only replies with this what value are handled. Any other message is ignored and
             // leaves the wait dialog as it is.
-            if (msg.what == 4660) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 Document document = stDocument.getDocument();
                 String[] arrayLabels = stDocument.getArrayLabels();

@@ -20,6 +20,7 @@ import com.adapter.AdapterCallBackListener;
 import com.adapter.AdapterSmartDeviceClassifyEx;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDeviceClassify;
 import com.tech.struct.StructDocument;
 import com.tech.util.LogUtil;
@@ -337,7 +338,7 @@ public class MaHiFiSwitchSettingActivity extends MaBaseActivity
 		{
 			switch (msg.what)
 			{
-				case 4660:
+				case MsgDefined.CMD_XML:
 					if (m_dialogWait.isShowing())
 					{
 						m_dialogWait.dismiss();

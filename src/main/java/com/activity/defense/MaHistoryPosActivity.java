@@ -29,6 +29,7 @@ import com.baidu.mapapi.model.LatLngBounds;
 import com.seldeto.manage.NetManage;
 import com.priteto.MaApplication;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -249,7 +250,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 
             // Messages with any other code are ignored. Returning false passes every message on to
             // the Handler's own handleMessage.
-            if (4661 == message.what) {
+            if (MsgDefined.CMD_JSON == message.what) {
                 String strJsonData = (String) message.obj;
 
                 try {

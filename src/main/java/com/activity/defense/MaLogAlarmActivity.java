@@ -8,6 +8,7 @@ import com.adapter.AdapterLogXml;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructLogEvent;
 import com.tech.struct.StructMuxData;
@@ -82,7 +83,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 4660) {
+			if (msg.what == MsgDefined.CMD_XML) {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				if ("GetLog".equals(arrayLabels[arrayLabels.length - 1])) {

@@ -13,6 +13,7 @@ import com.adapter.AdapterLogXml;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructLogEvent;
 import com.tech.struct.StructMuxData;
@@ -55,7 +56,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
         public boolean handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 4660:
+                case MsgDefined.CMD_XML:
                     StructDocument stDocument = (StructDocument) msg.obj;
                     String[] arrayLabels = stDocument.getArrayLabels();
                     // Only replies whose last label is GetLog are handled; the label array must

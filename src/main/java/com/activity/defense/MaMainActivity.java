@@ -24,6 +24,7 @@ import com.quarevex.MaSettingFragment;
 import com.seldeto.manage.NetManage;
 import com.priteto.MaApplication;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.xml.XmlDevice;
@@ -73,7 +74,7 @@ public class MaMainActivity extends MaBaseFragmentActivity implements View.OnCli
 		public boolean handleMessage(Message msg) {
 			// Only replies with what 4660 are handled. The last label of the reply names the
 			// request it answers, so an empty label array would throw here.
-			if (msg.what == 4660) {
+			if (msg.what == MsgDefined.CMD_XML) {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
 				String[] arrayLabels = stDocument.getArrayLabels();

@@ -25,6 +25,7 @@ import com.adapter.AdapterCallBackListener;
 import com.adapter.AdapterSmartDeviceClassifyEx;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDeviceClassify;
 import com.tech.struct.StructDocument;
 import com.tech.util.LogUtil;
@@ -253,7 +254,7 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
             // Only replies posted with what 4660 are handled. Anything else falls through, and
             // returning false lets the Handler's own handleMessage run as well. The wait dialog is
             // closed for every such reply before the label is checked.
-            if (msg.what == 4660) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 if (m_dialogWait.isShowing()) {
                     m_dialogWait.dismiss();
                 }

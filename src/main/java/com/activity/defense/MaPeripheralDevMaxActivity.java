@@ -26,6 +26,7 @@ import com.adapter.AdapterCallBackListener;
 import com.adapter.AdapterSmartDeviceClassifyEx;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDeviceClassify;
 import com.tech.struct.StructDocument;
 import com.tech.util.LogUtil;
@@ -406,7 +407,7 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity
         {
             switch (msg.what)
             {
-                case 4660:
+                case MsgDefined.CMD_XML:
                     // Any reply closes the wait dialog, whichever request it belongs to.
                     if(m_dialogWait.isShowing())
                     {

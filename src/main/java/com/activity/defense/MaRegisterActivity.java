@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -65,7 +66,7 @@ public class MaRegisterActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message message) {
 			
-			if (message.what == 4660) {
+			if (message.what == MsgDefined.CMD_XML) {
 				StructDocument stDocument = (StructDocument) message.obj;
 
 				Document document = stDocument.getDocument();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructReplayTimeLine;
@@ -164,7 +165,7 @@ public class MaReplayActivity extends MaBaseActivity {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
-			if (message.what == 0x1234) {
+			if (message.what == MsgDefined.CMD_XML) {
 				StructDocument structDocument = (StructDocument) message.obj;
 				Document document = structDocument.getDocument();
 				String[] xmlLabels = structDocument.getArrayLabels();

@@ -15,6 +15,7 @@ import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ButtonUtil;
@@ -137,7 +138,7 @@ public class MaSettingCenterNetActivity extends MaBaseActivity {
 			switch(msg.what)
 			{
 				// XML 响应消息
-				case 4660:
+				case MsgDefined.CMD_XML:
 				{
 					StructDocument stDocument = (StructDocument)msg.obj;
 					Document document = stDocument.getDocument();

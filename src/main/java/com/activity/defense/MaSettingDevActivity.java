@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructCmsUserInfo;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
@@ -280,7 +281,7 @@ public class MaSettingDevActivity extends MaBaseActivity {
          */
         @Override
         public boolean handleMessage(Message msg) {
-            if(msg.what == 4660) {
+            if(msg.what == MsgDefined.CMD_XML) {
                 StructDocument stDoc = (StructDocument) msg.obj;
                 Document doc = stDoc.getDocument();
                 String[] szTableName = stDoc.getArrayLabels();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.xml.XmlDevice;
@@ -95,7 +96,7 @@ public class MaSettingDevDvr4GActivity extends MaBaseActivity {
     Handler m_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 4660) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 StructDocument stDoc = (StructDocument) msg.obj;
                 Document doc = stDoc.getDocument();
                 String[] szTableName = stDoc.getArrayLabels();

@@ -24,6 +24,7 @@ import com.bean.RspDevLstInfo;
 import com.bean.RspInfo;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -585,7 +586,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
 		{
 			switch (message.what)
 			{
-			case 4661:
+			case MsgDefined.CMD_JSON:
 				// Every reply closes the dialog and stops the waiting animation before parsing.
 				// Because of this order, a reply that fails to parse still leaves the screen
 				// usable.

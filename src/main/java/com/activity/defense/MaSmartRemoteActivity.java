@@ -14,6 +14,7 @@ import com.bean.RspDevLstInfo.DataBean.RspDevLstBean.DevBean.EpBean;
 import com.bean.RspInfo;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.util.ButtonUtil;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
@@ -151,7 +152,7 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 0x1235:
+                case MsgDefined.CMD_JSON:
                     // Any 0x1235 message ends the wait, whether it is a control result or a list
                     // reply.
                     if(m_loadingDialog.isShowing()){

@@ -17,6 +17,7 @@ import com.bean.RspIrStyKeyLstInfo;
 import com.bean.RspIrStyLstInfo;
 import com.priteto.R;
 import com.seldeto.manage.NetManage;
+import com.tech.define.MsgDefined;
 import com.tech.util.ToastUtil;
 import com.util.JsonUtil;
 import com.view.LoadingDialog;
@@ -240,7 +241,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 4661) {
+			if (msg.what != MsgDefined.CMD_JSON) {
 				return false;
 			}
 			if (m_loadingDialog.isShowing()) {

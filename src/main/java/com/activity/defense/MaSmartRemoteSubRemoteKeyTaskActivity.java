@@ -28,6 +28,7 @@ import com.bean.RspIrTaskDelInfo;
 import com.bean.RspIrTaskLstInfo;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -62,7 +63,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
             LogUtil.d("handleMessage");
             // Only messages with what 4661 are handled; every other message falls through and
             // returns false.
-            if (message.what == 4661) {
+            if (message.what == MsgDefined.CMD_JSON) {
                 if (m_loadingDialog.isShowing()) {
                     m_loadingDialog.cancel();
                 }

@@ -15,6 +15,7 @@ import com.bean.RspDevLstInfo.DataBean.RspDevLstBean.DevBean.EpBean;
 import com.bean.RspInfo;
 import com.priteto.R;
 import com.seldeto.manage.NetManage;
+import com.tech.define.MsgDefined;
 import com.tech.util.ToastUtil;
 import com.util.JsonUtil;
 import com.view.LoadingDialog;
@@ -89,7 +90,7 @@ public class MaSmartRemoteSubSwitchActivity extends MaBaseFragmentActivity {
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 4661) {
+			if (msg.what == MsgDefined.CMD_JSON) {
 				if (m_loadingDialog.isShowing()) {
 					m_loadingDialog.cancel();
 				}

@@ -26,6 +26,7 @@ import com.bean.RspOnfTaskDelInfo;
 import com.bean.RspOnfTaskLstInfo;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -62,7 +63,7 @@ public class MaSmartRemoteSubSwitchTaskActivity extends MaBaseFragmentActivity {
         @Override
         public boolean handleMessage(Message msg) {
             LogUtil.d("handleMessage");
-            if (msg.what == 4661) {
+            if (msg.what == MsgDefined.CMD_JSON) {
                 if (m_loadingDialog.isShowing()) {
                     m_loadingDialog.cancel();
                 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.LogUtil;
@@ -273,7 +274,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
     Handler m_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 4660) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 Document document = stDocument.getDocument();
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.xml.XmlDevice;
@@ -237,7 +238,7 @@ public class SettingChModeActivity extends MaBaseActivity
 									@Override
 									public boolean handleMessage(Message msg)
 									{
-										if (msg.what == 4660)
+										if (msg.what == MsgDefined.CMD_XML)
 										{
 											changeState(0);
 											// ---------------------------------

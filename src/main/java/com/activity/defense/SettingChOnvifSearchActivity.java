@@ -10,6 +10,7 @@ import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.xml.XmlDevice;
@@ -46,7 +47,7 @@ public class SettingChOnvifSearchActivity extends MaBaseActivity {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 4660: // 接信正确
+				case MsgDefined.CMD_XML: // 接信正确
 					StructDocument stDocument = (StructDocument) msg.obj;
 					Document document = stDocument.getDocument();
 					String[] arrayLabels = stDocument.getArrayLabels();

@@ -18,6 +18,7 @@ import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ButtonUtil;
@@ -93,7 +94,7 @@ public class SettingGsmActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660: { // 获取一般的xml返回
+			case MsgDefined.CMD_XML: { // 获取一般的xml返回
 				changeState(0); // 界面状态改变
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document doc = stDocument.getDocument();

@@ -18,6 +18,7 @@ import com.seldeto.manage.NetManage;
 import com.priteto.MaApplication;
 import com.priteto.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ToastUtil;
@@ -142,7 +143,7 @@ public class SettingPrivacyFunctionActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// The last label of the reply tells a GET answer from a SET answer.
-			if (msg.what == 4660) {
+			if (msg.what == MsgDefined.CMD_XML) {
 
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();

@@ -17,6 +17,7 @@ import com.seldeto.manage.NetManage;
 import com.priteto.MaApplication;
 import com.priteto.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.xml.XmlDevice;
@@ -198,7 +199,7 @@ public class SettingSiaActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             // 4660: 设备返回的xml应答
-            if(msg.what == 4660) {
+            if(msg.what == MsgDefined.CMD_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 Document document = stDocument.getDocument();
                 String[] arrayLabels = stDocument.getArrayLabels();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructSmokeSwith;
 import com.tech.util.LogUtil;
@@ -176,7 +177,7 @@ public class SettingSmokeSwichActivity extends MaBaseActivity{
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			// XML请求应答
-			case 4660:{
+			case MsgDefined.CMD_XML:{
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document doc = stDocument.getDocument();
 				String [] arrLabel = stDocument.getArrayLabels();

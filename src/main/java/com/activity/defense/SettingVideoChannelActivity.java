@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxList;
 import com.tech.struct.StructXmlParam;
@@ -44,7 +45,7 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 			// Replies to reqTap arrive here carrying the parsed document. Its last label names the
 			// request being answered.
 			switch (msg.what) {
-			case 4660: {
+			case MsgDefined.CMD_XML: {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				String lastLabel = arrayLabels[arrayLabels.length - 1];

@@ -32,6 +32,7 @@ import com.adapter.AdapterCallBackListener;
 import com.adapter.AdapterSmartDeviceClassifyEx;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDeviceClassify;
 import com.tech.struct.StructDocument;
 import com.tech.util.LogUtil;
@@ -644,7 +645,7 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(final Message msg) {
 			// Every tagged reply first closes the wait dialog, whichever request it answers.
-			if (msg.what == 4660) {
+			if (msg.what == MsgDefined.CMD_XML) {
 				if (m_dialogWait.isShowing()) {
 					m_dialogWait.cancel();
 				}

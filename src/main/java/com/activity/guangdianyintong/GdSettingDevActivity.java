@@ -18,6 +18,7 @@ import com.activity.defense.SettingPanelActivity;
 import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.ToastUtil;
@@ -84,7 +85,7 @@ public class GdSettingDevActivity extends MaBaseActivity {
 		public boolean handleMessage(Message message) {
 			// Only replies with what 4660 are handled. Any other message falls through to return
 			// false.
-			if(message.what == 4660){
+			if(message.what == MsgDefined.CMD_XML){
 				StructDocument stDocument = (StructDocument)message.obj;
 				Document document = stDocument.getDocument();
 				String[] arrayLabels = stDocument.getArrayLabels();

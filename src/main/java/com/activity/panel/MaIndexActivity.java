@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.activity.defense.MaBaseActivity;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
@@ -282,7 +283,7 @@ public class MaIndexActivity extends MaBaseActivity
 		public boolean handleMessage(Message msg) {
 			// Only messages with this what value are handled. Returning false lets the Handler's
 			// own handleMessage run as well.
-			if(msg.what == 0x1234){
+			if(msg.what == MsgDefined.CMD_XML){
 				StructDocument stDocument = (StructDocument)msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				// The last label of the reply names the request it answers, so the reply needs at

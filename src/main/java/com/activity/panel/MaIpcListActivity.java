@@ -22,6 +22,7 @@ import com.activity.defense.MaBaseActivity;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.PopupView;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
@@ -200,7 +201,7 @@ public class MaIpcListActivity extends MaBaseActivity {
 				ToastUtil.showTips(R.string.all_network_timeout);
 				break;
 			
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				// As in other replies, the last label names the request being answered.

@@ -17,6 +17,7 @@ import com.activity.defense.MaBaseActivity;
 import com.adapter.AdapterDeviceConfig;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMainPanelParaMux;
 import com.tech.struct.StructSettingWireless;
@@ -86,7 +87,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 4660) {
+			if (msg.what != MsgDefined.CMD_XML) {
 				return false;
 			}
 			StructDocument stDocument = (StructDocument) msg.obj;

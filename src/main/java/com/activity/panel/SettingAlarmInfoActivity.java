@@ -13,6 +13,7 @@ import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.PullableLoadMoreListView;
 import com.tech.custom.PullableLoadMoreListView.OnLoadListener;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.struct.StructSettingListString;
@@ -112,7 +113,7 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements OnLoadLi
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument stDoc = (StructDocument) msg.obj;
 				String[] arrayLabel = stDoc.getArrayLabels();
 				String label = arrayLabel[arrayLabel.length - 1];

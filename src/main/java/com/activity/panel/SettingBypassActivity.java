@@ -17,6 +17,7 @@ import com.priteto.R;
 import com.tech.custom.CallBackListener;
 import com.tech.custom.PullableLoadMoreListView;
 import com.tech.custom.PullableLoadMoreListView.OnLoadListener;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxList;
 import com.tech.util.ToastUtil;
@@ -168,7 +169,7 @@ public class SettingBypassActivity extends MaBaseActivity implements OnLoadListe
 		public boolean handleMessage(Message msg) {
 			boolean bIsFalse = false;
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument stDoc = (StructDocument) msg.obj;
 				Document doc = stDoc.getDocument();
 				String[] arrayLabel = stDoc.getArrayLabels();

@@ -18,6 +18,7 @@ import com.seldeto.manage.NetManage;
 import com.priteto.MaApplication;
 import com.priteto.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxData;
 import com.tech.struct.StructMuxList;
@@ -63,7 +64,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			switch(msg.what)
 			{
-			case 4660:	// 收到设备XML数据
+			case MsgDefined.CMD_XML:	// 收到设备XML数据
 			{
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();

@@ -17,6 +17,7 @@ import com.activity.panel.b2c.MaBindDevActivity;
 import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.xml.XmlDevice;
@@ -113,7 +114,7 @@ public class SettingFskSingleStatusActivity extends MaBaseActivity
 		@Override
 		public boolean handleMessage(Message msg) 
 		{
-			if (msg.what == 0x1234) 
+			if (msg.what == MsgDefined.CMD_XML) 
 			{
 				StructDocument stDocument = (StructDocument)msg.obj;
 				Document document = stDocument.getDocument();

@@ -13,6 +13,7 @@ import com.adapter.AdapterLogXml;
 import com.priteto.R;
 import com.seldeto.manage.NetManage;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructLogEvent;
 import com.tech.struct.StructMutilList;
@@ -78,7 +79,7 @@ public class SettingPanelLogActivity extends MaBaseActivity implements PullableL
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 4660) {
+			if (msg.what != MsgDefined.CMD_XML) {
 				return false;
 			}
 			StructDocument stDocument = (StructDocument) msg.obj;

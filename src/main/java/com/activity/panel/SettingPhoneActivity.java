@@ -16,6 +16,7 @@ import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.priteto.MaApplication;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -161,7 +162,7 @@ public class SettingPhoneActivity extends MaBaseActivity{
 		@Override
 		public boolean handleMessage(Message msg) {
 			// 4660 is a reply; 12287 is posted by the timer when no reply came in time.
-			if(msg.what==4660){
+			if(msg.what==MsgDefined.CMD_XML){
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
 				String[] arrayLabels = stDocument.getArrayLabels();

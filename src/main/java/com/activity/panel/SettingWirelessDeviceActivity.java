@@ -14,6 +14,7 @@ import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxList;
 import com.tech.struct.StructXmlParam;
@@ -179,7 +180,7 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
 		@Override
 		public boolean handleMessage(Message msg)
 		{
-			if(msg.what == 4660)
+			if(msg.what == MsgDefined.CMD_XML)
 			{
 				StructDocument stDocument = (StructDocument) msg.obj;
 			

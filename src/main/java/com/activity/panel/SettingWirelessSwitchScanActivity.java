@@ -11,6 +11,7 @@ import com.activity.defense.MaBaseActivity;
 import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.struct.StructSettingWireless;
@@ -56,7 +57,7 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity
         @Override
         public boolean handleMessage(Message msg)
         {
-            if (msg.what == 4660)
+            if (msg.what == MsgDefined.CMD_XML)
             {
                 // Every reply shows the add button again, whatever request it answers.
                 changeState(0);

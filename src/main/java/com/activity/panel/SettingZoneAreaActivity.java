@@ -12,6 +12,7 @@ import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilHashMapList;
 import com.tech.struct.StructMutilList;
@@ -70,7 +71,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
         @Override
         public boolean handleMessage(Message msg)
         {
-            if (msg.what == 4660)
+            if (msg.what == MsgDefined.CMD_XML)
             {
                 StructDocument stDocument = (StructDocument)msg.obj;
                 Document m_xmlDocument = stDocument.getDocument();

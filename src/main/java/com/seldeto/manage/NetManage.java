@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.seldeto.api.NetCore;
+import com.tech.define.MsgDefined;
 import com.tech.io.ReverseDataInput;
 import com.tech.struct.StructAccessControl;
 import com.tech.struct.StructCameraPara;
@@ -444,7 +445,7 @@ public class NetManage
     		strData = fullAddr.substring(32, fullAddr.length()) ; // 去除32头字节
     		Message tMessage = new Message();
 			tMessage.obj = strData; 
-			tMessage.what = 0x1235;
+			tMessage.what = MsgDefined.CMD_JSON;
 			LogUtil.d("Json=" + strData);
 			m_handler.sendMessage(tMessage);
     	}
@@ -483,7 +484,7 @@ public class NetManage
 				msg.obj = stdoc; 
 				// XML documents reach the handler under message code 0x1234, and JSON text under
 				// 0x1235.
-				msg.what = 0x1234;
+				msg.what = MsgDefined.CMD_XML;
 
 	    		if (null == m_handler)
 	    		{

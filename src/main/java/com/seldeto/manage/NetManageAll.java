@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.seldeto.api.NetCore;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.io.ReverseDataInput;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructHeader;
@@ -344,7 +345,7 @@ public class NetManageAll {
 									  ||strLast.equals("GetDoorBell")){
 							}
 						}	
-						msg.what = 4660;
+						msg.what = MsgDefined.CMD_XML;
 						msg.obj = stDocument;
 						if(m_handler != null)
 							m_handler.sendMessage(msg);

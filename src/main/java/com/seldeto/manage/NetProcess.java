@@ -9,6 +9,7 @@ import com.database.MaDataBase;
 import com.seldeto.api.NetCore;
 import com.priteto.MaApplication;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.LogUtil;
@@ -26,7 +27,7 @@ public class NetProcess {
 		@Override
 		public boolean handleMessage(Message msg) {
 			
-			if(msg.what == 4660){
+			if(msg.what == MsgDefined.CMD_XML){
 				StructDocument stDocument = (StructDocument)msg.obj;
 				
 				Document doc = stDocument.getDocument();

@@ -26,6 +26,7 @@ import com.seldeto.api.StandInServer;
 import com.seldeto.manage.NetManage;
 import com.tech.custom.PullableLoadMoreListView;
 import com.tech.custom.TreeNode;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.xml.XmlDevice;
 
@@ -246,7 +247,7 @@ public final class PanelFlow {
 		Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 4660) {
+				if (msg.what == MsgDefined.CMD_XML) {
 					String[] arrayLabels = ((StructDocument) msg.obj).getArrayLabels();
 					// A reply to another request is a screen's, still on its way.
 					if (strThird.equals(arrayLabels[arrayLabels.length - 1])) {

@@ -28,6 +28,7 @@ import com.activity.panel.SettingSystemActivity;
 import com.activity.panel.SettingTimeServerActivity;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
@@ -50,7 +51,7 @@ public class MaB2cSystemSettingActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument st = (StructDocument) msg.obj;
 				String[] arrayLabel = st.getArrayLabels();
 				// The last label of the reply names the request it answers. Only the ShutDown

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.activity.defense.MaBaseActivity;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.xml.XmlDevice;
@@ -103,7 +104,7 @@ public class MaDoorbellSettingActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             // Only messages with what 4660 are handled; anything else is ignored.
-            if (msg.what == 4660) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 Document document = stDocument.getDocument();
                 String[] strArray = stDocument.getArrayLabels();

@@ -23,6 +23,7 @@ import com.activity.panel.SettingCenterNetActivity;
 import com.activity.panel.SettingSystemActivity;
 import com.seldeto.manage.NetManage;
 import com.priteto.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
@@ -53,7 +54,7 @@ public class MaHiFiHostSystemSettingActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Only messages with what 4660 are handled; anything else falls through untouched.
-			if (msg.what == 4660)
+			if (msg.what == MsgDefined.CMD_XML)
 			{
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
