@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: log in, register, reset the password, saved accounts and the server setting, against the stand-in. */
+/** Log in, register, reset the password, saved accounts and the server setting, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

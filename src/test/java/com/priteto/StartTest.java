@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: the app's start, from the launcher to the login screen. */
+/** The app's start, from the launcher to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
