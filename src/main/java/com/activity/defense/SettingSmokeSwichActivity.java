@@ -480,17 +480,21 @@ public class SettingSmokeSwichActivity extends MaBaseActivity{
 	}
 	
 	
+	/** A missing or non-numeric CtlType parses as 0, so the entry is not a smoke switch. */
+	private static int getCtrlType(HashMap<String, Object> hm) {
+		try {
+			return Integer.parseInt((String) hm.get("CtlType"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+	
 	/** Returns the CtlType-10 entry shown in the given slot, or null if there is none. */
 	private HashMap<String, Object> getSlotData(int s32Slot) {
 		int s32Index = 0;
 		for (HashMap<String, Object> hm : m_listData) {
-			int s32CtrlType = 0;
-			try {
-				s32CtrlType = Integer.parseInt((String) hm.get("CtlType"));
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			}
-			if (s32CtrlType != 10)
+			if (getCtrlType(hm) != 10)
 				continue;
 			if (s32Index == s32Slot)
 				return hm;
@@ -510,14 +514,7 @@ public class SettingSmokeSwichActivity extends MaBaseActivity{
 		for (HashMap<String, Object> hm : m_listData) {
 			
 						
-			int s32CtrlType = 0;
-			
-			try {
-				// A missing or non-numeric CtlType parses as 0, and the entry is skipped.
-				s32CtrlType = Integer.parseInt((String) hm.get("CtlType"));
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			}
+			int s32CtrlType = getCtrlType(hm);
 			
 			if(s32CtrlType != 10)
 				continue;
