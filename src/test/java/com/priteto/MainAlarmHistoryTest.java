@@ -55,6 +55,16 @@ public class MainAlarmHistoryTest {
 		picker.findViewById(R.id.btn_confirm_time).performClick();
 	}
 
+	/** Chooses the alarms between some minutes ago and some fewer minutes ago, and waits for the list. */
+	private static void chooseRange(MaMainActivity main, int s32StartMinutesAgo, int s32EndMinutesAgo) {
+		main.findViewById(R.id.iv_more).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		pick(dialog, R.id.btn_set_start_time, s32StartMinutesAgo);
+		pick(dialog, R.id.btn_set_end_time, s32EndMinutesAgo);
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		settleList();
+	}
+
 	@Test
 	public void pagedListTimeFilterAndSingleAlarm() {
 		MaMainActivity main = MainScreens.loginToMain();
@@ -80,12 +90,7 @@ public class MainAlarmHistoryTest {
 		assertEquals(12, lvList.getAdapter().getCount() - 1);
 
 		// The chosen time range is the one asked for: only the seed's alarm lies 40 to 20 minutes back.
-		main.findViewById(R.id.iv_more).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		pick(dialog, R.id.btn_set_start_time, 40);
-		pick(dialog, R.id.btn_set_end_time, 20);
-		dialog.findViewById(R.id.btn_confirm).performClick();
-		settleList();
+		chooseRange(main, 40, 20);
 		assertEquals(1, lvList.getAdapter().getCount() - 1);
 
 		// Its row opens the alarm's own screen with its details.
@@ -106,12 +111,7 @@ public class MainAlarmHistoryTest {
 		assertEquals(1, lvList.getAdapter().getCount() - 1);
 
 		// A time range without alarms empties the shown list: only the footer row stays on screen.
-		main.findViewById(R.id.iv_more).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		pick(dialog, R.id.btn_set_start_time, 20);
-		pick(dialog, R.id.btn_set_end_time, 10);
-		dialog.findViewById(R.id.btn_confirm).performClick();
-		settleList();
+		chooseRange(main, 20, 10);
 		assertEquals(0, lvList.getAdapter().getCount() - 1);
 		assertEquals(1, lvList.getChildCount());
 	}

@@ -115,13 +115,7 @@ public class PeriphListTest {
 
 	@Test
 	public void theAreaChosenIsTheOneSent() {
-		// the multi-area list: a multi-area host's function tab, its peripherals button
-		Activity host = PeriphFlow.openDevice(HOST);
-		((android.widget.RadioButton) ((android.widget.RadioGroup) host.findViewById(R.id.rg_fragmentCtrl)).getChildAt(2))
-				.setChecked(true);
-		PeriphFlow.settle(null);
-		PeriphFlow.click(host, R.id.btn_devConfig);
-		Activity list = PeriphFlow.next(host);
+		Activity list = multiAreaList();
 		assertEquals(MaPeripheralDevMaxActivity.class, list.getClass());
 		Spinner spinnerArea = (Spinner) list.findViewById(R.id.spinner_dev_area);
 		PeriphFlow.pick(spinnerArea, 1);
@@ -149,12 +143,7 @@ public class PeriphListTest {
 	@Test
 	public void renamingInAnotherAreaKeepsTheArea() {
 		// a rename-only device (an entered switch) of the garage keeps its area when renamed
-		Activity host = PeriphFlow.openDevice(HOST);
-		((android.widget.RadioButton) ((android.widget.RadioGroup) host.findViewById(R.id.rg_fragmentCtrl)).getChildAt(2))
-				.setChecked(true);
-		PeriphFlow.settle(null);
-		PeriphFlow.click(host, R.id.btn_devConfig);
-		Activity list = PeriphFlow.next(host);
+		Activity list = multiAreaList();
 		PeriphFlow.pick((Spinner) list.findViewById(R.id.spinner_dev_area), 1);
 		Activity enter = addFromPopup(list, 1);
 		((EditText) enter.findViewById(R.id.et_device_address)).setText("300000004");
@@ -171,6 +160,16 @@ public class PeriphListTest {
 		PeriphFlow.settle(null);
 		assertEquals(2, areaOf("Garage light"));
 		assertEquals(4, lvDevice.getAdapter().getCount());
+	}
+
+	/** The multi-area list: a multi-area host's function tab, its peripherals button. */
+	private static Activity multiAreaList() {
+		Activity host = PeriphFlow.openDevice(HOST);
+		((android.widget.RadioButton) ((android.widget.RadioGroup) host.findViewById(R.id.rg_fragmentCtrl)).getChildAt(2))
+				.setChecked(true);
+		PeriphFlow.settle(null);
+		PeriphFlow.click(host, R.id.btn_devConfig);
+		return PeriphFlow.next(host);
 	}
 
 	private static Activity addFromPopup(Activity list, int s32Item) {
