@@ -4,6 +4,7 @@ import static com.priteto.video.VideoFlow.click;
 import static com.priteto.video.VideoFlow.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** One-key alarm (a type-5 user's main screen → MaRecorderActivity): records, sends the alarm, uploads. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +68,14 @@ public class VideoRecorderTest {
 		Activity recorder = openRecorder();
 		click(recorder, R.id.btn_record);
 		click(recorder, R.id.iv_start);
-		Thread.sleep(1000);
-		click(recorder, R.id.iv_start);
+		// Robolectric's SystemClock.sleep does not wait, so the 10 s countdown ends at once. It stops
+		// the recording itself if the recording has begun by then; else the tap stops it, as a user's would.
+		AppFlow.waitFor(() -> ReflectionHelpers.<Integer>getField(recorder, "m_s32Second") == 0, 5000);
+		settle(null);
+		if (ReflectionHelpers.<Boolean>getField(recorder, "m_bIsRecording")) {
+			click(recorder, R.id.iv_start);
+		}
+		assertFalse(ReflectionHelpers.<Boolean>getField(recorder, "m_bIsRecording"));
 		File[] files = new File(FileUtil.getUpLoadPath()).listFiles();
 		assertEquals(1, files.length);
 
