@@ -241,6 +241,9 @@ public class MaArmFragment extends MaArmBaseFragment {
 
 		// Every request from this panel uses this device id.
 		m_strDevId = m_videoActivity.getDevId();
+		// The privacy switch starts from the device's stored value, so a tap turns it the other way.
+		m_bIsPrivacy = m_dataBase.isDevPrivacy(m_strDevId);
+		m_ivPrivacyFunction.setImageResource(m_bIsPrivacy ? R.drawable.switch_on : R.drawable.switch_off);
 
 		return view;
 	}

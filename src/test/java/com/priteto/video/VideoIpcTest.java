@@ -108,11 +108,17 @@ public class VideoIpcTest {
 		assertEquals("Operation failed", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, StandInServer.get().device(VideoFlow.IPC).m_s32AlarmState);
 
+		click(ipc, R.id.iv_privacy_function);
+		assertEquals(1, StandInServer.get().device(VideoFlow.IPC).m_s32Privacy);
+
 		// left and reopened: the device list of a new start carries the state
 		ipc.finish();
 		ipc = PeriphFlow.openDeviceAgain(VideoFlow.IPC);
 		tvStatus = (TextView) ipc.findViewById(R.id.tv_status);
 		assertEquals("Armed", tvStatus.getText().toString());
+		// the privacy switch starts from the stored state, so a tap turns privacy off
+		click(ipc, R.id.iv_privacy_function);
+		assertEquals(0, StandInServer.get().device(VideoFlow.IPC).m_s32Privacy);
 		click(ipc, R.id.ll_disarm);
 		assertEquals("Disarmed", tvStatus.getText().toString());
 		assertEquals(1, StandInServer.get().device(VideoFlow.IPC).m_s32AlarmState);
