@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -29,6 +30,8 @@ import org.w3c.dom.Document;
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The application: the process-wide state that the screens and services share (context, the account's
@@ -66,7 +69,8 @@ public class MaApplication extends Application {
 	private static LocationManager s_locationManager;
 	private static double s_dCurrentla;
 	private static double s_dCurrentlon;
-	private static String s_strAddress = "";
+	private static volatile String s_strAddress = "";
+	private static final ExecutorService s_geocoderExecutor = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void onCreate() {
@@ -78,7 +82,12 @@ public class MaApplication extends Application {
 			PushUtil.initPush(this);
 			IntentFilter filter = new IntentFilter("ACTION_ALARM_XML");
 			filter.addAction("ACTION_ALARM_JSON");
-			registerReceiver(m_alarmReceiver, filter);
+			// Only this app's own push service and receivers send these; from API 33 other apps are kept out.
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(m_alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(m_alarmReceiver, filter);
+			}
 		}
 	}
 
@@ -421,14 +430,22 @@ public class MaApplication extends Application {
 	private static void setLocation(Location location) {
 		s_dCurrentla = location.getLatitude();
 		s_dCurrentlon = location.getLongitude();
-		try {
-			List<Address> listAddress = new Geocoder(s_context).getFromLocation(s_dCurrentla, s_dCurrentlon, 1);
-			if (listAddress != null && !listAddress.isEmpty() && listAddress.get(0).getAddressLine(0) != null) {
-				s_strAddress = listAddress.get(0).getAddressLine(0);
+		final double dLa = s_dCurrentla;
+		final double dLon = s_dCurrentlon;
+		// The address lookup may go over the network, so it runs off the main thread.
+		s_geocoderExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					List<Address> listAddress = new Geocoder(s_context).getFromLocation(dLa, dLon, 1);
+					if (listAddress != null && !listAddress.isEmpty() && listAddress.get(0).getAddressLine(0) != null) {
+						s_strAddress = listAddress.get(0).getAddressLine(0);
+					}
+				} catch (Exception e) {
+					// no address service: the address stays as it was
+				}
 			}
-		} catch (Exception e) {
-			// no address service: the address stays as it was
-		}
+		});
 	}
 
 	private static final LocationListener s_locationListener = new LocationListener() {
