@@ -163,13 +163,16 @@ public class MainSettingsTest {
 		accounts.findViewById(R.id.iv_more).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_phone)).setText("alarm@example.com");
-		((EditText) dialog.findViewById(R.id.et_pass)).setText("alarm123");
+		((EditText) dialog.findViewById(R.id.et_pass)).setText("alarm/123");
 		((EditText) dialog.findViewById(R.id.et_service_code)).setText("1");
 		dialog.findViewById(R.id.btn_save).performClick();
 		AbsListView lvAccounts = (AbsListView) accounts.findViewById(R.id.lv_account);
 		assertEquals(1, lvAccounts.getAdapter().getCount());
 		assertEquals("alarm@example.com", SharedPreferencesUtil.getAccount());
-		assertEquals("alarm123", SharedPreferencesUtil.getPassword());
+		assertEquals("alarm/123", SharedPreferencesUtil.getPassword());
+		// the edit dialog shows the saved password whole, slash included
+		lvAccounts.performItemClick(null, 0, 0);
+		assertEquals("alarm/123", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pass)).getText().toString());
 	}
 
 	@Test
