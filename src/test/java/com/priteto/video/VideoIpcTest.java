@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -84,6 +85,14 @@ public class VideoIpcTest {
 		Thread.sleep(400);
 		settle(null);
 		assertEquals(View.GONE, video.findViewById(R.id.iv_left).getVisibility());
+
+		// behind another screen, the screen turning on starts no stream
+		new Instrumentation().callActivityOnPause(ipc);
+		ipc.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		settle(null);
+		Field field = MaIpcVideoActivity.class.getDeclaredField("m_bIsCreateVideo");
+		field.setAccessible(true);
+		assertFalse((Boolean) field.get(ipc));
 	}
 
 	/** The last PTZ command that the camera's channel got. */
