@@ -97,7 +97,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
             protected String doInBackground(String... arg0) {
                 HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpPost request = new HttpPost("http://192.168.4.28:8081/oauth2/3rdPartyAuth.php?response_type=code&client_id=YOUR_CLIENT_ID&state=xyz&redirect_uri=https://www.getpostman.com/oauth2/callback");
+                    HttpPost request = new HttpPost("https://192.168.4.28:8081/oauth2/3rdPartyAuth.php?response_type=code&client_id=YOUR_CLIENT_ID&state=xyz&redirect_uri=https://www.getpostman.com/oauth2/callback");
                     request.addHeader("Content-Type", "application/json");
                     HttpParams params = client.getParams();
                     HttpClientParams.setRedirecting(params, false);
@@ -155,7 +155,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
             protected String doInBackground(String... arg0) {
                 HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpPost request = new HttpPost("http://192.168.4.28:8081/oauth2/token.php?redirect_uri=https://www.getpostman.com/oauth2/callback");
+                    HttpPost request = new HttpPost("https://192.168.4.28:8081/oauth2/token.php?redirect_uri=https://www.getpostman.com/oauth2/callback");
                     request.addHeader("Authorization", "Basic " + Base64.encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".getBytes(), Base64.NO_WRAP));
                     request.addHeader("Content-Type", "application/json");
                     JSONObject obj = new JSONObject();
@@ -208,7 +208,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
             protected String doInBackground(String... arg0) {
                 HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpPost request = new HttpPost("http://192.168.4.28:8081/3rdParty/Resource.php");
+                    HttpPost request = new HttpPost("https://192.168.4.28:8081/3rdParty/Resource.php");
                     request.addHeader("Content-Type", "application/json");
                     JSONObject obj = new JSONObject();
                     obj.put("version", "1.0");
